@@ -3,6 +3,7 @@ package com.galdemex.sherbet.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 
 import com.galdemex.sherbet.MainActivity;
@@ -182,7 +183,7 @@ public class MainPlayerProgressBar extends MainPlayerBar
 		// rectangle within the transparent topmost border band.
 		
 		Rect r0 = new Rect();
-		Rect r1 = m_ProgressControl.getContentRect();
+		RectF r1 = m_ProgressControl.getContentRect();
 		r1.roundOut(r0);
 		// The black layer starts at the rounded-out top of the progress content, leaving the band
 		// above it transparent, and reaches the bottom of the bar.

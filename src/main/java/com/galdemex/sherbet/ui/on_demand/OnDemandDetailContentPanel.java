@@ -109,7 +109,7 @@ public class OnDemandDetailContentPanel extends DetailContentPanel {
     }
 
     @Override
-    protected long getDuration() { return m_Asset != null ? m_Asset.duration() : 0; }
+    protected long getDuration() { return m_Asset != null ? Math.round(m_Asset.duration()) : 0; }
 
     @Override
     protected boolean isNewEpisode() {
