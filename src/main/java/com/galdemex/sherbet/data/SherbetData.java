@@ -1,0 +1,751 @@
+package com.galdemex.sherbet.data;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.galdemex.sherbet.App;
+import com.galdemex.sherbet.R;
+
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.basic.DefaultOAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The app's data and session, one instance. It walks the startup steps the main frame drives by
+ * status number: connectivity (20 checking, 21 no network, 22 server unreachable, 23 reached),
+ * environment list with upgrade information (30 loading, 31 failed, 32 loaded), configuration
+ * (40, 41, 42), sign-in (51 ready, 60 signing in, 61 wrong email or password, 62 must migrate,
+ * 63 signed in) and the user profile (70, 71, 72). Listeners hear of every change on the UI
+ * thread. The core comes first; each area (channels, on demand, player...) adds its members
+ * after it.
+ */
+public class SherbetData {
+	/**
+	 * Overridden in part by each listener; every notification arrives on the UI thread.
+	 */
+	public static class Listener {
+		public void onStatusChanged() {
+		}
+
+		public void onUpdateDataStatus() {
+		}
+
+		public void onUserReLogin() {
+		}
+
+		public void onUserProfileUpdated() {
+		}
+
+		public void onChannelsUpdated() {
+		}
+
+		public void onChannelRewindsUpdated() {
+		}
+
+		public void onRecordingsUpdated() {
+		}
+
+		public void onRecordingRulesUpdated() {
+		}
+
+		public void onEntitlementsUpdated() {
+		}
+
+		public void onWatchListUpdated() {
+		}
+
+		public void onResumesLoaded() {
+		}
+
+		public void onVODFoldersUpdated() {
+		}
+
+		public void onDevicesLoaded() {
+		}
+
+		public void onHDMIUpdated() {
+		}
+
+		public void onSamsungAccountLoaded() {
+		}
+
+		public void onImageLoaded(ImageCache.Request request) {
+		}
+	}
+
+	/**
+	 * One server environment from the environment list.
+	 */
+	public static class Environment {
+		protected JSONObject m_Data;
+
+		public Environment(JSONObject data) {
+			m_Data = data;
+		}
+
+		public String getName() {
+			return m_Data.optString("name");
+		}
+
+		public String getDisplayName() {
+			return m_Data.optString("display_name", getName());
+		}
+
+		public String getServerUrl() {
+			return m_Data.optString("server_url");
+		}
+	}
+
+	/**
+	 * The environments in the list's order.
+	 */
+	public static class Environments extends ArrayList<Environment> {
+		private static final long serialVersionUID = 1L;
+
+		public Environments(JSONArray list) {
+			for (int i = 0; list != null && i < list.length(); i++) {
+				JSONObject data = list.optJSONObject(i);
+				if (data != null)
+					add(new Environment(data));
+			}
+		}
+
+		public Environment getEnvironment(String name) {
+			for (Environment environment : this)
+				if (environment.getName().equals(name))
+					return environment;
+			return null;
+		}
+	}
+
+	private static SherbetData m_Instance = null;
+
+	protected final CopyOnWriteArrayList<Listener> m_Listeners = new CopyOnWriteArrayList<Listener>();
+	protected volatile int m_Status = 0;
+	protected boolean m_Running = false;
+
+	protected Environments m_Environments = null;
+	protected Environment m_Environment = null;
+	protected boolean m_HasUpgrade = false;
+	protected boolean m_MustUpgrade = false;
+	protected String m_LatestVersion = null;
+	protected String m_DownloadUrl = null;
+	protected Timer m_UpdateStatusTimer = null;
+
+	protected JSONObject m_Configuration = null;
+	protected CmsConfig m_CmsConfig = new CmsConfig();
+	protected OAuthConsumer m_Consumer = null;
+	protected OAuthConsumer m_NoAuthConsumer = null;
+	protected OAuthConsumer m_HttpConsumer = null;
+	protected OAuthConsumer m_HttpNoAuthConsumer = null;
+
+	protected String m_Token = null;
+	protected String m_TokenSecret = null;
+	protected boolean m_LurkerUser = false;
+	protected String m_LoggingUserEmail = null;
+	protected String m_LoggingUserPassword = null;
+	protected boolean m_LoggingUserRemember = true;
+	protected boolean m_LoggingUserReLogging = false;
+	protected Boolean m_LoggingUserLurker = null;
+	protected boolean m_LoggingUserSucceeded = false;
+	protected boolean m_LoggingUserMigrated = false;
+
+	protected User m_User = new User();
+
+	public static synchronized SherbetData getInstance() {
+		if (m_Instance == null)
+			m_Instance = new SherbetData();
+		return m_Instance;
+	}
+
+	protected Context getContext() {
+		return App.getInstance();
+	}
+
+	// Listeners =====================================================================================
+
+	public void addListener(Listener listener) {
+		m_Listeners.addIfAbsent(listener);
+	}
+
+	public void removeListener(Listener listener) {
+		m_Listeners.remove(listener);
+	}
+
+	/**
+	 * Calls the Listener method named event, with args, on every listener, later on the UI
+	 * thread. A listener removed before then is not called.
+	 */
+	public void notifyListeners(final String event, final Object... args) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				for (Method method : Listener.class.getMethods()) {
+					if (!method.getName().equals(event) || method.getParameterTypes().length != args.length)
+						continue;
+					for (Listener listener : m_Listeners) {
+						try {
+							method.invoke(listener, args);
+						} catch (Exception e) {
+							Log.d("Sherbet", String.format("SherbetData.%s listener exception: %s", event, e.getCause()));
+						}
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Runs one request; the listener's onComplete comes on the UI thread.
+	 */
+	protected ContentRequest request(String url, String method, ContentRequest.PostData postData, int sign, ContentRequest.Listener listener) {
+		ContentRequest request = new ContentRequest(url, listener);
+		request.setMethod(method);
+		request.setPostData(postData);
+		request.setOAuthSign(sign);
+		request.execute();
+		return request;
+	}
+
+	// Status ========================================================================================
+
+	public int getStatus() {
+		return m_Status;
+	}
+
+	/**
+	 * Changes the status and tells the listeners.
+	 */
+	public void setStatus(int status) {
+		m_Status = status;
+		notifyListeners("onStatusChanged");
+	}
+
+	/**
+	 * Changes the status without telling anyone, for a caller that carries on itself.
+	 */
+	public void initStatus(int status) {
+		m_Status = status;
+	}
+
+	public boolean isReady() {
+		return m_Status >= 100;
+	}
+
+	/**
+	 * True when startup stopped on a failure: no network, no server, or a list, configuration,
+	 * sign-in or profile that failed.
+	 */
+	public boolean isFailed() {
+		switch (m_Status) {
+		case 21: case 22: case 31: case 41: case 61: case 71:
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the app is in the foreground; the update status timer checks only then.
+	 */
+	public void running(boolean running) {
+		m_Running = running;
+	}
+
+	/**
+	 * 20, then 21 without a network, else 22 or 23 once the product server did or did not
+	 * accept a connection.
+	 */
+	public void checkConnectivity() {
+		setStatus(20);
+		ConnectivityManager manager = (ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager != null ? manager.getActiveNetworkInfo() : null;
+		if (network == null || !network.isConnected()) {
+			setStatus(21);
+			return;
+		}
+		final Uri server = Uri.parse(getContext().getString(R.string.app_server_config));
+		new Thread(new Runnable() {
+			public void run() {
+				boolean reached = false;
+				try {
+					Socket socket = new Socket();
+					try {
+						int port = server.getPort() > 0 ? server.getPort() : ("https".equals(server.getScheme()) ? 443 : 80);
+						socket.connect(new InetSocketAddress(server.getHost(), port), 15000);
+						reached = true;
+					} finally {
+						socket.close();
+					}
+				} catch (Exception e) {
+					Log.d("Sherbet", "SherbetData.checkConnectivity: " + e);
+				}
+				final int status = reached ? 23 : 22;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						setStatus(status);
+					}
+				});
+			}
+		}).start();
+	}
+
+	// Environments and upgrade ======================================================================
+
+	/**
+	 * The product configuration URL with the app's os, product and version.
+	 */
+	protected String environmentsUrl() {
+		Context context = getContext();
+		return Uri.parse(context.getString(R.string.app_server_config)).buildUpon()
+			.appendQueryParameter("os", context.getString(R.string.app_server_os))
+			.appendQueryParameter("product", context.getString(R.string.app_server_product))
+			.appendQueryParameter("version", context.getString(R.string.app_version))
+			.build().toString();
+	}
+
+	/**
+	 * 30, then 32 with the list and upgrade information, or 31.
+	 */
+	public void loadEnvironments() {
+		setStatus(30);
+		request(environmentsUrl(), null, null, ContentRequest.SignType.NoSign, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				JSONObject data = request.getObjectResponse();
+				if (data == null || data.optJSONArray("environments") == null) {
+					setStatus(31);
+					return;
+				}
+				m_Environments = new Environments(data.optJSONArray("environments"));
+				setUpgradeInfo(data);
+				setStatus(32);
+			}
+		});
+	}
+
+	protected void setUpgradeInfo(JSONObject data) {
+		m_HasUpgrade = data.optBoolean("upgrade");
+		m_MustUpgrade = data.optBoolean("must_upgrade");
+		m_LatestVersion = data.optString("latest_version", null);
+		m_DownloadUrl = data.optString("download_url", null);
+	}
+
+	public boolean loadedEnvironments() {
+		return m_Environments != null;
+	}
+
+	public Environments getEnvironments() {
+		return m_Environments;
+	}
+
+	public void setEnvironment(Environment environment) {
+		m_Environment = environment;
+	}
+
+	public Environment getEnvironment() {
+		return m_Environment;
+	}
+
+	public boolean hasEnvironment() {
+		return m_Environment != null;
+	}
+
+	/**
+	 * The environment this build is fixed to; empty when the user or the saved choice decides.
+	 */
+	public String getEnvironmentName() {
+		return getContext().getString(R.string.app_server_environment);
+	}
+
+	public String getEnvironmentDisplayName() {
+		return m_Environment != null ? m_Environment.getDisplayName() : "";
+	}
+
+	public void clearEnvironments() {
+		m_Environments = null;
+		m_Environment = null;
+		m_HasUpgrade = false;
+		m_MustUpgrade = false;
+		m_LatestVersion = null;
+		m_DownloadUrl = null;
+	}
+
+	public boolean hasUpgradel() {
+		return m_HasUpgrade;
+	}
+
+	public boolean mustUpgrade() {
+		return m_MustUpgrade;
+	}
+
+	/**
+	 * false dismisses an optional upgrade for this session.
+	 */
+	public void setHasUpgrade(boolean hasUpgrade) {
+		m_HasUpgrade = hasUpgrade;
+	}
+
+	public String getLatestVersion() {
+		return m_LatestVersion;
+	}
+
+	public String getDownloadUrl() {
+		return m_DownloadUrl;
+	}
+
+	/**
+	 * Asks the product server again. A new latest version, or an upgrade that became compulsory,
+	 * replaces the upgrade information and returns the startup to 32, where it is offered.
+	 */
+	public void checkUpdateStatus() {
+		request(environmentsUrl(), null, null, ContentRequest.SignType.NoSign, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				JSONObject data = request.getObjectResponse();
+				if (data == null)
+					return;
+				if (!TextUtils.equals(m_LatestVersion, data.optString("latest_version", null))
+					|| (!m_MustUpgrade && data.optBoolean("must_upgrade"))) {
+					setUpgradeInfo(data);
+					setStatus(32);
+				}
+			}
+		});
+	}
+
+	/**
+	 * true checks the update status every five minutes while the app runs; false stops that.
+	 */
+	public synchronized void setupUpdateStatusTimer(boolean enable) {
+		if (m_UpdateStatusTimer != null) {
+			m_UpdateStatusTimer.cancel();
+			m_UpdateStatusTimer = null;
+		}
+		if (enable) {
+			m_UpdateStatusTimer = new Timer();
+			m_UpdateStatusTimer.schedule(new TimerTask() {
+				public void run() {
+					if (m_Running) {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								checkUpdateStatus();
+							}
+						});
+					}
+				}
+			}, 5 * 60 * 1000, 5 * 60 * 1000);
+		}
+	}
+
+	// Configuration =================================================================================
+
+	/**
+	 * 40, then the app configuration from the environment's server and the publisher config from
+	 * the CMS it names: 42, or 41 if either fails.
+	 */
+	public void loadConfiguration() {
+		setStatus(40);
+		Context context = getContext();
+		String url = Uri.parse(makeServerUrl("/v3/app/configuration.json")).buildUpon()
+			.appendQueryParameter("os", context.getString(R.string.app_server_os))
+			.appendQueryParameter("product", context.getString(R.string.app_server_product))
+			.appendQueryParameter("version", context.getString(R.string.app_version))
+			.build().toString();
+		request(url, null, null, ContentRequest.SignType.NoSign, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				JSONObject data = request.getObjectResponse();
+				if (data == null) {
+					setStatus(41);
+					return;
+				}
+				m_Configuration = data;
+				setupConsumers();
+				request(m_CmsConfig.url(), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+					public void onComplete(ContentRequest request) {
+						JSONObject data = request.getObjectResponse();
+						if (data == null) {
+							m_Configuration = null;
+							setStatus(41);
+							return;
+						}
+						m_CmsConfig.load(data);
+						m_CmsConfig.loaded(true);
+						setStatus(42);
+					}
+				});
+			}
+		});
+	}
+
+	public boolean hasConfiguration() {
+		return m_Configuration != null && m_CmsConfig.loaded();
+	}
+
+	public void clearConfiguration() {
+		m_Configuration = null;
+		m_CmsConfig.clear();
+		setupConsumers();
+	}
+
+	public CmsConfig getCmsConfig() {
+		return m_CmsConfig;
+	}
+
+	protected String configuration(String key) {
+		return m_Configuration != null ? m_Configuration.optString(key, null) : null;
+	}
+
+	public String getCMSUrl() {
+		return configuration("cms_url");
+	}
+
+	public String getCMSUrl_VOD() {
+		return configuration("cms_vod_url");
+	}
+
+	public String getSignupUrl() {
+		return configuration("signup_url");
+	}
+
+	/**
+	 * path (starting with "/") on the chosen environment's server.
+	 */
+	public String makeServerUrl(String path) {
+		return m_Environment.getServerUrl() + path;
+	}
+
+	// OAuth =========================================================================================
+
+	/**
+	 * The consumers carry the app's key from the configuration; the signed-in ones add the
+	 * user's token. Without a configuration there are none and requests go unsigned.
+	 */
+	protected void setupConsumers() {
+		String key = configuration("consumer_key");
+		String secret = configuration("consumer_secret");
+		if (key == null || secret == null) {
+			m_Consumer = m_NoAuthConsumer = m_HttpConsumer = m_HttpNoAuthConsumer = null;
+			return;
+		}
+		m_Consumer = new DefaultOAuthConsumer(key, secret);
+		m_NoAuthConsumer = new DefaultOAuthConsumer(key, secret);
+		m_HttpConsumer = new CommonsHttpOAuthConsumer(key, secret);
+		m_HttpNoAuthConsumer = new CommonsHttpOAuthConsumer(key, secret);
+		if (m_Token != null) {
+			m_Consumer.setTokenWithSecret(m_Token, m_TokenSecret);
+			m_HttpConsumer.setTokenWithSecret(m_Token, m_TokenSecret);
+		}
+	}
+
+	/**
+	 * Signs HttpURLConnection requests as the signed-in user.
+	 */
+	public OAuthConsumer getConsumer() {
+		return m_Consumer;
+	}
+
+	/**
+	 * Signs HttpURLConnection requests as the app only.
+	 */
+	public OAuthConsumer getNoAuthConsumer() {
+		return m_NoAuthConsumer;
+	}
+
+	/**
+	 * Signs HttpClient requests as the signed-in user.
+	 */
+	public OAuthConsumer getHttpConsumer() {
+		return m_HttpConsumer;
+	}
+
+	/**
+	 * Signs HttpClient requests as the app only.
+	 */
+	public OAuthConsumer getHttpNoAuthConsumer() {
+		return m_HttpNoAuthConsumer;
+	}
+
+	// Sign-in =======================================================================================
+
+	/**
+	 * 60, then 63 signed in, 62 when the account must be migrated, or 61.
+	 */
+	public void login(String email, String password, boolean remember) {
+		signIn(email, password, remember, false, false);
+	}
+
+	/**
+	 * Signs in as a guest, with the same statuses as login.
+	 */
+	public void loginLurker() {
+		signIn(null, null, false, false, true);
+	}
+
+	/**
+	 * Signs in as another user while the app runs: the status stays, and onUserReLogin tells the
+	 * result. A failure keeps the current sign-in.
+	 */
+	public void reLogin(String email, String password, boolean remember) {
+		signIn(email, password, remember, true, false);
+	}
+
+	protected void signIn(String email, String password, boolean remember, final boolean reLogging, final boolean lurker) {
+		m_LoggingUserEmail = email;
+		m_LoggingUserPassword = password;
+		m_LoggingUserRemember = remember;
+		m_LoggingUserReLogging = reLogging;
+		m_LoggingUserLurker = lurker ? Boolean.TRUE : null;
+		m_LoggingUserSucceeded = false;
+		m_LoggingUserMigrated = false;
+
+		ContentRequest.PostData form = new ContentRequest.PostData();
+		if (lurker) {
+			form.add(new BasicNameValuePair("lurker", "true"));
+		} else {
+			form.add(new BasicNameValuePair("email", email));
+			form.add(new BasicNameValuePair("password", password));
+		}
+		if (!reLogging)
+			setStatus(60);
+		request(makeServerUrl("/v3/user/login.json"), "POST", form, ContentRequest.SignType.signNoAuth, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				JSONObject data = request.getObjectResponse();
+				String token = data != null ? data.optString("oauth_token", null) : null;
+				String secret = data != null ? data.optString("oauth_token_secret", null) : null;
+				if (token != null && secret != null) {
+					m_Token = token;
+					m_TokenSecret = secret;
+					m_LurkerUser = lurker;
+					setupConsumers();
+					m_LoggingUserSucceeded = true;
+				} else {
+					m_LoggingUserMigrated = data != null && data.optBoolean("migrate");
+				}
+				if (reLogging)
+					notifyListeners("onUserReLogin");
+				else
+					setStatus(m_LoggingUserSucceeded ? 63 : m_LoggingUserMigrated ? 62 : 61);
+			}
+		});
+	}
+
+	public boolean loggedIn() {
+		return m_Token != null;
+	}
+
+	public boolean isLurkerUser() {
+		return m_LurkerUser;
+	}
+
+	public String getLoggingUserEmail() {
+		return m_LoggingUserEmail;
+	}
+
+	public String getLoggingUserPassword() {
+		return m_LoggingUserPassword;
+	}
+
+	public boolean getLoggingUserRemember() {
+		return m_LoggingUserRemember;
+	}
+
+	public boolean getLoggingUserReLogging() {
+		return m_LoggingUserReLogging;
+	}
+
+	/**
+	 * Not null while the sign-in in hand is a guest's.
+	 */
+	public Boolean getLoggingUserLurker() {
+		return m_LoggingUserLurker;
+	}
+
+	public boolean getLoggingUserSucceeded() {
+		return m_LoggingUserSucceeded;
+	}
+
+	public boolean getLoggingUserMigrated() {
+		return m_LoggingUserMigrated;
+	}
+
+	/**
+	 * Signs out: the user's token and data go, the environment and configuration stay, and the
+	 * status returns to 0 for the caller's next startup.
+	 */
+	public void uninitialize() {
+		setupUpdateStatusTimer(false);
+		clearUserData();
+		m_Token = null;
+		m_TokenSecret = null;
+		m_LurkerUser = false;
+		m_LoggingUserEmail = null;
+		m_LoggingUserPassword = null;
+		m_LoggingUserLurker = null;
+		m_LoggingUserSucceeded = false;
+		m_LoggingUserMigrated = false;
+		setupConsumers();
+		initStatus(0);
+	}
+
+	/**
+	 * Drops what was loaded for the signed-in user.
+	 */
+	public void clearUserData() {
+		m_User = new User();
+	}
+
+	// User ==========================================================================================
+
+	/**
+	 * 70, then 72 with the profile, or 71.
+	 */
+	public void loadUser() {
+		setStatus(70);
+		requestUser(new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				setStatus(m_User.loaded() ? 72 : 71);
+			}
+		});
+	}
+
+	/**
+	 * Loads the profile again; onUserProfileUpdated follows.
+	 */
+	public void refreshUser() {
+		requestUser(new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				notifyListeners("onUserProfileUpdated");
+			}
+		});
+	}
+
+	protected void requestUser(final ContentRequest.Listener done) {
+		request(makeServerUrl("/v3/user/profile.json"), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				JSONObject data = request.getObjectResponse();
+				if (data != null)
+					m_User = new User(data);
+				done.onComplete(request);
+			}
+		});
+	}
+
+	public User getUser() {
+		return m_User;
+	}
+}
