@@ -15,9 +15,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads images over HTTP on background threads and keeps them in memory by URL. loadImage returns
- * a cached image at once, or null and reports the finished request later, on the loading thread,
- * to the request's listener and to every SherbetData.Listener.onImageLoaded. Requests for a URL
- * already loading wait for that load.
+ * a cached image at once, or null and reports the finished request later: to the request's
+ * listener on the loading thread, and to every SherbetData.Listener.onImageLoaded on the UI
+ * thread. Requests for a URL already loading wait for that load; a failed load reports no image.
  */
 public class ImageCache {
 	public static class Listener {
