@@ -267,7 +267,7 @@ public class ContentPanelStack extends ViewGroup {
 			ContentPanel panel = this.m_PanelList.get(cur);
 			panel.onPanelDidPush();
 
-			ContentPanel curPanel = (1 < cur) ? this.m_PanelList.get((cur - 1)) : null;
+			ContentPanel curPanel = (0 < cur) ? this.m_PanelList.get((cur - 1)) : null;
 			if (curPanel != null) {
 				curPanel.onPanelDidPush(panel);
 			}
@@ -601,7 +601,7 @@ public class ContentPanelStack extends ViewGroup {
 						popPanelsList.add(panel);
 						panel.onPanelWillPop();
 
-						ContentPanel curPanel = (1 < cur) ? this.m_PanelList.get((cur - 1)) : null;
+						ContentPanel curPanel = (0 < cur) ? this.m_PanelList.get((cur - 1)) : null;
 						if (curPanel != null) {
 							curPanel.onPanelWillPop(panel);
 						}

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContentPanelStackTest {
 
-	/** A panel with a heading bar across its top that logs its activation. */
+	/** A panel with a heading bar across its top that logs its activation and the panels above it. */
 	static class Panel extends ContentPanel {
 		final String m_Name;
 		final List<String> m_Log;
@@ -51,6 +51,16 @@ public class ContentPanelStackTest {
 		public void deactivate() {
 			super.deactivate();
 			m_Log.add(m_Name + " off");
+		}
+
+		@Override
+		public void onPanelDidPush(ContentPanel panel) {
+			m_Log.add(m_Name + ": +" + ((Panel) panel).m_Name);
+		}
+
+		@Override
+		public void onPanelWillPop(ContentPanel panel) {
+			m_Log.add(m_Name + ": -" + ((Panel) panel).m_Name);
 		}
 
 		@Override
@@ -137,6 +147,19 @@ public class ContentPanelStackTest {
 		assertEquals(1, stack.getChildCount());
 		assertTrue(root.activated());
 		assertFalse(list.activated() || detail.activated());
-		assertEquals(Arrays.asList("root on", "list on", "detail on", "detail off", "list off"), log);
+		assertEquals(Arrays.asList("root on", "list on", "root: +list", "detail on", "list: +detail",
+				"detail off", "list: -detail", "list off", "root: -list"), log);
+	}
+
+	/** As on phones, where settings opens with a category panel already above its root. */
+	@Test
+	public void theRootOfAStackBuiltAtOnceHearsOfThePanelAboveIt() {
+		ContentPanelStack.PanelList panels = new ContentPanelStack.PanelList();
+		panels.add(new Panel(activity, "settings", log));
+		panels.add(new Panel(activity, "category", log));
+		stack.initContentPanel(panels);
+		stack.didInit();
+
+		assertEquals(Arrays.asList("settings on", "category on", "settings: +category"), log);
 	}
 }

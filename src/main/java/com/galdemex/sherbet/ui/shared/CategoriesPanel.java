@@ -96,7 +96,7 @@ public class CategoriesPanel extends BasicView {
 					: (m_Enabled && Screen.isPhone()) ? R.drawable.disclosure_icon_right : 0;
 			m_IconView.setImageResource(iconId);
 			setBackgroundColor(m_Selected ? 0xFF3A3A3A : 0);
-			requestLayout();
+			doLayout();
 		}
 
 		@Override
@@ -171,6 +171,7 @@ public class CategoriesPanel extends BasicView {
 			}
 		}
 		requestLayout();
+		doLayout();
 	}
 
 	protected void addRow(final int category) {
