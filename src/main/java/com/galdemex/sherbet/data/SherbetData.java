@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.galdemex.sherbet.App;
 import com.galdemex.sherbet.R;
+import com.galdemex.sherbet.data.folder.Entitlement;
+import com.galdemex.sherbet.data.folder.FolderAsset;
 
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -747,5 +749,169 @@ public class SherbetData {
 
 	public User getUser() {
 		return m_User;
+	}
+
+	// ---- start ----
+	// What MainActivity's launch intent asked for: a movie to rent and play, the outside account
+	// service's (Yosemite) sign-in code for the TV account that asked, and that TV as the remote
+	// player. Once per signed-in user, when the app is ready (100) while that business is open, the
+	// movie's offers and that account are loaded (once), and onSamsungAccountLoaded lets the main
+	// frame check that the two accounts are linked. Clearing the ids closes the business.
+
+	protected String m_PlayVodId = null;
+	protected FolderAsset m_PlayVodAsset = null;
+	protected String m_YosemiteCode = null;
+	protected String m_YosemiteToken = null;
+	protected String m_SamsungId = null;
+	protected String m_PlayerId = null;
+	protected int m_LaunchLoading = 0;
+	protected String m_LaunchUserToken = null;
+
+	public void setLaunch(String playVodId, String yosemiteCode, String playerId) {
+		m_PlayVodId = playVodId;
+		m_PlayVodAsset = null;
+		m_YosemiteCode = yosemiteCode;
+		m_YosemiteToken = null;
+		m_SamsungId = null;
+		m_PlayerId = playerId;
+		m_LaunchLoading = 0;
+		m_LaunchUserToken = null;
+		if (yosemiteCode != null)
+			addListener(m_LaunchListener);
+		else
+			removeListener(m_LaunchListener);
+	}
+
+	protected Listener m_LaunchListener = new Listener() {
+		@Override
+		public void onStatusChanged() {
+			if (m_Status == 100 && m_YosemiteCode != null && m_LaunchLoading == 0 && !TextUtils.equals(m_Token, m_LaunchUserToken)) {
+				m_LaunchUserToken = m_Token;
+				if (m_SamsungId == null)
+					loadLaunch();
+				else
+					notifyListeners("onSamsungAccountLoaded");
+			}
+		}
+	};
+
+	/**
+	 * The movie's asset (when one was asked for) and the TV account: the code is exchanged for an
+	 * access token at the auth server and the account read from the api server with it. When both
+	 * are in, onSamsungAccountLoaded; when either fails, status 12.
+	 */
+	protected void loadLaunch() {
+		final Context context = getContext();
+		m_LaunchLoading = (m_PlayVodId != null) ? 2 : 1;
+		if (m_PlayVodId != null) {
+			request(FolderAsset.detailUrl(m_PlayVodId), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+				public void onComplete(ContentRequest request) {
+					JSONObject data = request.getObjectResponse();
+					m_PlayVodAsset = data != null ? new FolderAsset(data) : null;
+					launchLoaded();
+				}
+			});
+		}
+		ContentRequest.PostData form = new ContentRequest.PostData(new BasicNameValuePair("code", m_YosemiteCode));
+		request(context.getString(R.string.app_yosemite_auth_server) + "/token", "POST", form, ContentRequest.SignType.NoSign, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				JSONObject data = request.getObjectResponse();
+				m_YosemiteToken = data != null ? data.optString("access_token", null) : null;
+				if (m_YosemiteToken == null) {
+					launchLoaded();
+					return;
+				}
+				ContentRequest account = new ContentRequest(context.getString(R.string.app_yosemite_api_server) + "/me", new ContentRequest.Listener() {
+					public void onComplete(ContentRequest request) {
+						JSONObject data = request.getObjectResponse();
+						m_SamsungId = data != null ? data.optString("id", null) : null;
+						launchLoaded();
+					}
+				});
+				account.setOAuthSign(ContentRequest.SignType.NoSign);
+				account.setHeaders(new ContentRequest.PostData(new BasicNameValuePair("Authorization", "Bearer " + m_YosemiteToken)));
+				account.execute();
+			}
+		});
+	}
+
+	protected void launchLoaded() {
+		if (--m_LaunchLoading > 0)
+			return;
+		if (m_SamsungId != null && (m_PlayVodId == null || m_PlayVodAsset != null)) {
+			notifyListeners("onSamsungAccountLoaded");
+		} else {
+			m_YosemiteCode = null;
+			setStatus(12);
+		}
+	}
+
+	public String getPlayVodId() {
+		return m_PlayVodId;
+	}
+
+	public FolderAsset getPlayVodAsset() {
+		return m_PlayVodAsset;
+	}
+
+	/**
+	 * The movie's rental offer; null without one, or before the movie is loaded.
+	 */
+	public Entitlement getPlayVodEntitlement() {
+		if (m_PlayVodAsset != null && m_PlayVodAsset.entitlements() != null)
+			for (Entitlement offer : m_PlayVodAsset.entitlements())
+				if (offer.type() == 2)
+					return offer;
+		return null;
+	}
+
+	/**
+	 * The TV account's id, once loaded ("" until then, so it never matches a linked id).
+	 */
+	public String getSamsungId() {
+		return m_SamsungId != null ? m_SamsungId : "";
+	}
+
+	/**
+	 * Forgets the TV account and the TV; the launch's business is done.
+	 */
+	public void clearSamsungIds() {
+		m_SamsungId = null;
+		m_YosemiteCode = null;
+		m_PlayerId = null;
+	}
+
+	/**
+	 * The TV that opened the app, among the remote players found.
+	 */
+	public Remote.Player getPlayer() {
+		if (m_PlayerId != null)
+			for (Remote.Player player : getRemote().players())
+				if (m_PlayerId.equals(player.getId()))
+					return player;
+		return null;
+	}
+
+	/**
+	 * Links the signed-in user to the TV account: 7 once the profile shows the link, 11 when
+	 * the TV account belongs to another user, 12 on any other failure.
+	 */
+	public void linkSamsungAccount() {
+		ContentRequest.PostData form = new ContentRequest.PostData(new BasicNameValuePair("access_token", m_YosemiteToken));
+		request(makeServerUrl("/v3/user/linked_account.json"), "POST", form, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				if (request.getResponseCode() == 409) {
+					setStatus(11);
+				} else if (request.getResponseCode() != 200) {
+					setStatus(12);
+				} else {
+					requestUser(new ContentRequest.Listener() {
+						public void onComplete(ContentRequest request) {
+							setStatus(7);
+						}
+					});
+				}
+			}
+		});
 	}
 }
