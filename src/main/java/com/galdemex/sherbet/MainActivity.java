@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -60,7 +61,6 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		g_Instance = this;
-		Screen.initialize(this);
 
 		Intent intent = getIntent();
 		SherbetData.getInstance().setLaunch(intent.getStringExtra(ExtraVodId),
@@ -74,7 +74,10 @@ public class MainActivity extends Activity {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
-		registerReceiver(m_ScreenReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(m_ScreenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(m_ScreenReceiver, filter);
 	}
 
 	@Override

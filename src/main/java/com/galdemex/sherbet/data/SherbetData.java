@@ -866,10 +866,10 @@ public class SherbetData {
 	}
 
 	/**
-	 * The TV account's id, once loaded ("" until then, so it never matches a linked id).
+	 * The TV account's id, once loaded.
 	 */
 	public String getSamsungId() {
-		return m_SamsungId != null ? m_SamsungId : "";
+		return m_SamsungId;
 	}
 
 	/**
