@@ -79,6 +79,8 @@ public class ConfirmTransaction extends YosemiteBase {
 
 	@Override
 	public boolean goBack() {
+		if (SherbetData.getInstance().getStatus() == 8)
+			return false;
 		SherbetData.getInstance().setStatus(8);
 		return true;
 	}

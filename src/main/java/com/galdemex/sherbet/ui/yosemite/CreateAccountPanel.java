@@ -40,6 +40,8 @@ public class CreateAccountPanel extends YosemiteBase {
 
 	@Override
 	public boolean goBack() {
+		if (SherbetData.getInstance().getStatus() == 1)
+			return false;
 		SherbetData.getInstance().setStatus(1);
 		return true;
 	}

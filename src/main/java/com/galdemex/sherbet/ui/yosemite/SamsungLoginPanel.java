@@ -45,6 +45,8 @@ public class SamsungLoginPanel extends YosemiteBase {
 
 	@Override
 	public boolean goBack() {
+		if (SherbetData.getInstance().getStatus() == 1)
+			return false;
 		SherbetData.getInstance().setStatus(1);
 		return true;
 	}

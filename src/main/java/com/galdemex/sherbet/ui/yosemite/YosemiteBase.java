@@ -38,7 +38,8 @@ public abstract class YosemiteBase extends ContentBar {
 	public abstract int getType();
 
 	/**
-	 * Steps back within the flow; false leaves the back key to MainFrame (it offers to exit).
+	 * Steps back within the flow; false when there is no step back (MainFrame then offers to exit,
+	 * or stops unwinding). A step changes the status at once, so asking again gives false.
 	 */
 	public boolean goBack() {
 		return false;
