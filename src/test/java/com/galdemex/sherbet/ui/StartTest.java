@@ -219,6 +219,8 @@ public class StartTest {
         awaitPanel(SplashPanel.class).m_LoginButton.performClick();
         UpgradeAvailablePanel upgrade = awaitPanel(UpgradeAvailablePanel.class);
         assertNull(upgrade.m_ContinueButton);
+        await(5000, () -> upgrade.m_InstructionsLabel.getWidth() > 0);
+        assertEquals("You Must Upgrade", upgrade.m_InstructionsLabel.getText().toString());
         assertTrue(SherbetData.getInstance().mustUpgrade());
         assertEquals(32, SherbetData.getInstance().getStatus());
     }

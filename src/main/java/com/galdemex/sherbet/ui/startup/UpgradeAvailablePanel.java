@@ -192,7 +192,7 @@ public class UpgradeAvailablePanel extends ContentBar
             
             m_ProductVersionLabel.layout(envLeft, top, envLeft + labelWidth, top + labelHeight);
             top += labelHeight;
-            m_ProductVersionValue.layout(envLeft, top, envLeft + valueWidth, top + instructionsHeight);
+            m_InstructionsLabel.layout(envLeft, top, envLeft + valueWidth, top + instructionsHeight);
             top += instructionsHeight + textVMargin;
             
             envLeft = left;
@@ -217,7 +217,7 @@ public class UpgradeAvailablePanel extends ContentBar
             // top + 5 to top + 35.
             m_ProductVersionLabel.layout(envLeft, top + (envHeight - labelHeight) / 2, envLeft + labelWidth, top + (envHeight + labelHeight) / 2);
             envLeft += labelWidth + labelHMargin;
-            m_ProductVersionValue.layout(envLeft, top, envLeft + valueWidth, top + instructionsHeight);
+            m_InstructionsLabel.layout(envLeft, top, envLeft + valueWidth, top + instructionsHeight);
             top += envHeight + textVMargin;
             
             envLeft = left;
