@@ -279,7 +279,7 @@ public class UpgradeAvailablePanel extends ContentBar
             if (url == null || url.length() == 0)
             {
                 Context context = App.getInstance();
-                url = String.format("market://details?%s", context.getPackageName());
+                url = String.format("market://details?id=%s", context.getPackageName());
             }
             
             Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
