@@ -502,7 +502,6 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     if (m_InitializeStatus == InitStatus.Failed) {
       disconnectEngineFromWindow();
       destroyEngine();
-      notifyListeners("onPlayerInitialized");
     } else {
       connectSourceToEngine();
     }

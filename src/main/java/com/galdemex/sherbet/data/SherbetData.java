@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.galdemex.sherbet.App;
 import com.galdemex.sherbet.R;
+import com.galdemex.sherbet.data.folder.Entitlement;
+import com.galdemex.sherbet.player.SherbetPlayerControl;
 
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -747,5 +749,118 @@ public class SherbetData {
 
 	public User getUser() {
 		return m_User;
+	}
+
+	// ---- player ----
+
+	protected boolean m_HDMIConnected = false;
+	protected Devices m_Devices = new Devices();
+	protected Remote m_Remote = new Remote();
+	protected Remote.Player m_Player = null;
+	protected JSONObject m_BarkerData = null;
+	protected BarkerChannel m_BarkerChannel = new BarkerChannel();
+	protected Channel m_CurrentChannel = null;
+	protected String m_PlayVodId = null;
+	protected Entitlement m_PlayVodEntitlement = null;
+	protected String m_DeeplinkUri = null;
+
+	/**
+	 * The player engine's server, from the configuration.
+	 */
+	public String getPEUrl() {
+		return configuration("pe_url");
+	}
+
+	public boolean getIsPreProduction() {
+		return m_Environment != null && m_Environment.m_Data.optBoolean("pre_production");
+	}
+
+	/**
+	 * This device's id: the player's platform UUID.
+	 */
+	public String GetUUID() {
+		SherbetPlayerControl player = SherbetPlayerControl.getInstance();
+		return (player != null) ? player.getPlatformUUID() : null;
+	}
+
+	/**
+	 * Whether an HDMI display is plugged in, as the last HDMI plug broadcast said.
+	 */
+	public boolean getHDMIConnected() {
+		return m_HDMIConnected;
+	}
+
+	public void setHDMIConnected(boolean connected) {
+		if (m_HDMIConnected != connected) {
+			m_HDMIConnected = connected;
+			notifyListeners("onHDMIUpdated");
+		}
+	}
+
+	public Devices getDevices() {
+		return m_Devices;
+	}
+
+	public Remote getRemote() {
+		return m_Remote;
+	}
+
+	/**
+	 * The remote player that opened this app for a session, or null.
+	 */
+	public Remote.Player getPlayer() {
+		return m_Player;
+	}
+
+	/**
+	 * The barker channel the configuration names; not valid when it names none.
+	 */
+	public BarkerChannel getBarkerChannel() {
+		JSONObject data = (m_Configuration != null) ? m_Configuration.optJSONObject("barker") : null;
+		if (data != m_BarkerData) {
+			m_BarkerData = data;
+			m_BarkerChannel = (data != null) ? new BarkerChannel(data) : new BarkerChannel();
+		}
+		return m_BarkerChannel;
+	}
+
+	/**
+	 * The channel to start with: the current one, else the first this device may play.
+	 */
+	public Channel getPlayChannel() {
+		if (m_CurrentChannel != null)
+			return m_CurrentChannel;
+		for (Channel channel : getChannels()) {
+			if (!channel.restrictedPlayback())
+				return channel;
+		}
+		return null;
+	}
+
+	public Channel getCurrentChannel() {
+		return m_CurrentChannel;
+	}
+
+	public void setCurrentChannel(Channel channel) {
+		m_CurrentChannel = channel;
+	}
+
+	/**
+	 * The on demand asset, and its entitlement, this app was opened to play; null otherwise.
+	 */
+	public String getPlayVodId() {
+		return m_PlayVodId;
+	}
+
+	public Entitlement getPlayVodEntitlement() {
+		return m_PlayVodEntitlement;
+	}
+
+	public String getDeeplinkUri() {
+		return m_DeeplinkUri;
+	}
+
+	public void setDeeplinkUri(String uri) {
+		m_DeeplinkUri = uri;
 	}
 }
