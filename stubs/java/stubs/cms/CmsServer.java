@@ -67,6 +67,7 @@ public final class CmsServer {
 		route("POST", "/v3/user/login\\.json", CmsServer::login);
 		route("GET", "/v3/user/profile\\.json", CmsServer::profile);
 		route("POST", "/v3/user/password_reset\\.json", CmsServer::passwordReset);
+		PlayerRoutes.register();
 	}
 
 	private CmsServer() {
@@ -259,7 +260,9 @@ public final class CmsServer {
 			.put("consumer_secret", app.getString("consumer_secret"))
 			.put("cms_url", call.base())
 			.put("cms_vod_url", call.base())
-			.put("signup_url", call.base() + app.getString("signup_path")));
+			.put("signup_url", call.base() + app.getString("signup_path"))
+			.put("pe_url", call.base() + "/pe")
+			.put("barker", new JSONObject().put("title", "Lanvidor Preview").put("external_id", "barker").put("qvt_url", call.base() + "/live/barker.m3u8")));
 	}
 
 	private static void client(Call call) throws Exception {
