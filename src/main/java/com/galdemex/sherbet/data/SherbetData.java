@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.galdemex.sherbet.App;
 import com.galdemex.sherbet.R;
-import com.galdemex.sherbet.data.folder.Entitlement;
 import com.galdemex.sherbet.player.SherbetPlayerControl;
 
 import java.lang.reflect.Method;
@@ -756,12 +755,9 @@ public class SherbetData {
 	protected boolean m_HDMIConnected = false;
 	protected Devices m_Devices = new Devices();
 	protected Remote m_Remote = new Remote();
-	protected Remote.Player m_Player = null;
 	protected JSONObject m_BarkerData = null;
 	protected BarkerChannel m_BarkerChannel = new BarkerChannel();
 	protected Channel m_CurrentChannel = null;
-	protected String m_PlayVodId = null;
-	protected Entitlement m_PlayVodEntitlement = null;
 	protected String m_DeeplinkUri = null;
 
 	/**
@@ -806,13 +802,6 @@ public class SherbetData {
 	}
 
 	/**
-	 * The remote player that opened this app for a session, or null.
-	 */
-	public Remote.Player getPlayer() {
-		return m_Player;
-	}
-
-	/**
 	 * The barker channel the configuration names; not valid when it names none.
 	 */
 	public BarkerChannel getBarkerChannel() {
@@ -843,17 +832,6 @@ public class SherbetData {
 
 	public void setCurrentChannel(Channel channel) {
 		m_CurrentChannel = channel;
-	}
-
-	/**
-	 * The on demand asset, and its entitlement, this app was opened to play; null otherwise.
-	 */
-	public String getPlayVodId() {
-		return m_PlayVodId;
-	}
-
-	public Entitlement getPlayVodEntitlement() {
-		return m_PlayVodEntitlement;
 	}
 
 	public String getDeeplinkUri() {
