@@ -13,6 +13,7 @@ import com.galdemex.sherbet.App;
 import com.galdemex.sherbet.R;
 import com.galdemex.sherbet.data.folder.Entitlement;
 import com.galdemex.sherbet.data.folder.FolderAsset;
+import com.galdemex.sherbet.player.SherbetPlayerControl;
 
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -913,5 +914,95 @@ public class SherbetData {
 				}
 			}
 		});
+	// ---- player ----
+
+	protected boolean m_HDMIConnected = false;
+	protected Devices m_Devices = new Devices();
+	protected Remote m_Remote = new Remote();
+	protected JSONObject m_BarkerData = null;
+	protected BarkerChannel m_BarkerChannel = new BarkerChannel();
+	protected Channel m_CurrentChannel = null;
+	protected String m_DeeplinkUri = null;
+
+	/**
+	 * The player engine's server, from the configuration.
+	 */
+	public String getPEUrl() {
+		return configuration("pe_url");
+	}
+
+	public boolean getIsPreProduction() {
+		return m_Environment != null && m_Environment.m_Data.optBoolean("pre_production");
+	}
+
+	/**
+	 * This device's id: the player's platform UUID.
+	 */
+	public String GetUUID() {
+		SherbetPlayerControl player = SherbetPlayerControl.getInstance();
+		return (player != null) ? player.getPlatformUUID() : null;
+	}
+
+	/**
+	 * Whether an HDMI display is plugged in, as the last HDMI plug broadcast said.
+	 */
+	public boolean getHDMIConnected() {
+		return m_HDMIConnected;
+	}
+
+	public void setHDMIConnected(boolean connected) {
+		if (m_HDMIConnected != connected) {
+			m_HDMIConnected = connected;
+			notifyListeners("onHDMIUpdated");
+		}
+	}
+
+	public Devices getDevices() {
+		return m_Devices;
+	}
+
+	public Remote getRemote() {
+		return m_Remote;
+	}
+
+	/**
+	 * The barker channel the configuration names; not valid when it names none.
+	 */
+	public BarkerChannel getBarkerChannel() {
+		JSONObject data = (m_Configuration != null) ? m_Configuration.optJSONObject("barker") : null;
+		if (data != m_BarkerData) {
+			m_BarkerData = data;
+			m_BarkerChannel = (data != null) ? new BarkerChannel(data) : new BarkerChannel();
+		}
+		return m_BarkerChannel;
+	}
+
+	/**
+	 * The channel to start with: the current one, else the first this device may play.
+	 */
+	public Channel getPlayChannel() {
+		if (m_CurrentChannel != null)
+			return m_CurrentChannel;
+		for (Channel channel : getChannels()) {
+			if (!channel.restrictedPlayback())
+				return channel;
+		}
+		return null;
+	}
+
+	public Channel getCurrentChannel() {
+		return m_CurrentChannel;
+	}
+
+	public void setCurrentChannel(Channel channel) {
+		m_CurrentChannel = channel;
+	}
+
+	public String getDeeplinkUri() {
+		return m_DeeplinkUri;
+	}
+
+	public void setDeeplinkUri(String uri) {
+		m_DeeplinkUri = uri;
 	}
 }
