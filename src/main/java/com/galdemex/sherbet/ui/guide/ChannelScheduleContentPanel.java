@@ -168,6 +168,7 @@ public class ChannelScheduleContentPanel extends ContentPanel
 			int x = Screen.ddpX(TextGutterH());
 			int width = viewWidth - Screen.ddpX(TextGutterH()) * 2;
 			
+			m_ProgressBar.measure(0, 0);
 			int progressBarWidth = m_ProgressBar.getMeasuredWidth();
 			int progressBarHeight = m_ProgressBar.getMeasuredHeight();
 			int progressBarX = x + width - progressBarWidth * 2;
@@ -525,6 +526,7 @@ public class ChannelScheduleContentPanel extends ContentPanel
 		public void updateChannelIcon()
 		{
 			m_IconView.setImageBitmap(m_Channel.icon());
+			m_IconView.measure(0, 0);
 			
 			doLayout();
 		}
@@ -579,7 +581,7 @@ public class ChannelScheduleContentPanel extends ContentPanel
 			// the height is 50, and a 100x40 natural icon becomes 125 wide.
 			int iconAreaHeight = (m_InfoView != null ? viewHeight - infoHeight : viewHeight);
 			int iconHeightAdjusted = (iconAreaHeight - Screen.ddpY(OuterGutterY) * 2);
-			int iconWidthAdjusted = iconHeightAdjusted * iconWidth / iconHeight;     
+			int iconWidthAdjusted = (iconHeight > 0) ? iconHeightAdjusted * iconWidth / iconHeight : 0;     
 			int iconX = Screen.ddpX(OuterGutterX);  
 			int iconY = (iconAreaHeight - iconHeightAdjusted) / 2;
 			m_IconView.layout(iconX, iconY, iconX + iconWidthAdjusted, iconY + iconHeightAdjusted);
@@ -1029,7 +1031,7 @@ public class ChannelScheduleContentPanel extends ContentPanel
 
 		if (contentItemIndex >= 0)
 		{
-			int adjustedHeight = m_ListView.getHeight() - HeadingListItemView.ContentHeight;
+			int adjustedHeight = m_ListView.getHeight() - Screen.ddpY(HeadingListItemView.ContentHeight);
 			contentItemIndex = adjustScrollPosition(contentItemIndex, adjustedHeight);
 			m_ListView.smoothScrollToPosition(contentItemIndex);
 		}
@@ -1113,11 +1115,9 @@ public class ChannelScheduleContentPanel extends ContentPanel
 								if (contentDataItem != null)
 								{
 									// onPostExecute fills and expands the day, then onComplete
-									// clears the request and refreshes. buildDisplayData must run
-									// first so the refresh can find the day's rows.
+									// clears the request, rebuilds the rows and refreshes.
 									contentDataItem.m_Schedule = new Schedule(request.getObjectResponse());
 									contentDataItem.m_Expanded = true;
-									buildDisplayData();
 								}
 							}
 							
@@ -1138,6 +1138,7 @@ public class ChannelScheduleContentPanel extends ContentPanel
 								if (contentDataItem != null)
 								{
 									contentDataItem.m_ScheduleRequest = null;
+									buildDisplayData();
 									refreshListForContentDataItem(contentDataItem);
 								}
 							}

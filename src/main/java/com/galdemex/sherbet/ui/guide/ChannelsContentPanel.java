@@ -466,7 +466,10 @@ public class ChannelsContentPanel extends ContentPanel {
   }
 
   protected void refreshContent() {
-    m_ListAdaptor.notifyDataSetChanged();
+    // The reloaded list holds new Channel objects, so the rows are rebuilt from it.
+    int category = m_Category;
+    m_Category = -1;
+    buildContentList(category);
   }
 
   protected boolean hasChannelSelection() {
@@ -946,6 +949,7 @@ public class ChannelsContentPanel extends ContentPanel {
 
               @Override
               public void onComplete(ContentRequest request) {
+                ChannelListItemView.this.m_Request = null;
                 Schedule schedule = new Schedule(request.getObjectResponse());
                 ChannelListItemView.this.m_ScheduleItem = schedule.getCurrentItem(ChannelListItemView.this.m_Channel.getCurrentDateTime());
                 ChannelListItemView.this.update();
