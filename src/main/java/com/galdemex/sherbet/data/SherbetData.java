@@ -89,6 +89,14 @@ public class SherbetData {
 
 		public void onImageLoaded(ImageCache.Request request) {
 		}
+
+		// guide
+
+		public void onChannelIconUpdated(Channel channel) {
+		}
+
+		public void onChannelScheduleUpdated(Channel channel) {
+		}
 	}
 
 	/**
@@ -707,6 +715,7 @@ public class SherbetData {
 	 */
 	public void clearUserData() {
 		m_User = new User();
+		clearGuideData();
 	}
 
 	// User ==========================================================================================
@@ -747,5 +756,234 @@ public class SherbetData {
 
 	public User getUser() {
 		return m_User;
+	}
+
+	// ---- guide ----
+
+	protected Channels m_Channels = new Channels();
+	protected boolean m_Special = false;
+	protected boolean m_InitialDataLoaded = false;
+	protected boolean m_MainDataLoaded = false;
+	protected int m_MainDataPending = 0;
+	protected boolean m_GuideDataLoading = false;
+	protected int m_GuideDataSteps = 0;
+	protected Recordings m_Recordings = new Recordings();
+	protected boolean m_HasRecordings = false;
+	protected RecordingRules m_RecordingRules = new RecordingRules();
+	protected ParentalControls m_ParentalControls = new ParentalControls();
+
+	/**
+	 * 80, then the user's channel list and the channels' rewinds: 81. A list that fails leaves no
+	 * channels. Once the app is ready (a reload for another user) the status stays.
+	 */
+	public void loadInitialData() {
+		m_InitialDataLoaded = false;
+		if (!isReady())
+			setStatus(80);
+		request(makeServerUrl("/v3/user/channels.json"), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				JSONObject data = request.getObjectResponse();
+				m_Special = data != null && data.optBoolean("special");
+				m_Channels.load(data);
+				String rewindsUrl = String.format("%s/cms/publish3/channel/rewinds/%d.json", getCMSUrl(), getUser().domain_key());
+				request(rewindsUrl, null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+					public void onComplete(ContentRequest request) {
+						JSONArray rewinds = request.getArrayResponse();
+						m_Channels.applyRewinds(rewinds != null ? rewinds : new JSONArray());
+						m_InitialDataLoaded = true;
+						notifyListeners("onChannelsUpdated");
+						notifyListeners("onChannelRewindsUpdated");
+						if (!isReady())
+							setStatus(81);
+						notifyListeners("onUpdateDataStatus");
+					}
+				});
+			}
+		});
+	}
+
+	public boolean initialDataLoaded() {
+		return m_InitialDataLoaded;
+	}
+
+	/**
+	 * 90, then the user's recordings, recording rules and parental controls (and each area's part
+	 * joined through mainDataPart): 91. Once the app is ready the status stays.
+	 */
+	public void loadMainData() {
+		m_MainDataLoaded = false;
+		if (!isReady())
+			setStatus(90);
+		m_MainDataPending = 0;
+		Runnable asked = mainDataPart();
+		requestRecordings(mainDataPart());
+		requestRecordingRules(mainDataPart());
+		requestParentalControls(mainDataPart());
+		// on demand: loadVODData(mainDataPart());
+		asked.run();
+	}
+
+	/**
+	 * Counts one more part of the main data; the part runs the Runnable once it has answered.
+	 */
+	protected Runnable mainDataPart() {
+		m_MainDataPending++;
+		return new Runnable() {
+			public void run() {
+				if (--m_MainDataPending == 0) {
+					m_MainDataLoaded = true;
+					if (!isReady())
+						setStatus(91);
+					notifyListeners("onUpdateDataStatus");
+				}
+			}
+		};
+	}
+
+	public boolean mainDataLoaded() {
+		return m_MainDataLoaded;
+	}
+
+	/**
+	 * Loads the channel icons and schedules one channel after another until Channels reports no
+	 * more work (or every channel has had its turn), then moves 91 on to 100.
+	 */
+	public void loadGuideData() {
+		if (m_GuideDataLoading)
+			return;
+		m_GuideDataLoading = true;
+		m_GuideDataSteps = m_Channels.size();
+		while (m_Channels.updateNextIcon()) {
+		}
+		nextGuideData();
+	}
+
+	protected void nextGuideData() {
+		if (m_GuideDataSteps-- < 0 || !m_Channels.updateNextSchedule()) {
+			m_GuideDataLoading = false;
+			if (91 <= m_Status && m_Status < 100)
+				setStatus(100);
+		}
+	}
+
+	public void channelIconLoaded(Channel channel) {
+		notifyListeners("onChannelIconUpdated", channel);
+	}
+
+	public void channelScheduleLoaded(Channel channel) {
+		notifyListeners("onChannelScheduleUpdated", channel);
+		if (m_GuideDataLoading)
+			nextGuideData();
+	}
+
+	/**
+	 * Never null; empty until the channel list has loaded.
+	 */
+	public Channels getChannels() {
+		return m_Channels;
+	}
+
+	public boolean hasChannels() {
+		return !m_Channels.isEmpty();
+	}
+
+	public boolean channelsEmpty() {
+		return m_Channels.isEmpty();
+	}
+
+	/**
+	 * True when a channel has a rewind, so the Rewind category is offered.
+	 */
+	public boolean hasSetRewinds() {
+		return m_Channels.rewindChannelsCount() > 0;
+	}
+
+	/**
+	 * A special channel list (its "special" flag) gives channels without a rewind window 48 hours.
+	 */
+	public boolean isSpecial() {
+		return m_Special;
+	}
+
+	public Recordings getRecordings() {
+		return m_Recordings;
+	}
+
+	/**
+	 * True once the user's recordings have been listed: the user has recording.
+	 */
+	public boolean hasRecordings() {
+		return m_HasRecordings;
+	}
+
+	public RecordingRules getRecordingRules() {
+		return m_RecordingRules;
+	}
+
+	public void reloadRecordings() {
+		requestRecordings(null);
+	}
+
+	public void reloadRecordingRules() {
+		requestRecordingRules(null);
+	}
+
+	/**
+	 * Never null: without an answer, no parental controls exist.
+	 */
+	public ParentalControls getParentalControls() {
+		return m_ParentalControls;
+	}
+
+	protected void requestRecordings(final Runnable done) {
+		request(makeServerUrl("/v3/user/recordings.json"), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				if (request.getObjectResponse() != null) {
+					m_Recordings = new Recordings(request.getObjectResponse());
+					m_HasRecordings = true;
+					notifyListeners("onRecordingsUpdated");
+				}
+				if (done != null)
+					done.run();
+			}
+		});
+	}
+
+	protected void requestRecordingRules(final Runnable done) {
+		request(makeServerUrl("/v2/user/recording_rules.json"), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				if (request.getObjectResponse() != null) {
+					m_RecordingRules = new RecordingRules(request.getObjectResponse());
+					notifyListeners("onRecordingRulesUpdated");
+				}
+				if (done != null)
+					done.run();
+			}
+		});
+	}
+
+	protected void requestParentalControls(final Runnable done) {
+		request(ParentalControls.url(), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				if (request.getObjectResponse() != null)
+					m_ParentalControls = new ParentalControls(request.getObjectResponse());
+				done.run();
+			}
+		});
+	}
+
+	/**
+	 * Drops the signed-in user's channels, recordings, rules and parental controls.
+	 */
+	protected void clearGuideData() {
+		m_Channels.clear();
+		m_Special = false;
+		m_InitialDataLoaded = false;
+		m_MainDataLoaded = false;
+		m_GuideDataLoading = false;
+		m_Recordings = new Recordings();
+		m_HasRecordings = false;
+		m_RecordingRules = new RecordingRules();
+		m_ParentalControls = new ParentalControls();
 	}
 }
