@@ -31,7 +31,7 @@ import stubs.cms.CmsServer.Refusal;
  * rule the franchise's airings on that channel over the next week, "new" only first runs).
  */
 public final class GuideRoutes {
-	static final long MINUTE = 60000, HOUR = 60 * MINUTE, DAY = 24 * HOUR, WEEK = 7 * DAY;
+	public static final long MINUTE = 60000, HOUR = 60 * MINUTE, DAY = 24 * HOUR, WEEK = 7 * DAY;
 	static final DateTimeFormatter SCHEDULE_DATE = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmm'Z'");
 
 	/** What one user has: recording rules and recordings. */
@@ -65,7 +65,7 @@ public final class GuideRoutes {
 
 	// Data ==========================================================================================
 
-	static JSONObject guide() throws Exception {
+	public static JSONObject guide() throws Exception {
 		return CmsServer.data("guide.json");
 	}
 
@@ -92,7 +92,7 @@ public final class GuideRoutes {
 		return list;
 	}
 
-	static JSONObject channel(JSONObject guide, int id) throws Exception {
+	public static JSONObject channel(JSONObject guide, int id) throws Exception {
 		for (JSONObject channel : channelList(guide))
 			if (channel.getInt("id") == id)
 				return channel;
@@ -100,12 +100,12 @@ public final class GuideRoutes {
 	}
 
 	/** One airing of a channel's rota; number counts the programme's episodes, a rerun repeats it. */
-	static final class Airing {
-		final JSONObject channel, programme;
-		final String programmeId;
-		final long start, end;
-		final long number;
-		final boolean rerun;
+	public static final class Airing {
+		public final JSONObject channel, programme;
+		public final String programmeId;
+		public final long start, end;
+		public final long number;
+		public final boolean rerun;
 
 		Airing(JSONObject channel, String programmeId, JSONObject programme, long start, long end, long number, boolean rerun) {
 			this.channel = channel;
@@ -117,7 +117,7 @@ public final class GuideRoutes {
 			this.rerun = rerun;
 		}
 
-		String guid() {
+		public String guid() {
 			return channel.optInt("id") + "-" + start / MINUTE;
 		}
 	}
@@ -126,7 +126,7 @@ public final class GuideRoutes {
 	 * The channel's airings that overlap [from, to), in time order. The rota repeats from the
 	 * epoch; every second repetition reruns the episodes of the one before.
 	 */
-	static List<Airing> airings(JSONObject guide, JSONObject channel, long from, long to) throws Exception {
+	public static List<Airing> airings(JSONObject guide, JSONObject channel, long from, long to) throws Exception {
 		JSONObject programmes = guide.getJSONObject("programmes");
 		JSONArray rota = channel.getJSONArray("rota");
 		long cycle = 0;
@@ -289,7 +289,7 @@ public final class GuideRoutes {
 			if (programme.has(key))
 				detail.put(key, programme.get(key));
 		if (programme.optBoolean("series")) {
-			detail.put("season_number", 1 + airing.number / 10).put("episode_number", 1 + airing.number % 10);
+			detail.put("season_number", 1 + airing.number / 10 % 10).put("episode_number", 1 + airing.number % 10);
 			JSONArray titles = programme.optJSONArray("episode_titles");
 			if (titles != null)
 				detail.put("episode_title", titles.getString((int)(airing.number % titles.length())));
@@ -346,7 +346,7 @@ public final class GuideRoutes {
 		}
 	}
 
-	/** GET the detail, PUT deletable, or DELETE a recording. */
+	/** GET the detail, PUT deletable, or DELETE a recording (and its rule when that is a "this" rule). */
 	static void recording(Call call) throws Exception {
 		UserGuide user = user(call);
 		synchronized (user) {
@@ -358,7 +358,10 @@ public final class GuideRoutes {
 				recording.put("deletable", Boolean.parseBoolean(call.param("deletable")));
 				call.reply(200, recording);
 			} else {
+				// a single-episode rule goes with its recording
 				user.recordings.remove(recording);
+				user.rules.removeIf(rule -> rule.optInt("recording_rule_id") == recording.optInt("recording_rule_id")
+					&& rule.optString("recording_type").equals("this"));
 				call.reply(200, new JSONObject().put("deleted", recording.getInt("recording_id")));
 			}
 		}
