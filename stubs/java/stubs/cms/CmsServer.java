@@ -69,6 +69,7 @@ public final class CmsServer {
 		route("POST", "/v3/user/password_reset\\.json", CmsServer::passwordReset);
 		YosemiteRoutes.register();
 		PlayerRoutes.register();
+		GuideRoutes.register();
 	}
 
 	private CmsServer() {
