@@ -283,6 +283,8 @@ public class OnDemandContentPanel extends ContentPanel {
             }
 
         }
+        m_FolderPanel.getFolder().loaded(false);
+        m_FolderPanel.update();
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -418,6 +420,8 @@ public class OnDemandContentPanel extends ContentPanel {
                 if (folderPanel == topFolder) {
                     updateCountLabel(folderPanel);
                 }
+            } else if (topPanel == OnDemandContentPanel.this && folderPanel == m_FolderPanel) {
+                updateCountLabel(folderPanel);
             }
         }
 
