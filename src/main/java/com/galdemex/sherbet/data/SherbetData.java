@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.galdemex.sherbet.App;
 import com.galdemex.sherbet.R;
+import com.galdemex.sherbet.data.folder.Entitlements;
+import com.galdemex.sherbet.data.folder.Folder;
 
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -747,5 +749,136 @@ public class SherbetData {
 
 	public User getUser() {
 		return m_User;
+	}
+
+	// ---- vod ----
+
+	protected Folder m_VODFolderRoot = new Folder();
+	protected Entitlements m_Entitlements = new Entitlements(new JSONObject());
+	protected ArrayList<PaymentType> m_PaymentTypes = new ArrayList<PaymentType>();
+	protected PaymentType m_PaymentType = null;
+	protected WatchList m_WatchList = new WatchList();
+	protected Resumes m_Resumes = new Resumes();
+	protected String m_SamsungId = null;
+
+	/**
+	 * The movies part of the main data: the VOD catalogue, and the user's entitlements, methods of
+	 * payment, watch list and resume points (a previous user's are dropped first). done runs once
+	 * the catalogue, entitlements and methods of payment have answered.
+	 */
+	protected void loadVODData(final Runnable done) {
+		m_Entitlements = new Entitlements(new JSONObject());
+		m_PaymentTypes = new ArrayList<PaymentType>();
+		m_PaymentType = null;
+		m_WatchList = new WatchList();
+		m_Resumes = new Resumes();
+		m_WatchList.reload();
+		m_Resumes.reload();
+
+		final int[] pending = { 3 };
+		final Runnable answered = new Runnable() {
+			public void run() {
+				if (--pending[0] == 0 && done != null)
+					done.run();
+			}
+		};
+		request(Folder.catalogUrl(), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				if (request.getObjectResponse() != null) {
+					m_VODFolderRoot.load(request.getObjectResponse());
+					notifyListeners("onVODFoldersUpdated");
+				}
+				answered.run();
+			}
+		});
+		request(makeServerUrl("/v2/user/entitlements.json"), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				if (request.getObjectResponse() != null) {
+					m_Entitlements = new Entitlements(request.getObjectResponse());
+					notifyListeners("onEntitlementsUpdated");
+				}
+				answered.run();
+			}
+		});
+		request(makeServerUrl("/v2/user/payment_methods.json"), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				JSONArray list = (request.getObjectResponse() != null) ? request.getObjectResponse().optJSONArray("payment_methods") : null;
+				for (int i = 0; list != null && i < list.length(); i++) {
+					if (list.optJSONObject(i) != null)
+						m_PaymentTypes.add(new PaymentType(list.optJSONObject(i)));
+				}
+				// the first is the user's default
+				m_PaymentType = m_PaymentTypes.isEmpty() ? null : m_PaymentTypes.get(0);
+				answered.run();
+			}
+		});
+	}
+
+	/**
+	 * Never null; empty until the catalogue has loaded.
+	 */
+	public Folder getVODFolderRoot() {
+		return m_VODFolderRoot;
+	}
+
+	public boolean hasOndemand() {
+		return m_VODFolderRoot.getFolderCount() > 0;
+	}
+
+	public Entitlements getEntitlements() {
+		return m_Entitlements;
+	}
+
+	public boolean getHasMOP() {
+		return !m_PaymentTypes.isEmpty();
+	}
+
+	public boolean getHasMultipleMOP() {
+		return m_PaymentTypes.size() > 1;
+	}
+
+	public ArrayList<PaymentType> getPaymentTypes() {
+		return m_PaymentTypes;
+	}
+
+	/**
+	 * The method of payment purchases are charged to.
+	 */
+	public PaymentType getPaymentType() {
+		return m_PaymentType;
+	}
+
+	public void setPaymentType(PaymentType paymentType) {
+		m_PaymentType = paymentType;
+	}
+
+	public WatchList getWatchList() {
+		return m_WatchList;
+	}
+
+	public Resumes getResumes() {
+		return m_Resumes;
+	}
+
+	/**
+	 * The Samsung account the app was opened for, compared with the user's linked account.
+	 */
+	public String getSamsungId() {
+		return m_SamsungId;
+	}
+
+	/**
+	 * Ends the Samsung (Yosemite) hand-over: its account id is forgotten.
+	 */
+	public void clearSamsungIds() {
+		m_SamsungId = null;
+	}
+
+	/**
+	 * A linked account with nothing to rent: pull what the remote player ("listener") plays (16),
+	 * or report that there is no such player (17).
+	 */
+	public void CheckCheckListener() {
+		setStatus(getPlayer() != null ? 16 : 17);
 	}
 }
