@@ -112,6 +112,10 @@ public class Recording extends ContentItem {
 		return m_orig_air_date;
 	}
 
+	public Date startTime() {
+		return m_start;
+	}
+
 	public boolean new_episode() {
 		return m_new_episode;
 	}
