@@ -28,7 +28,7 @@ import stubs.cms.CmsServer;
 public class VodRig {
     public final SherbetData data = SherbetData.getInstance();
     public final Activity activity;
-    public final ContentPanelStack stack;
+    public ContentPanelStack stack;
 
     public VodRig(String email, String password) throws Exception {
         CmsServer.start();
@@ -48,8 +48,6 @@ public class VodRig {
         await(() -> data.getStatus() == 91);
 
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        stack = new ContentPanelStack(activity);
-        activity.setContentView(stack);
     }
 
     /** Runs the main looper (requests, animations, layout) until done, for at most 20 s. */
@@ -62,7 +60,10 @@ public class VodRig {
         }
     }
 
+    /** Shows root in a new content stack. */
     public void show(ContentPanel root) throws InterruptedException {
+        stack = new ContentPanelStack(activity);
+        activity.setContentView(stack);
         stack.initContentPanel(root);
         stack.didInit();
         await(() -> root.getWidth() > 0);
