@@ -70,6 +70,7 @@ public final class CmsServer {
 		YosemiteRoutes.register();
 		PlayerRoutes.register();
 		GuideRoutes.register();
+		VodRoutes.register();
 	}
 
 	private CmsServer() {
