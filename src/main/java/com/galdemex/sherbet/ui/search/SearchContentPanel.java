@@ -1284,9 +1284,9 @@ public class SearchContentPanel
 
             // The displayed start is 1-based. For example, page 1 at 35 per page gives 36.
             int startEntry = pageIndex * pageSize; if (startEntry < 0) startEntry = 0; startEntry += 1; // 1-based.
-            // For example, page 1 of 80 at 35 per page gives 36 + 35 = 71, which stays under 80
-            // and becomes 70. The label reads "36 .. 70 of 80".
-            int endEntry = startEntry + pageSize; if (endEntry > resultSize) endEntry = resultSize; endEntry -= 1;
+            // For example, page 1 of 80 at 35 per page gives 36 + 35 - 1 = 70, which stays under
+            // 80. The label reads "36 .. 70 of 80".
+            int endEntry = startEntry + pageSize - 1; if (endEntry > resultSize) endEntry = resultSize;
 
             m_StatusView.setText(
                 resultSize >= 0 ?
