@@ -67,6 +67,7 @@ public final class CmsServer {
 		route("POST", "/v3/user/login\\.json", CmsServer::login);
 		route("GET", "/v3/user/profile\\.json", CmsServer::profile);
 		route("POST", "/v3/user/password_reset\\.json", CmsServer::passwordReset);
+		ParentalControlsRoutes.register();
 	}
 
 	private CmsServer() {

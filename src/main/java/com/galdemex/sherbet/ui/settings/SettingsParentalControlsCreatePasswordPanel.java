@@ -90,7 +90,7 @@ public class SettingsParentalControlsCreatePasswordPanel extends SettingsCategor
 
 		final ParentalControls parentalControls = SherbetData.getInstance().getParentalControls();
 
-		parentalControls.createPassword(password, new ContentRequest.Listener() {
+		parentalControls.save(password, null, new ContentRequest.Listener() {
 			@Override
 			public void onComplete(ContentRequest request) {
 				m_CreateButton.setProgress(false);

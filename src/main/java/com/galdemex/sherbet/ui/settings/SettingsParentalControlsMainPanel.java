@@ -10,6 +10,8 @@ import com.galdemex.sherbet.data.ParentalControls;
 import com.galdemex.sherbet.data.SherbetData;
 import com.galdemex.sherbet.ui.controls.CheckboxButtonControl;
 
+import java.util.ArrayList;
+
 /**
  * Parental controls once their password exists: every channel with a checkbox that blocks it. A
  * tap asks the server; the checkbox then shows what the parental controls hold.
@@ -42,7 +44,12 @@ public class SettingsParentalControlsMainPanel extends SettingsListContentPanel
 			final int prgSvcId = (Integer)item.m_Data;
 			final ParentalControls parentalControls = SherbetData.getInstance().getParentalControls();
 
-			parentalControls.setChannelBlocked(prgSvcId, !item.m_Checked, new ContentRequest.Listener() {
+			ArrayList<Integer> blockedChannels = parentalControls.blockedChannels();
+
+			if (item.m_Checked) blockedChannels.remove(Integer.valueOf(prgSvcId));
+			else blockedChannels.add(prgSvcId);
+
+			parentalControls.save(null, blockedChannels, new ContentRequest.Listener() {
 				@Override
 				public void onComplete(ContentRequest request) {
 					item.m_Checked = parentalControls.isChannelBlocked(prgSvcId);
