@@ -68,6 +68,7 @@ public final class CmsServer {
 		route("GET", "/v3/user/profile\\.json", CmsServer::profile);
 		route("POST", "/v3/user/password_reset\\.json", CmsServer::passwordReset);
 		GuideRoutes.register();
+		VodRoutes.register();
 		ParentalControlsRoutes.register();
 	}
 
