@@ -70,6 +70,7 @@ public final class CmsServer {
 		GuideRoutes.register();
 		VodRoutes.register();
 		ParentalControlsRoutes.register();
+		SearchRoutes.register();
 	}
 
 	private CmsServer() {
