@@ -62,7 +62,7 @@ public class MainPlayerProgressBar extends MainPlayerBar
 		{
 			// Stops and hides the thumbnail panel before seeking, so the end of a drag shares its
 			// cleanup with a cancelled drag.
-			progressControlDidCancelSliding(sender);
+			stopThumbnailPanel();
 
 			// Seek to target position
 			long availStart = SherbetPlayerControl.getInstance().getAssetStartTime();
@@ -73,6 +73,13 @@ public class MainPlayerProgressBar extends MainPlayerBar
 		}
 
 		public void progressControlDidCancelSliding(ProgressControl sender)
+		{
+			stopThumbnailPanel();
+			// No seek follows, so playback resumes where prepareSeek held it.
+			SherbetPlayerControl.getInstance().play();
+		}
+
+		private void stopThumbnailPanel()
 		{
 			MainFrame frame =  (MainFrame)MainActivity.getInstanceMainFrame(getContext());
 			PlayerThumbnailPanel panel = (null != frame ? frame.showPlayerThumbnailPanel(true) : null);

@@ -218,7 +218,8 @@ public class MainPlayerStatusBar extends MainPlayerBar {
 	public void saveResumePosition() {
 		Resumes resumes = SherbetData.getInstance().getResumes();
 		SherbetPlayerControl player = SherbetPlayerControl.getInstance();
-		if (player != null && m_ContentSource != null) {
+		// Position -1 means no play session (stopped or not streaming yet): the stored point is kept.
+		if (player != null && m_ContentSource != null && player.getPosition() >= 0) {
 			// Milliseconds from the asset start, compared against the asset duration.
 			long position = player.getPosition() - player.getAssetStartTime();
 			// Drop the resume point when less than two minutes remain

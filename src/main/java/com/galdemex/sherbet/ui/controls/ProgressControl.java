@@ -190,10 +190,11 @@ public class ProgressControl extends View {
 	
 	public void setSlidingEnabled(boolean value) {
 		if (m_SlidingEnabled != value) {
-			m_SlidingEnabled = value;
-			if (m_Sliding && !m_SlidingEnabled) {
+			// Cancelled before the flag drops, since onTounchCancel acts only while sliding is enabled.
+			if (m_Sliding && !value) {
 				onTounchCancel();
 			}
+			m_SlidingEnabled = value;
 		}
 	}
 
