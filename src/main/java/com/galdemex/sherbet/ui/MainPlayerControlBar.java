@@ -68,8 +68,13 @@ public class MainPlayerControlBar extends MainPlayerBar {
 		return button;
 	}
 	
+	// The image is loaded only when it changes (the state is refreshed on every position).
 	protected void enableButton(ImageView button, int image, int disabledImage, boolean enabled) {
-		button.setImageResource(enabled ? image : disabledImage);
+		Integer shown = enabled ? image : disabledImage;
+		if (!shown.equals(button.getTag())) {
+			button.setImageResource(shown);
+			button.setTag(shown);
+		}
 		button.setEnabled(enabled);
 	}
 	
@@ -83,8 +88,8 @@ public class MainPlayerControlBar extends MainPlayerBar {
 		boolean paused = streaming && isPaused(player);
 		String[] languages = streaming ? player.getActiveCCLanguagesAvailable() : null;
 		Remote remote = SherbetData.getInstance().getRemote();
-		boolean remotePlayers = player != null && !player.isRemoteConnected()
-			&& remote != null && remote.players() != null && remote.players().size() > 0;
+		// What plays here can move to a remote player that was found.
+		boolean remotePlayers = streaming && !player.isRemoteConnected() && remote != null && remote.players().size() > 0;
 		
 		enableButton(m_RewindButton, R.drawable.btn_player_rw, R.drawable.btn_player_rw_dis, streaming);
 		// Live TV has nothing ahead of it to skip to.

@@ -1,0 +1,225 @@
+package com.galdemex.sherbet.ui;
+
+import static com.lanvidor.LaunchApp.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdemex.sherbet.data.ContentItem;
+import com.galdemex.sherbet.data.Resumes;
+import com.galdemex.sherbet.data.SherbetData;
+import com.galdemex.sherbet.player.SherbetPlayerControl;
+import com.galdemex.sherbet.ui.controls.ClosedCaptionControl;
+import com.galdemex.sherbet.ui.controls.ProgressControl;
+import com.galdemex.sherbet.ui.moveplay.RemotePlayersPanel;
+import com.galdemex.sherbet.ui.shared.ContentHolderPanel;
+import com.galdemex.sherbet.utils.Screen;
+import com.lanvidor.LaunchApp;
+import com.veldarel.android.MovePlayerControl.HeartbeatStatus;
+import com.veldarel.android.MovePlayerControl.PlayStatus;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubs.player.ShadowVoEvbeVioSource;
+import stubs.remote.RemoteDevices;
+
+/** The player screen's jobs (bars, overlays, captions, remote players), through the signed-in app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class PlayerScreenTest {
+	ActivityController<com.lanvidor.MainActivity> controller;
+	MainFrame frame;
+	SherbetPlayerControl player;
+
+	@Before
+	public void setUp() throws Exception {
+		Field instance = SherbetData.class.getDeclaredField("m_Instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+			.putString("user_email", "viewer@example.com").putString("user_password", "popcorn-42").commit();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		if (SherbetPlayerControl.getInstance() != null)
+			SherbetPlayerControl.getInstance().uninitialize();
+	}
+
+	void start() throws Exception {
+		controller = LaunchApp.start(new Intent());
+		frame = MainFrame.getInstance();
+		player = SherbetPlayerControl.getInstance();
+	}
+
+	// Signed in, the app plays its channel; a tap on the video brings up the bars.
+	void startPlaying() throws Exception {
+		start();
+		await(60000, () -> player.isStreaming() && player.getPosition() >= 0
+			&& frame.m_PlayerStatusBar.getContentSource() != null);
+		frame.onClickPlayer.onTap();
+		await(5000, () -> frame.m_PlayerProgressBar.m_ProgressControl.getWidth() > 0);
+	}
+
+	MotionEvent touch(int action, float x) {
+		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 10, 0);
+	}
+
+	// Grabs the progress handle and drags it back to half its position; returns where it is.
+	float dragBack() {
+		ProgressControl progress = frame.m_PlayerProgressBar.m_ProgressControl;
+		float travel = progress.getWidth() - Screen.ddpX(20);
+		float x = progress.getPosition() * travel + Screen.ddpX(10);
+		progress.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x));
+		x -= progress.getPosition() * travel / 2;
+		progress.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x));
+		return x;
+	}
+
+	@Test
+	public void playingAChannelFillsTheStatusBarAndTheProgressBar() throws Exception {
+		startPlaying();
+		ContentItem playing = frame.m_PlayerStatusBar.getContentSource();
+		assertTrue(playing.title().length() > 0);
+		assertEquals(playing.title(), frame.m_PlayerStatusBar.m_ProgramTitleButton.getTitle().toString());
+		await(5000, () -> "LIVE TV".contentEquals(frame.m_PlayerStatusBar.m_ProgramStatusButton.getTitle()));
+		assertFalse(frame.m_PlayerStatusBar.m_ProgramTimeLabel.getText().toString().isEmpty());
+
+		ProgressControl progress = frame.m_PlayerProgressBar.m_ProgressControl;
+		assertTrue(progress.getEnabled());
+		float expected = (float)((player.getPosition() - player.getAssetStartTime()) / 1000)
+			/ ((player.getAssetStopTime() - player.getAssetStartTime()) / 1000);
+		assertEquals(expected, progress.getPosition(), 0.01f);
+	}
+
+	@Test
+	public void theControlBarPausesAndPlays() throws Exception {
+		startPlaying();
+		MainPlayerControlBar bar = frame.m_PlayerControlBar;
+		assertTrue(bar.m_PlayPauseButton.isEnabled());
+		bar.m_PlayPauseButton.performClick();
+		await(5000, () -> player.getPlayStatus() == PlayStatus.Paused);
+		await(5000, () -> "PAUSED".contentEquals(frame.m_PlayerStatusBar.m_ProgramStatusButton.getTitle()));
+		long position = player.getPosition();
+		for (int i = 0; i < 40; i++)
+			LaunchApp.idle();
+		assertEquals(position, player.getPosition());
+
+		bar.m_PlayPauseButton.performClick();
+		await(5000, () -> player.getPlayStatus() == PlayStatus.Playing && player.getPosition() > position);
+	}
+
+	@Test
+	public void draggingTheProgressBarSeeksWithAThumbnail() throws Exception {
+		startPlaying();
+		long before = player.getPosition();
+		ProgressControl progress = frame.m_PlayerProgressBar.m_ProgressControl;
+		float x = dragBack();
+		assertNotNull(frame.getPlayerThumbnailPanel());
+		float target = progress.getSlidingPosition();
+		progress.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x));
+		assertNull(frame.getPlayerThumbnailPanel());
+		long expected = player.getAssetStartTime() + (long)(player.getAssetDuration() * target);
+		assertTrue(expected <= before);
+		await(5000, () -> player.getPlayStatus() == PlayStatus.Playing && Math.abs(player.getPosition() - expected) < 5000);
+	}
+
+	@Test
+	public void aDragThatLosesItsSlidingIsCancelledAndPlaybackGoesOn() throws Exception {
+		startPlaying();
+		dragBack();
+		await(5000, () -> player.getPlayStatus() == PlayStatus.Paused);
+		// What updateProgressTime does when the stream stops sliding
+		frame.m_PlayerProgressBar.m_ProgressControl.setSlidingEnabled(false);
+		assertNull(frame.getPlayerThumbnailPanel());
+		await(5000, () -> player.getPlayStatus() == PlayStatus.Playing);
+	}
+
+	@Test
+	public void theCaptionsListTurnsCaptionsOn() throws Exception {
+		startPlaying();
+		MainPlayerControlBar bar = frame.m_PlayerControlBar;
+		assertTrue(bar.m_ClosedCaptionsButton.isEnabled());
+		bar.m_ClosedCaptionsButton.performClick();
+		await(5000, () -> frame.contentPanelStack().topPanel() instanceof ContentHolderPanel);
+		ListView list = (ClosedCaptionControl)((ContentHolderPanel)frame.contentPanelStack().topPanel()).getContentView();
+		// Header, OFF, then the player's languages
+		assertEquals(2 + player.getActiveCCLanguagesAvailable().length, list.getCount());
+		list.performItemClick(null, 2, 2);
+		assertEquals("en", player.getCCEnabledLanguage());
+		list.performItemClick(null, 1, 1);
+		assertNull(player.getCCEnabledLanguage());
+	}
+
+	@Test
+	public void theRemotePlayersListShowsTheDevicesAndPushesTheStream() throws Exception {
+		startPlaying();
+		MainPlayerControlBar bar = frame.m_PlayerControlBar;
+		await(10000, () -> SherbetData.getInstance().getRemote().players().size() == RemoteDevices.all().size()
+			&& bar.m_RemotePlayersButton.isEnabled());
+		bar.m_RemotePlayersButton.performClick();
+		assertNotNull(frame.m_RemotePlayersPanel);
+		RemotePlayersPanel panel = (RemotePlayersPanel)frame.m_RemotePlayersPanel.getContentView();
+		ViewGroup rows = (ViewGroup)((ViewGroup)panel.getChildAt(1)).getChildAt(0);
+		assertEquals(RemoteDevices.all().size(), rows.getChildCount());
+		View row = rows.getChildAt(0);
+		String name = ((TextView)((ViewGroup)row).getChildAt(1)).getText().toString();
+		RemoteDevices.Device device = null;
+		for (RemoteDevices.Device each : RemoteDevices.all())
+			if (each.name.equals(name)) device = each;
+		assertNotNull(device);
+
+		String stream = player.getStartParams().getQvtUrl();
+		row.performClick();
+		assertNull(frame.m_RemotePlayersPanel);
+		RemoteDevices.Device chosen = device;
+		await(5000, () -> player.isRemoteConnected());
+		assertEquals(stream, chosen.stream);
+		assertFalse(player.isStarted());
+	}
+
+	@Test
+	public void aFailedHeartbeatShowsItsOverlay() throws Exception {
+		ShadowVoEvbeVioSource.refusePlayback(HeartbeatStatus.ConcurrencyLimit);
+		start();
+		await(60000, () -> frame.m_PlayerStatusPanel instanceof PlayerHeartbeatPanel);
+		assertTrue(player.isHeartbeatStatusFailed());
+		assertFalse(player.isStreaming());
+		assertEquals(View.VISIBLE, frame.m_PlayerStatusPanel.getVisibility());
+	}
+
+	@Test
+	public void aResumePointOutlivesAStoppedSession() throws Exception {
+		startPlaying();
+		ContentItem movie = new ContentItem() {{ m_guid = "movie-1"; m_title = "A Movie"; }};
+		frame.setContentSource(movie);
+		Resumes resumes = SherbetData.getInstance().getResumes();
+		resumes.set(movie, 600000);
+		player.stop();
+		// New content saves the point of the item it replaces, but a stopped player has none
+		frame.setContentSource(null);
+		assertEquals(600000, resumes.get(movie));
+	}
+}
