@@ -177,7 +177,7 @@ public class SearchTest {
         SearchDetailContentPanel detail = (SearchDetailContentPanel) group.m_ContentStack.topPanel();
         VodRig.await(() -> detail.m_ScheduleItem != null);
         assertTrue(detail.getContentItem() instanceof ScheduleItemDetail);
-        rig.assertShown("A sailor comes back to the harbor town he left.");
+        rig.assertShown("A sailor returns home.");
 
         // a group of one movie opens the movie's detail at once
         search("kites");
