@@ -39,7 +39,6 @@ public class SearchBaseItem extends ContentItem {
 		m_PrgSvcId = Utils.jsonInt(m_Data, "prg_svc_id");
 
 		m_ItemType = (m_ResourceClass == 4) ? ItemType.ONDEMAND : (m_ResourceClass == 2) ? ItemType.RECORDING : ItemType.AIRING;
-		m_PlayType = PlayType.SEARCH;
 	}
 
 	public String search_name() { return m_SearchName; }
