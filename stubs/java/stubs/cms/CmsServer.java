@@ -71,6 +71,11 @@ public final class CmsServer {
 		PlayerRoutes.register();
 		GuideRoutes.register();
 		VodRoutes.register();
+		GuideRoutes.register();
+		VodRoutes.register();
+		ParentalControlsRoutes.register();
+		SearchRoutes.register();
+		PlayerRoutes.register();
 	}
 
 	private CmsServer() {
