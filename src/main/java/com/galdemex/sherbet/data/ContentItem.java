@@ -26,6 +26,13 @@ public class ContentItem {
 	public ContentItem() {
 	}
 
+	/**
+	 * The channel the item airs on; a channel is its own.
+	 */
+	public Channel getChannel() {
+		return (this instanceof Channel) ? (Channel)this : null;
+	}
+
 	public String title() {
 		return m_title;
 	}

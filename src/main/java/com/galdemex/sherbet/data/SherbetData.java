@@ -12,11 +12,8 @@ import android.util.Log;
 import com.galdemex.sherbet.App;
 import com.galdemex.sherbet.R;
 import com.galdemex.sherbet.data.folder.Entitlement;
+import com.galdemex.sherbet.data.folder.Entitlements;
 import com.galdemex.sherbet.data.folder.FolderAsset;
-import com.galdemex.sherbet.player.SherbetPlayerControl;
-import com.galdemex.sherbet.data.folder.Entitlements;
-import com.galdemex.sherbet.data.folder.Folder;
-import com.galdemex.sherbet.data.folder.Entitlements;
 import com.galdemex.sherbet.data.folder.Folder;
 import com.galdemex.sherbet.player.SherbetPlayerControl;
 
@@ -751,6 +748,15 @@ public class SherbetData {
 		});
 	}
 
+	/**
+	 * After a re-login: the new user's channels and main data are loaded again; mainDataLoaded
+	 * and onUpdateDataStatus tell when.
+	 */
+	public void refreshUserData() {
+		loadInitialData();
+		loadMainData();
+	}
+
 	protected void requestUser(final ContentRequest.Listener done) {
 		request(makeServerUrl("/v3/user/profile.json"), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
 			public void onComplete(ContentRequest request) {
@@ -846,46 +852,6 @@ public class SherbetData {
 				account.setOAuthSign(ContentRequest.SignType.NoSign);
 				account.setHeaders(new ContentRequest.PostData(new BasicNameValuePair("Authorization", "Bearer " + m_YosemiteToken)));
 				account.execute();
-	// ---- guide ----
-
-	protected Channels m_Channels = new Channels();
-	protected boolean m_Special = false;
-	protected boolean m_InitialDataLoaded = false;
-	protected boolean m_MainDataLoaded = false;
-	protected int m_MainDataPending = 0;
-	protected boolean m_GuideDataLoading = false;
-	protected int m_GuideDataSteps = 0;
-	protected Recordings m_Recordings = new Recordings();
-	protected boolean m_HasRecordings = false;
-	protected RecordingRules m_RecordingRules = new RecordingRules();
-	protected ParentalControls m_ParentalControls = new ParentalControls();
-
-	/**
-	 * 80, then the user's channel list and the channels' rewinds: 81. A list that fails leaves no
-	 * channels. Once the app is ready (a reload for another user) the status stays.
-	 */
-	public void loadInitialData() {
-		m_InitialDataLoaded = false;
-		if (!isReady())
-			setStatus(80);
-		request(makeServerUrl("/v3/user/channels.json"), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
-			public void onComplete(ContentRequest request) {
-				JSONObject data = request.getObjectResponse();
-				m_Special = data != null && data.optBoolean("special");
-				m_Channels.load(data);
-				String rewindsUrl = String.format("%s/cms/publish3/channel/rewinds/%d.json", getCMSUrl(), getUser().domain_key());
-				request(rewindsUrl, null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
-					public void onComplete(ContentRequest request) {
-						JSONArray rewinds = request.getArrayResponse();
-						m_Channels.applyRewinds(rewinds != null ? rewinds : new JSONArray());
-						m_InitialDataLoaded = true;
-						notifyListeners("onChannelsUpdated");
-						notifyListeners("onChannelRewindsUpdated");
-						if (!isReady())
-							setStatus(81);
-						notifyListeners("onUpdateDataStatus");
-					}
-				});
 			}
 		});
 	}
@@ -968,96 +934,52 @@ public class SherbetData {
 				}
 			}
 		});
-	// ---- player ----
+	}
 
-	protected boolean m_HDMIConnected = false;
-	protected Devices m_Devices = new Devices();
-	protected Remote m_Remote = new Remote();
-	protected JSONObject m_BarkerData = null;
-	protected BarkerChannel m_BarkerChannel = new BarkerChannel();
-	protected Channel m_CurrentChannel = null;
-	protected String m_DeeplinkUri = null;
+	// ---- guide ----
+
+	protected Channels m_Channels = new Channels();
+	protected boolean m_Special = false;
+	protected boolean m_InitialDataLoaded = false;
+	protected boolean m_MainDataLoaded = false;
+	protected int m_MainDataPending = 0;
+	protected boolean m_GuideDataLoading = false;
+	protected int m_GuideDataSteps = 0;
+	protected Recordings m_Recordings = new Recordings();
+	protected boolean m_HasRecordings = false;
+	protected RecordingRules m_RecordingRules = new RecordingRules();
+	protected ParentalControls m_ParentalControls = new ParentalControls();
 
 	/**
-	 * The player engine's server, from the configuration.
+	 * 80, then the user's channel list and the channels' rewinds: 81. A list that fails leaves no
+	 * channels. Once the app is ready (a reload for another user) the status stays.
 	 */
-	public String getPEUrl() {
-		return configuration("pe_url");
+	public void loadInitialData() {
+		m_InitialDataLoaded = false;
+		if (!isReady())
+			setStatus(80);
+		request(makeServerUrl("/v3/user/channels.json"), null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+			public void onComplete(ContentRequest request) {
+				JSONObject data = request.getObjectResponse();
+				m_Special = data != null && data.optBoolean("special");
+				m_Channels.load(data);
+				String rewindsUrl = String.format("%s/cms/publish3/channel/rewinds/%d.json", getCMSUrl(), getUser().domain_key());
+				request(rewindsUrl, null, null, ContentRequest.SignType.signLogin, new ContentRequest.Listener() {
+					public void onComplete(ContentRequest request) {
+						JSONArray rewinds = request.getArrayResponse();
+						m_Channels.applyRewinds(rewinds != null ? rewinds : new JSONArray());
+						m_InitialDataLoaded = true;
+						notifyListeners("onChannelsUpdated");
+						notifyListeners("onChannelRewindsUpdated");
+						if (!isReady())
+							setStatus(81);
+						notifyListeners("onUpdateDataStatus");
+					}
+				});
+			}
+		});
 	}
 
-	public boolean getIsPreProduction() {
-		return m_Environment != null && m_Environment.m_Data.optBoolean("pre_production");
-	}
-
-	/**
-	 * This device's id: the player's platform UUID.
-	 */
-	public String GetUUID() {
-		SherbetPlayerControl player = SherbetPlayerControl.getInstance();
-		return (player != null) ? player.getPlatformUUID() : null;
-	}
-
-	/**
-	 * Whether an HDMI display is plugged in, as the last HDMI plug broadcast said.
-	 */
-	public boolean getHDMIConnected() {
-		return m_HDMIConnected;
-	}
-
-	public void setHDMIConnected(boolean connected) {
-		if (m_HDMIConnected != connected) {
-			m_HDMIConnected = connected;
-			notifyListeners("onHDMIUpdated");
-		}
-	}
-
-	public Devices getDevices() {
-		return m_Devices;
-	}
-
-	public Remote getRemote() {
-		return m_Remote;
-	}
-
-	/**
-	 * The barker channel the configuration names; not valid when it names none.
-	 */
-	public BarkerChannel getBarkerChannel() {
-		JSONObject data = (m_Configuration != null) ? m_Configuration.optJSONObject("barker") : null;
-		if (data != m_BarkerData) {
-			m_BarkerData = data;
-			m_BarkerChannel = (data != null) ? new BarkerChannel(data) : new BarkerChannel();
-		}
-		return m_BarkerChannel;
-	}
-
-	/**
-	 * The channel to start with: the current one, else the first this device may play.
-	 */
-	public Channel getPlayChannel() {
-		if (m_CurrentChannel != null)
-			return m_CurrentChannel;
-		for (Channel channel : getChannels()) {
-			if (!channel.restrictedPlayback())
-				return channel;
-		}
-		return null;
-	}
-
-	public Channel getCurrentChannel() {
-		return m_CurrentChannel;
-	}
-
-	public void setCurrentChannel(Channel channel) {
-		m_CurrentChannel = channel;
-	}
-
-	public String getDeeplinkUri() {
-		return m_DeeplinkUri;
-	}
-
-	public void setDeeplinkUri(String uri) {
-		m_DeeplinkUri = uri;
 	public boolean initialDataLoaded() {
 		return m_InitialDataLoaded;
 	}
@@ -1243,6 +1165,98 @@ public class SherbetData {
 		m_ParentalControls = new ParentalControls();
 	}
 
+	// ---- player ----
+
+	protected boolean m_HDMIConnected = false;
+	protected Devices m_Devices = new Devices();
+	protected Remote m_Remote = new Remote();
+	protected JSONObject m_BarkerData = null;
+	protected BarkerChannel m_BarkerChannel = new BarkerChannel();
+	protected Channel m_CurrentChannel = null;
+	protected String m_DeeplinkUri = null;
+
+	/**
+	 * The player engine's server, from the configuration.
+	 */
+	public String getPEUrl() {
+		return configuration("pe_url");
+	}
+
+	public boolean getIsPreProduction() {
+		return m_Environment != null && m_Environment.m_Data.optBoolean("pre_production");
+	}
+
+	/**
+	 * This device's id: the player's platform UUID.
+	 */
+	public String GetUUID() {
+		SherbetPlayerControl player = SherbetPlayerControl.getInstance();
+		return (player != null) ? player.getPlatformUUID() : null;
+	}
+
+	/**
+	 * Whether an HDMI display is plugged in, as the last HDMI plug broadcast said.
+	 */
+	public boolean getHDMIConnected() {
+		return m_HDMIConnected;
+	}
+
+	public void setHDMIConnected(boolean connected) {
+		if (m_HDMIConnected != connected) {
+			m_HDMIConnected = connected;
+			notifyListeners("onHDMIUpdated");
+		}
+	}
+
+	public Devices getDevices() {
+		return m_Devices;
+	}
+
+	public Remote getRemote() {
+		return m_Remote;
+	}
+
+	/**
+	 * The barker channel the configuration names; not valid when it names none.
+	 */
+	public BarkerChannel getBarkerChannel() {
+		JSONObject data = (m_Configuration != null) ? m_Configuration.optJSONObject("barker") : null;
+		if (data != m_BarkerData) {
+			m_BarkerData = data;
+			m_BarkerChannel = (data != null) ? new BarkerChannel(data) : new BarkerChannel();
+		}
+		return m_BarkerChannel;
+	}
+
+	/**
+	 * The channel to start with: the current one, else the first this device may play.
+	 */
+	public Channel getPlayChannel() {
+		if (m_CurrentChannel != null)
+			return m_CurrentChannel;
+		for (Channel channel : getChannels()) {
+			if (!channel.restrictedPlayback())
+				return channel;
+		}
+		return null;
+	}
+
+	public Channel getCurrentChannel() {
+		return m_CurrentChannel;
+	}
+
+	public void setCurrentChannel(Channel channel) {
+		m_CurrentChannel = channel;
+	}
+
+	public String getDeeplinkUri() {
+		return m_DeeplinkUri;
+	}
+
+	public void setDeeplinkUri(String uri) {
+		m_DeeplinkUri = uri;
+	}
+
 	// ---- vod ----
 
 	protected Folder m_VODFolderRoot = new Folder();
@@ -1251,7 +1265,6 @@ public class SherbetData {
 	protected PaymentType m_PaymentType = null;
 	protected WatchList m_WatchList = new WatchList();
 	protected Resumes m_Resumes = new Resumes();
-	protected String m_SamsungId = null;
 
 	/**
 	 * The movies part of the main data: the VOD catalogue, and the user's entitlements, methods of
@@ -1353,116 +1366,10 @@ public class SherbetData {
 	}
 
 	/**
-	 * The Samsung account the app was opened for, compared with the user's linked account.
-	 */
-	public String getSamsungId() {
-		return m_SamsungId;
-	}
-
-	/**
-	 * Ends the Samsung (Yosemite) hand-over: its account id is forgotten.
-	 */
-	public void clearSamsungIds() {
-		m_SamsungId = null;
-	}
-
-	/**
 	 * A linked account with nothing to rent: pull what the remote player ("listener") plays (16),
 	 * or report that there is no such player (17).
 	 */
 	public void CheckCheckListener() {
 		setStatus(getPlayer() != null ? 16 : 17);
-	}
-
-	// ---- player ----
-
-	protected boolean m_HDMIConnected = false;
-	protected Devices m_Devices = new Devices();
-	protected Remote m_Remote = new Remote();
-	protected JSONObject m_BarkerData = null;
-	protected BarkerChannel m_BarkerChannel = new BarkerChannel();
-	protected Channel m_CurrentChannel = null;
-	protected String m_DeeplinkUri = null;
-
-	/**
-	 * The player engine's server, from the configuration.
-	 */
-	public String getPEUrl() {
-		return configuration("pe_url");
-	}
-
-	public boolean getIsPreProduction() {
-		return m_Environment != null && m_Environment.m_Data.optBoolean("pre_production");
-	}
-
-	/**
-	 * This device's id: the player's platform UUID.
-	 */
-	public String GetUUID() {
-		SherbetPlayerControl player = SherbetPlayerControl.getInstance();
-		return (player != null) ? player.getPlatformUUID() : null;
-	}
-
-	/**
-	 * Whether an HDMI display is plugged in, as the last HDMI plug broadcast said.
-	 */
-	public boolean getHDMIConnected() {
-		return m_HDMIConnected;
-	}
-
-	public void setHDMIConnected(boolean connected) {
-		if (m_HDMIConnected != connected) {
-			m_HDMIConnected = connected;
-			notifyListeners("onHDMIUpdated");
-		}
-	}
-
-	public Devices getDevices() {
-		return m_Devices;
-	}
-
-	public Remote getRemote() {
-		return m_Remote;
-	}
-
-	/**
-	 * The barker channel the configuration names; not valid when it names none.
-	 */
-	public BarkerChannel getBarkerChannel() {
-		JSONObject data = (m_Configuration != null) ? m_Configuration.optJSONObject("barker") : null;
-		if (data != m_BarkerData) {
-			m_BarkerData = data;
-			m_BarkerChannel = (data != null) ? new BarkerChannel(data) : new BarkerChannel();
-		}
-		return m_BarkerChannel;
-	}
-
-	/**
-	 * The channel to start with: the current one, else the first this device may play.
-	 */
-	public Channel getPlayChannel() {
-		if (m_CurrentChannel != null)
-			return m_CurrentChannel;
-		for (Channel channel : getChannels()) {
-			if (!channel.restrictedPlayback())
-				return channel;
-		}
-		return null;
-	}
-
-	public Channel getCurrentChannel() {
-		return m_CurrentChannel;
-	}
-
-	public void setCurrentChannel(Channel channel) {
-		m_CurrentChannel = channel;
-	}
-
-	public String getDeeplinkUri() {
-		return m_DeeplinkUri;
-	}
-
-	public void setDeeplinkUri(String uri) {
-		m_DeeplinkUri = uri;
 	}
 }

@@ -110,7 +110,7 @@ public class StartTest {
         return (T)frame.m_StartupPanel;
     }
 
-    LoginPanel toSignInForm() throws InterruptedException {
+    LoginPanel toSignInForm() throws Exception {
         start(new Intent());
         awaitPanel(SplashPanel.class).m_LoginButton.performClick();
         return awaitPanel(LoginPanel.class);
