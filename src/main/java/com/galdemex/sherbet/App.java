@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.galdemex.sherbet.helper.Helper;
+import com.galdemex.sherbet.player.SherbetPlayerControl;
 import com.galdemex.sherbet.utils.Screen;
 
 /**
@@ -49,6 +50,8 @@ public class App extends Application {
 		appProtraitSplashIcon = loadBitmap(tablet ? R.drawable.splash_tablet_portrait : R.drawable.splash_phone_portrait);
 
 		m_HelperInstance = createHelperInstance(this);
+		if (movePlayerEnabled)
+			new SherbetPlayerControl(this);
 	}
 
 	protected Helper createHelperInstance(Context context) {
