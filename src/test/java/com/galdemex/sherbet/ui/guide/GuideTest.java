@@ -72,14 +72,14 @@ public class GuideTest {
         else
             data.login(email, "popcorn-42", false);
         await(() -> data.getStatus() == 63);
-        int[] next = {72, 81, 91, 100};
-        for (int status : next) {
-            if (status == 72) data.loadUser();
-            if (status == 81) data.loadInitialData();
-            if (status == 91) data.loadMainData();
-            if (status == 100) data.loadGuideData();
-            await(() -> data.getStatus() == status);
-        }
+        data.loadUser();
+        await(() -> data.getStatus() == 72);
+        data.loadInitialData();
+        await(() -> data.getStatus() == 81);
+        data.loadMainData();
+        await(() -> data.getStatus() == 91);
+        data.loadGuideData();
+        await(() -> data.getStatus() == 100);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         stack = new ContentPanelStack(activity);
         activity.setContentView(stack);
@@ -134,10 +134,10 @@ public class GuideTest {
         return GuideRoutes.airings(guide, GuideRoutes.channel(guide, channelId), time, time + 1).get(0);
     }
 
-    /** The next airing of a title on a channel's loaded schedule. */
+    /** The next airing of a title on a channel's loaded schedule, not starting within a minute. */
     ScheduleItem upcoming(int channelId, String title) {
         for (ScheduleItem item : data.getChannels().channelWithMoveId(channelId).getSchedule())
-            if (item.startTime().after(new Date()) && item.title().equals(title))
+            if (item.startTime().getTime() > System.currentTimeMillis() + 60000 && item.title().equals(title))
                 return item;
         throw new AssertionError("no upcoming " + title);
     }
