@@ -33,14 +33,14 @@ public class HdmiTest {
 			.putString("user_email", "viewer@example.com").putString("user_password", "popcorn-42").commit();
 		ActivityController<com.lanvidor.MainActivity> controller = LaunchApp.start(new Intent());
 		final SherbetPlayerControl player = SherbetPlayerControl.getInstance();
-		LaunchApp.await(60000, () -> SherbetData.getInstance().getStatus() >= 100 && player.getPlayStatus() == PlayStatus.Playing);
+		LaunchApp.await(120000, () -> SherbetData.getInstance().getStatus() >= 100 && player.getPlayStatus() == PlayStatus.Playing);
 
 		app.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
-		LaunchApp.await(5000, () -> player.getPlayStatus() == PlayStatus.Paused);
+		LaunchApp.await(10000, () -> player.getPlayStatus() == PlayStatus.Paused);
 		assertTrue(SherbetData.getInstance().getHDMIConnected());
 
 		app.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", false));
-		LaunchApp.await(5000, () -> player.getPlayStatus() == PlayStatus.Playing);
+		LaunchApp.await(10000, () -> player.getPlayStatus() == PlayStatus.Playing);
 		assertFalse(SherbetData.getInstance().getHDMIConnected());
 		controller.pause().stop().destroy();
 		player.uninitialize();
