@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -58,6 +59,9 @@ public class ImageCache {
 			return image.getByteCount();
 		}
 	};
+	// URLs that gave no image are not asked for again, so a listener that asks anew on every
+	// callback cannot loop.
+	protected final HashSet<String> m_Failed = new HashSet<String>();
 	protected final HashMap<String, ArrayList<Request>> m_Pending = new HashMap<String, ArrayList<Request>>();
 	protected final ExecutorService m_Executor = Executors.newFixedThreadPool(2);
 
@@ -82,7 +86,7 @@ public class ImageCache {
 		final String url = request.m_Url;
 		synchronized (m_Pending) {
 			Bitmap image = m_Cache.get(url);
-			if (image != null)
+			if (image != null || m_Failed.contains(url))
 				return image;
 			ArrayList<Request> waiting = m_Pending.get(url);
 			if (waiting != null) {
@@ -127,6 +131,8 @@ public class ImageCache {
 		synchronized (m_Pending) {
 			if (image != null)
 				m_Cache.put(url, image);
+			else
+				m_Failed.add(url);
 			waiting = m_Pending.remove(url);
 		}
 		for (Request request : waiting) {
