@@ -22,6 +22,7 @@ import stubs.billing.Billing;
  * the counts computed for that filter; asset info with its offers; and per signed-in user, kept in
  * memory from vod.json's seed, the entitlements, methods of payment, watch list and resume points.
  * A purchase is charged through the billing stand-in and kept as an entitlement only when paid.
+ * Posters and promo pictures are the guide routes' placeholder images.
  */
 final class VodRoutes {
 	private static final Map<String, JSONObject> STATES = new HashMap<>();
@@ -42,6 +43,7 @@ final class VodRoutes {
 		CmsServer.route("GET", "/v2/user/resumes\\.json", VodRoutes::resumes);
 		CmsServer.route("POST", "/v2/user/resumes\\.json", VodRoutes::resumes);
 		CmsServer.route("DELETE", "/v2/user/resumes/([^/]+)\\.json", VodRoutes::resumes);
+		CmsServer.route("GET", "/img/(poster|promo|folder)/([\\w-]+)\\.png", GuideRoutes::image);
 	}
 
 	// Filters =======================================================================================

@@ -82,7 +82,15 @@ public class VodRig {
         while (!view.isClickable())
             view = (View) view.getParent();
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        settle();
+    }
+
+    /** Lets the slide animations, and the timer that ends each, run out. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(10);
+        }
     }
 
     public static View find(View view, String text) {
