@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     /** A movie of the stand-in catalogue with a rental offer. */
-    static final String RentableVodId = "vod-rentable";
+    static final String RentableVodId = "m103";
 
     /** The app with some strings of this build replaced, as another build of it would have them. */
     public static class OtherBuildApp extends com.lanvidor.App {
