@@ -83,6 +83,9 @@ public class LaunchApp {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		idle();
 		createSurfaces(controller.get().getWindow().getDecorView());
+		// The frame answers a new surface with a start-up step 100 ms later, from a timer.
+		Thread.sleep(150);
+		idle();
 		return controller;
 	}
 

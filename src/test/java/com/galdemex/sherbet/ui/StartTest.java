@@ -287,7 +287,10 @@ public class StartTest {
     public void openedForAMovieTheAccountPanelsLeadToRentingItAndTheUnpaidChargeIsShown() throws Exception {
         start(new Intent().putExtra(MainActivity.ExtraVodId, RentableVodId).putExtra(MainActivity.ExtraYosemiteCode, "tv-code-5521"));
         assertFalse(frame.m_StartupPanel instanceof SplashPanel);
-        awaitPanel(LoginOrSignMeUpPanel.class).m_LoginButton.performClick();
+        LoginOrSignMeUpPanel welcome = awaitPanel(LoginOrSignMeUpPanel.class);
+        // The player's start-up ends at 51 too; the user's tap comes after it.
+        await(30000, () -> SherbetPlayerControl.getInstance().isInitializeSucceeded());
+        welcome.m_LoginButton.performClick();
         SamsungLoginPanel login = awaitPanel(SamsungLoginPanel.class);
         login.m_UserEmailEdit.setText("viewer@example.com");
         login.m_UserPasswordEdit.setText("popcorn-42");
