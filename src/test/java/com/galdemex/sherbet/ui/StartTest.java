@@ -290,6 +290,8 @@ public class StartTest {
         LoginOrSignMeUpPanel welcome = awaitPanel(LoginOrSignMeUpPanel.class);
         // The player's start-up ends at 51 too; the user's tap comes after it.
         await(30000, () -> SherbetPlayerControl.getInstance().isInitializeSucceeded());
+        Thread.sleep(300);
+        LaunchApp.idle();
         welcome.m_LoginButton.performClick();
         SamsungLoginPanel login = awaitPanel(SamsungLoginPanel.class);
         login.m_UserEmailEdit.setText("viewer@example.com");
