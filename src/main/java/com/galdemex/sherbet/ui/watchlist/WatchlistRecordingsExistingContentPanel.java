@@ -83,6 +83,7 @@ public class WatchlistRecordingsExistingContentPanel extends WatchlistRecordings
         }
 
         // Update the view
+        m_ListAdaptor.notifyDataSetChanged();
         doLayout();
     }
 

@@ -107,6 +107,12 @@ public class WatchlistJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         VodRig.await(() -> rig.data.getRecordings().size() == 3 && VodRig.find(rig.stack.topPanel(), "Delete") == null);
         rig.assertShown("Watch");
+
+        // back in the list the series has one recording left
+        recordings.popContentPanelTo();
+        VodRig.settle();
+        assertEquals(new HashSet<>(Arrays.asList("The Garden Gang 1", "Kitchen Quest 1")),
+                new HashSet<>(rows((WatchlistRecordingsBaseContentPanel) recordings.m_CategoryPanel)));
     }
 
     @Test
