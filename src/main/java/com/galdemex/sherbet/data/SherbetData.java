@@ -997,7 +997,6 @@ public class SherbetData {
 	protected PaymentType m_PaymentType = null;
 	protected WatchList m_WatchList = new WatchList();
 	protected Resumes m_Resumes = new Resumes();
-	protected String m_SamsungId = null;
 
 	/**
 	 * The movies part of the main data: the VOD catalogue, and the user's entitlements, methods of
@@ -1096,20 +1095,6 @@ public class SherbetData {
 
 	public Resumes getResumes() {
 		return m_Resumes;
-	}
-
-	/**
-	 * The Samsung account the app was opened for, compared with the user's linked account.
-	 */
-	public String getSamsungId() {
-		return m_SamsungId;
-	}
-
-	/**
-	 * Ends the Samsung (Yosemite) hand-over: its account id is forgotten.
-	 */
-	public void clearSamsungIds() {
-		m_SamsungId = null;
 	}
 
 	/**
