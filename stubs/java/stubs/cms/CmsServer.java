@@ -69,6 +69,7 @@ public final class CmsServer {
 		route("POST", "/v3/user/password_reset\\.json", CmsServer::passwordReset);
 		GuideRoutes.register();
 		VodRoutes.register();
+		YosemiteRoutes.register();
 	}
 
 	private CmsServer() {
