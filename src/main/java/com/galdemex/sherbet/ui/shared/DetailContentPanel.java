@@ -600,6 +600,7 @@ public class DetailContentPanel extends ContentPanel {
 		buildHeading();
 		buildCommands();
 		buildDetailInfo();
+		buildAboutInfo();
 		buildCritics();
 		m_DirectorsLayout = buildSectionList("DIRECTED BY", getDirecotorsList());
 		m_CastLayout = buildSectionList("CAST", getCastList());
