@@ -283,9 +283,12 @@ public class SherbetData {
 
 	/**
 	 * 20, then 21 without a network, else 22 or 23 once the product server did or did not
-	 * accept a connection.
+	 * accept a connection. A check already on its way is not started again, so its answer and
+	 * the steps after it come once.
 	 */
 	public void checkConnectivity() {
+		if (m_Status == 20)
+			return;
 		setStatus(20);
 		ConnectivityManager manager = (ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = manager != null ? manager.getActiveNetworkInfo() : null;

@@ -67,16 +67,22 @@ public class StartupDataTest {
 
     @Test
     public void startupReachesTheServerLoadsEnvironmentsAndConfigurationSignsInAndLoadsTheUser() throws Exception {
-        int[] changes = {0};
+        int[] changes = {0}, reached = {0};
         data.addListener(new SherbetData.Listener() {
             @Override
             public void onStatusChanged() {
                 assertEquals(Looper.getMainLooper(), Looper.myLooper());
                 changes[0]++;
+                if (data.getStatus() == 23) reached[0]++;
             }
         });
+        // The frame's resume asks twice; one answer comes, so the steps after it run once.
+        data.checkConnectivity();
         data.checkConnectivity();
         awaitStatus(23);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reached[0]);
 
         configure();
         assertFalse(data.hasUpgradel() || data.mustUpgrade());

@@ -284,6 +284,24 @@ public class StartTest {
     }
 
     @Test
+    public void openedForAMovieTheAccountPanelsLeadToRentingItAndTheUnpaidChargeIsShown() throws Exception {
+        start(new Intent().putExtra(MainActivity.ExtraVodId, RentableVodId).putExtra(MainActivity.ExtraYosemiteCode, "tv-code-5521"));
+        assertFalse(frame.m_StartupPanel instanceof SplashPanel);
+        awaitPanel(LoginOrSignMeUpPanel.class).m_LoginButton.performClick();
+        SamsungLoginPanel login = awaitPanel(SamsungLoginPanel.class);
+        login.m_UserEmailEdit.setText("viewer@example.com");
+        login.m_UserPasswordEdit.setText("popcorn-42");
+        login.m_LoginButton.performClick();
+        awaitPanel(ConnectAccountsPanel.class).m_ConnectButton.performClick();
+        awaitPanel(RentItPanel.class).m_RentButton.performClick();
+        assertEquals("tv-5521", SherbetData.getInstance().getUser().linkedId());
+        awaitPanel(ConfirmTransaction.class).m_ConfirmButton.performClick();
+        CreditCardErrorPanel unpaid = awaitPanel(CreditCardErrorPanel.class);
+        assertTrue(unpaid.m_TitleLabel.getText().toString().startsWith("There was a problem charging your account"));
+        assertFalse(SherbetPlayerControl.getInstance().isStarted());
+    }
+
+    @Test
     public void aLaunchWithAnUnknownTvCodeEndsAtTheLoadError() throws Exception {
         prefs().edit().putString("user_email", "viewer@example.com").putString("user_password", "popcorn-42").commit();
         start(new Intent().putExtra(MainActivity.ExtraYosemiteCode, "tv-code-none"));
