@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,7 +36,8 @@ import stubs.remote.RemoteDevices;
  * A live stream (start position -1) runs on 30-minute assets of the UTC clock; an on demand one is
  * a 30-minute asset that ends. Pause, seek, skip and stop change the play status. It watches the
  * engine it feeds: an engine error ends the stream with an error. Move-play reaches the remote
- * device stand-in. Callbacks come posted on the main thread, as from the library's own thread.
+ * device stand-in; once connected, the device's app data tells what it plays (empty for nothing).
+ * Callbacks come posted on the main thread, as from the library's own thread.
  */
 @Implements(value = voEvbeVioSource.class, isInAndroidSdk = false)
 public class ShadowVoEvbeVioSource {
@@ -447,6 +449,10 @@ public class ShadowVoEvbeVioSource {
 		boolean connected = device != null && device.connect();
 		source.remote = connected ? device : null;
 		source.remoteEvent(connected ? PlayerDelegate.MovePlayEvent.AMovePlayConnectedToTv : PlayerDelegate.MovePlayEvent.AMovePlayConnectionToTvFailed, null);
+		if (connected) {
+			JSONObject playing = device.playing;
+			source.remoteEvent(PlayerDelegate.MovePlayEvent.AMovePlayMovePlayAppData, (playing != null ? playing.toString() : "").getBytes(StandardCharsets.UTF_8));
+		}
 		return 0;
 	}
 

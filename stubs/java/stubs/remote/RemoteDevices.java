@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * at its own port: GET / gives its description (name, model, type, and the id of the app running
  * on it, if any), POST /apps/<app> starts the app there with the deep link sent as "uri". The
  * move-play side (the native library's stand-in) connects to a device, pushes a stream at a
- * position to it, pulls it back and disconnects. Discovery finds all three.
+ * position to it, pulls it back and disconnects; joining a device tells what the app on it plays.
+ * Discovery finds all three.
  */
 public final class RemoteDevices {
 	public static final class Device {
@@ -33,6 +34,9 @@ public final class RemoteDevices {
 		public volatile boolean connected;
 		public volatile String stream;
 		public volatile long position;
+		// What the app running on it plays: {"channel": move channel id} or {"movie": external id,
+		// "position": ms}; null for nothing
+		public volatile JSONObject playing;
 
 		Device(String name, String model, int type) {
 			this.name = name;
@@ -61,13 +65,21 @@ public final class RemoteDevices {
 
 		// Hands back what it plays and ends the session
 		public synchronized JSONObject pull() {
-			JSONObject playing = new JSONObject();
+			JSONObject pulled = new JSONObject();
 			try {
-				playing.put("url", stream).put("position", position);
+				pulled.put("url", stream).put("position", position);
 			} catch (Exception e) {
 			}
 			disconnect();
-			return playing;
+			playing = null;
+			return pulled;
+		}
+
+		/** The app starts on it (as a POST /apps/<app> does) playing this; gives its session id. */
+		public synchronized String runApp(String app, JSONObject content) {
+			appId = app + "@" + host;
+			playing = content;
+			return appId;
 		}
 
 		// Ends the session and what was pushed in it
@@ -81,6 +93,7 @@ public final class RemoteDevices {
 			disconnect();
 			appId = null;
 			launchedUri = null;
+			playing = null;
 		}
 
 		void serve(HttpExchange exchange) throws IOException {

@@ -9,13 +9,21 @@ import android.os.Build;
 import android.util.Log;
 
 import com.galdemex.sherbet.R;
+import com.galdemex.sherbet.data.ContentItem;
+import com.galdemex.sherbet.data.ContentRequest;
 import com.galdemex.sherbet.data.Remote;
 import com.galdemex.sherbet.data.SherbetData;
+import com.galdemex.sherbet.data.folder.FolderAsset;
+import com.galdemex.sherbet.ui.MainFrame;
+import com.galdemex.sherbet.utils.Utils;
 import com.telvinex.OSMPHDMICheck.voOSHDMIBroadcastAction;
 import com.veldarel.android.MovePlayerControl;
 import com.veldarel.android.helper.PlayerDelegate;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 
 /**
  * The app's player, one instance, made by the application when the player is enabled. On top of
@@ -153,9 +161,10 @@ public class SherbetPlayerControl extends MovePlayerControl {
 	// The device playback is connected to
 	public Remote.Player getRemotePlayer() { return isRemoteConnected() ? m_RemotePlayer : null; }
 
-	// Joins a session the device started (it then pushes to or pulls from this player)
+	// Joins a session the device started (it then pushes to or pulls from this player); a join on its
+	// way is not started again (the frame, told of it, asks again)
 	public void remotePlayConnect(Remote.Player player) {
-		if (m_Source == null || player == null) return;
+		if (m_Source == null || player == null || isRemoteConnecting()) return;
 		beginRemote(player);
 		m_Source.MovePlayConnect(player.getHost());
 	}
@@ -206,10 +215,43 @@ public class SherbetPlayerControl extends MovePlayerControl {
 				m_RemotePlayer = null;
 				m_RemoteConnecting = false;
 				break;
+			case AMovePlayMovePlayAppData:
+				remoteContentSource(msgBuffer);
+				return;
 			default:
 				return;
 		}
 		m_RemoteEventStatus = msgType + 1;
 		notifyListeners("onRemoteStatusChanged");
+	}
+
+	// The device's app data tells what it plays: {"channel": move channel id} or {"movie": external
+	// id, "position": ms}, empty for nothing. The frame plays it here and takes it (or null) over.
+	protected void remoteContentSource(byte[] msgBuffer) {
+		JSONObject playing = null;
+		try {
+			playing = new JSONObject(new String(msgBuffer, StandardCharsets.UTF_8));
+		} catch (Exception e) {}
+		if (playing != null && playing.has("movie")) {
+			final long position = playing.optLong("position");
+			new ContentRequest(FolderAsset.detailUrl(playing.optString("movie")), new ContentRequest.Listener() {
+				public void onComplete(ContentRequest request) {
+					JSONObject data = request.getObjectResponse();
+					acknowledgeRemoteContentSource(data != null ? new FolderAsset(data) : null, position);
+				}
+			}).execute();
+		} else {
+			acknowledgeRemoteContentSource(playing != null ? SherbetData.getInstance().getChannels().channelWithMoveId(playing.optInt("channel")) : null, -1);
+		}
+	}
+
+	protected void acknowledgeRemoteContentSource(final ContentItem contentSource, final long position) {
+		final MainFrame mainFrame = MainFrame.getInstance();
+		Utils.runOnUiThread(mainFrame, new Runnable() {
+			public void run() {
+				if (contentSource != null) mainFrame.play(contentSource, position);
+				mainFrame.acknowledgeRemoteContentSource(contentSource);
+			}
+		});
 	}
 }

@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galdemex.sherbet.data.Channel;
 import com.galdemex.sherbet.data.ContentItem;
+import com.galdemex.sherbet.data.Remote;
 import com.galdemex.sherbet.data.Resumes;
 import com.galdemex.sherbet.data.SherbetData;
 import com.galdemex.sherbet.player.SherbetPlayerControl;
@@ -24,6 +26,7 @@ import com.galdemex.sherbet.ui.controls.ClosedCaptionControl;
 import com.galdemex.sherbet.ui.controls.ProgressControl;
 import com.galdemex.sherbet.ui.moveplay.RemotePlayersPanel;
 import com.galdemex.sherbet.ui.shared.ContentHolderPanel;
+import com.galdemex.sherbet.ui.yosemite.NothingToPull;
 import com.galdemex.sherbet.utils.Screen;
 import com.lanvidor.LaunchApp;
 import com.veldarel.android.MovePlayerControl.HeartbeatStatus;
@@ -31,6 +34,7 @@ import com.veldarel.android.MovePlayerControl.PlayStatus;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -198,6 +202,39 @@ public class PlayerScreenTest {
 		await(5000, () -> player.isRemoteConnected());
 		assertEquals(stream, chosen.stream);
 		assertFalse(player.isStarted());
+	}
+
+	// The TV that opened the app runs it playing this; the linked account then pulls from it (16)
+	void pullFrom(RemoteDevices.Device tv, JSONObject playing) throws Exception {
+		SherbetData data = SherbetData.getInstance();
+		String id = tv.runApp(controller.get().getPackageName(), playing);
+		data.getRemote().update(RemoteDevices.hosts());
+		await(5000, () -> data.getRemote().players().stream().anyMatch((Remote.Player each) -> id.equals(each.getId())));
+		data.setLaunch(null, null, id);
+		data.CheckCheckListener();
+	}
+
+	@Test
+	public void pullingFromTheTvPlaysItsChannelOrShowsThereIsNothingToPull() throws Exception {
+		start();
+		SherbetData data = SherbetData.getInstance();
+		await(60000, () -> player.isStreaming() && data.getRemote().players().size() == RemoteDevices.all().size());
+		Channel tvChannel = null;
+		for (Channel channel : data.getChannels())
+			if (channel != player.getStartParams().getContentSource() && !channel.restrictedPlayback()) tvChannel = channel;
+		Channel pulled = tvChannel;
+		RemoteDevices.Device tv = RemoteDevices.all().get(0);
+		pullFrom(tv, new JSONObject().put("channel", pulled.move_channel_id()));
+		await(10000, () -> data.getStatus() == 100 && player.getStartParams().getContentSource() == pulled && player.isStreaming());
+		assertNull(tv.playing);
+		assertNull(data.getPlayer());
+
+		pullFrom(tv, null);
+		await(10000, () -> data.getStatus() == 18 && frame.m_StartupPanel instanceof NothingToPull);
+		// The TV's data came, so the frame's 10 s wait for it (real time) ends with nothing to do
+		long waited = System.currentTimeMillis() + 10500;
+		await(15000, () -> System.currentTimeMillis() > waited);
+		assertEquals(18, data.getStatus());
 	}
 
 	@Test
