@@ -1,9 +1,7 @@
 package com.galdemex.sherbet.ui.yosemite;
 
 import android.content.Context;
-import android.view.View;
 
-import com.galdemex.sherbet.data.SherbetData;
 import com.galdemex.sherbet.ui.controls.TextButtonControl;
 import com.galdemex.sherbet.utils.Utils;
 
@@ -16,12 +14,7 @@ public class NothingToPull extends YosemiteBase {
 	public NothingToPull(Context context) {
 		super(context, "Nothing to continue", "Nothing is playing on your TV.");
 
-		m_OkButton = addButton("OK", Utils.scheduleGradientColors(), new View.OnClickListener() {
-			public void onClick(View v) {
-				SherbetData.getInstance().clearSamsungIds();
-				SherbetData.getInstance().setStatus(100);
-			}
-		});
+		m_OkButton = addButton("OK", Utils.scheduleGradientColors(), onClickForgetTv);
 	}
 
 	@Override

@@ -71,6 +71,16 @@ public abstract class YosemiteBase extends ContentBar {
 	}
 
 	/**
+	 * Forgets the TV and returns to the app (status 100).
+	 */
+	protected View.OnClickListener onClickForgetTv = new View.OnClickListener() {
+		public void onClick(View v) {
+			SherbetData.getInstance().clearSamsungIds();
+			SherbetData.getInstance().setStatus(100);
+		}
+	};
+
+	/**
 	 * Leaves the app for the outside service's app that opened it.
 	 */
 	protected View.OnClickListener onClickExit = new View.OnClickListener() {
