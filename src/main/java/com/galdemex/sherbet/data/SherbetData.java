@@ -897,9 +897,10 @@ public class SherbetData {
 	}
 
 	/**
-	 * Forgets the TV account and the TV; the launch's business is done.
+	 * Forgets the launch's movie, the TV account and the TV; the launch's business is done.
 	 */
 	public void clearSamsungIds() {
+		m_PlayVodId = null;
 		m_SamsungId = null;
 		m_YosemiteCode = null;
 		m_PlayerId = null;

@@ -1438,7 +1438,7 @@ public class MainFrame extends ViewGroup {
 			m_PlayerThumbnailPanel.measure(
 				MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) / 2, MeasureSpec.AT_MOST),
 				MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec) / 2, MeasureSpec.AT_MOST));
-		setMeasuredDimension(Screen.width(), Screen.height());
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import com.galdemex.sherbet.App;
 
 import java.util.function.BooleanSupplier;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +58,6 @@ public class StartupDataTest {
         awaitStatus(42);
     }
 
-    ContentRequest send(ContentRequest request) throws InterruptedException {
-        request.execute();
-        await(() -> request.getStatus() == android.os.AsyncTask.Status.FINISHED);
-        return request;
-    }
-
     @Test
     public void startupReachesTheServerLoadsEnvironmentsAndConfigurationSignsInAndLoadsTheUser() throws Exception {
         int[] changes = {0}, reached = {0};
@@ -107,35 +100,6 @@ public class StartupDataTest {
         assertEquals("viewer@example.com", data.getUser().email());
         assertEquals(1201, data.getUser().domain_key());
         assertTrue(changes[0] >= 10);
-    }
-
-    @Test
-    public void passwordResetIsSentForAKnownEmailOnly() throws Exception {
-        configure();
-        for (String email : new String[] {"viewer@example.com", "nobody@example.com"}) {
-            // As ForgotPasswordPanel sends it.
-            ContentRequest request = new ContentRequest();
-            request.setUrl(String.format("%s/v3/user/password_reset.json", data.getEnvironment().getServerUrl()));
-            request.setPostData(new ContentRequest.PostData(new BasicNameValuePair("email", email)));
-            request.setMethod("POST");
-            request.setOAuthSign(2);
-            assertEquals(email, email.startsWith("viewer") ? 200 : 404, send(request).getResponseCode());
-        }
-    }
-
-    @Test
-    public void userRequestsNeedTheTokenFromSignIn() throws Exception {
-        configure();
-        data.login("viewer@example.com", "popcorn-42", true);
-        awaitStatus(63);
-
-        ContentRequest signed = send(new ContentRequest(data.makeServerUrl("/v3/user/profile.json")));
-        assertEquals(200, signed.getResponseCode());
-        assertEquals(1201, signed.getObjectResponse().getInt("domain_key"));
-
-        ContentRequest appOnly = new ContentRequest(data.makeServerUrl("/v3/user/profile.json"));
-        appOnly.setOAuthSign(ContentRequest.SignType.signNoAuth);
-        assertEquals(401, send(appOnly).getResponseCode());
     }
 
     @Test

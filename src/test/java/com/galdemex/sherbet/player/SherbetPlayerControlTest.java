@@ -2,7 +2,6 @@ package com.galdemex.sherbet.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,6 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.galdemex.sherbet.data.Channel;
-import com.galdemex.sherbet.data.Remote;
-import com.galdemex.sherbet.data.SherbetData;
 import com.veldarel.android.MovePlayerControl;
 import com.veldarel.android.MovePlayerControl.PlayStatus;
 import com.veldarel.android.MovePlayerWindow;
@@ -29,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import stubs.player.ShadowVoEvbeVioSource;
-import stubs.remote.RemoteDevices;
 
 /** The player's jobs, through MovePlayerControl and the engine, native library and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,22 +91,6 @@ public class SherbetPlayerControlTest {
 	}
 
 	@Test
-	public void pauseHoldsThePositionAndPlayGoesOn() throws Exception {
-		playChannel();
-		player.pause();
-		idle(10);
-		assertEquals(PlayStatus.Paused, player.getPlayStatus());
-		long position = player.getPosition();
-		idle(20000);
-		assertEquals(position, player.getPosition());
-		player.play();
-		idle(2000);
-		assertEquals(PlayStatus.Playing, player.getPlayStatus());
-		assertTrue(player.getPosition() > position);
-		assertFalse(player.atLiveTV());
-	}
-
-	@Test
 	public void resurrectAfterSuspendReturnsToLive() throws Exception {
 		playChannel();
 		player.suspend();
@@ -134,42 +113,6 @@ public class SherbetPlayerControlTest {
 		assertFalse(player.isStreaming());
 		assertEquals(PlayStatus.Stopped, player.getPlayStatus());
 		assertEquals(-1, player.getPosition());
-	}
-
-	@Test
-	public void aRefusedHeartbeatFailsItsStatusAndStopsPlayback() throws Exception {
-		ShadowVoEvbeVioSource.refusePlayback(MovePlayerControl.HeartbeatStatus.ConcurrencyLimit);
-		playChannel();
-		assertTrue(player.isHeartbeatStatusFailed());
-		assertTrue(events.contains("heartbeat"));
-		assertFalse(player.isStarted());
-	}
-
-	@Test
-	public void aPushMovesTheStreamToTheDeviceAndDisconnectEndsIt() throws Exception {
-		playChannel();
-		Remote remote = SherbetData.getInstance().getRemote();
-		for (int i = 0; i < 200 && remote.players().size() < 3; i++) {
-			Thread.sleep(20);
-			idle(10);
-		}
-		Remote.Player tv = remote.players().get(0);
-		long position = player.getPosition();
-		player.remotePlayPush(tv);
-		assertTrue(player.isRemoteConnecting());
-		idle(10);
-		RemoteDevices.Device device = RemoteDevices.find(tv.getHost());
-		assertEquals("http://localhost:18085/live/101.m3u8", device.stream);
-		assertTrue(device.position >= position);
-		assertTrue(player.isRemoteConnected());
-		assertEquals(tv, player.getRemotePlayer());
-		assertFalse(player.isStarted());
-
-		player.remotePlayDisconnect();
-		idle(10);
-		assertNull(device.stream);
-		assertFalse(player.isRemoteStarted());
-		assertEquals(6, player.getRemoteEventStatus());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.galdemex.sherbet.MainActivity;
 import com.galdemex.sherbet.R;
@@ -30,6 +31,7 @@ import com.galdemex.sherbet.ui.yosemite.ConfirmTransaction;
 import com.galdemex.sherbet.ui.yosemite.ConnectAccountsPanel;
 import com.galdemex.sherbet.ui.yosemite.CreditCardErrorPanel;
 import com.galdemex.sherbet.ui.yosemite.LoginOrSignMeUpPanel;
+import com.galdemex.sherbet.ui.yosemite.PurchaseDone;
 import com.galdemex.sherbet.ui.yosemite.RentItPanel;
 import com.galdemex.sherbet.ui.yosemite.SamsungLoginPanel;
 import com.galdemex.sherbet.ui.yosemite.UserLoadError;
@@ -50,6 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.billing.Billing;
 
 /** The app's start, sign-in and account jobs, driven through com.lanvidor.MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,7 @@ public class StartTest {
     @After
     public void tearDown() {
         OtherBuildApp.STRINGS.clear();
+        Billing.setPaying(false);
         if (controller != null)
             controller.pause().stop().destroy();
         if (SherbetPlayerControl.getInstance() != null)
@@ -158,6 +163,27 @@ public class StartTest {
         LoginPanel login = toSignInForm();
         assertEquals("", login.m_UserEmailEdit.getText().toString());
         assertEquals(51, SherbetData.getInstance().getStatus());
+    }
+
+    void assertInsideTheWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(at[1] + view.getHeight() <= controller.get().getWindow().getDecorView().getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
+    public void theFormsLastControlAndThePlayersStatusBarShowBelowTheActionBar() throws Exception {
+        LoginPanel login = toSignInForm();
+        login.m_ContentScrollView.scrollTo(0, login.m_ContentScrollView.getChildAt(0).getHeight());
+        assertInsideTheWindow(login.m_SignupButton);
+        login.m_UserEmailEdit.setText("viewer@example.com");
+        login.m_UserPasswordEdit.setText("popcorn-42");
+        login.m_LoginButton.performClick();
+        awaitPlaying();
+        frame.onClickPlayer.onTap();
+        await(5000, () -> frame.m_PlayerStatusBar.getHeight() > 0);
+        assertInsideTheWindow(frame.m_PlayerStatusBar);
     }
 
     @Test
@@ -284,7 +310,7 @@ public class StartTest {
     }
 
     @Test
-    public void openedForAMovieTheAccountPanelsLeadToRentingItAndTheUnpaidChargeIsShown() throws Exception {
+    public void openedForAMovieTheAccountPanelsLeadToRentingItAnUnpaidChargeIsShownAndWatchLaterPlaysAChannel() throws Exception {
         start(new Intent().putExtra(MainActivity.ExtraVodId, RentableVodId).putExtra(MainActivity.ExtraYosemiteCode, "tv-code-5521"));
         assertFalse(frame.m_StartupPanel instanceof SplashPanel);
         awaitPanel(LoginOrSignMeUpPanel.class).m_LoginButton.performClick();
@@ -299,6 +325,14 @@ public class StartTest {
         CreditCardErrorPanel unpaid = awaitPanel(CreditCardErrorPanel.class);
         assertTrue(unpaid.m_TitleLabel.getText().toString().startsWith("There was a problem charging your account"));
         assertFalse(SherbetPlayerControl.getInstance().isStarted());
+
+        // Paid on a second try; WATCH LATER returns to the app as after a plain sign-in.
+        Billing.setPaying(true);
+        unpaid.m_RetryButton.performClick();
+        awaitPanel(RentItPanel.class).m_RentButton.performClick();
+        awaitPanel(ConfirmTransaction.class).m_ConfirmButton.performClick();
+        awaitPanel(PurchaseDone.class).m_LaterButton.performClick();
+        awaitPlaying();
     }
 
     @Test

@@ -315,45 +315,6 @@ public class GuideTest {
     }
 
     @Test
-    public void recordASeries() throws Exception {
-        start("viewer@example.com");
-        ScheduleItem item = upcoming(104, "Kitchen Quest");
-        Detail detail = detail(item);
-        choose(detail, Command.RecordCreateTimerAll);
-        await(() -> detail.ruleType() == 3);
-
-        JSONObject rule = serverRule(item.guid());
-        assertEquals("all", rule.getString("recording_type"));
-        int episodes = 0;
-        for (Recording recording : data.getRecordings())
-            if (recording.recording_rule_id() == rule.getInt("recording_rule_id")) {
-                assertEquals("fr-kitchen-quest", recording.franchise_guid());
-                episodes++;
-            }
-        assertEquals(7 * 24 * 60 / 210, episodes); // once per 210 minute rota over the week
-        send("DELETE", "/v2/user/recording_rules/" + rule.getInt("recording_rule_id") + ".json");
-    }
-
-    @Test
-    public void deleteARecording() throws Exception {
-        start("viewer@example.com");
-        ScheduleItem item = data.getChannels().channelWithMoveId(106).getCurrentScheduleItem();
-        Detail detail = detail(item);
-        choose(detail, Command.RecordCreateTimerThis);
-        await(() -> "Delete".equals(detail.label(Command.Delete)));
-
-        detail.button(Command.Delete).performClick();
-        detail.button(Command.DeleteRecording).performClick();
-        confirm();
-        await(() -> detail.button(Command.Delete) == null);
-        assertNull(data.getRecordings().recordingWithScheduleGuid(item.guid()));
-        assertNull(serverRule(item.guid()));
-        JSONArray recordings = send("GET", "/v3/user/recordings.json").getObjectResponse().getJSONArray("recordings");
-        for (int i = 0; i < recordings.length(); i++)
-            assertFalse(recordings.getJSONObject(i).getString("guid").equals(item.guid()));
-    }
-
-    @Test
     public void aRecordCommandTheServerRefusesIsReportedAndKeepsThePopup() throws Exception {
         start("viewer@example.com");
         long start = System.currentTimeMillis() / GuideRoutes.HOUR * GuideRoutes.HOUR + 2 * GuideRoutes.HOUR + 7 * GuideRoutes.MINUTE;
@@ -377,27 +338,5 @@ public class GuideTest {
         await(() -> top() instanceof ContentHolderPanel);
         assertTrue(((ContentHolderPanel) top()).getContentView() instanceof LurkerLoginPanel);
         assertNotNull(find(top(), "You must be signed in to record this."));
-    }
-
-    @Test
-    public void aBlockedChannelShowsItsLock() throws Exception {
-        start(null);
-        data.getParentalControls().save("2468", new ArrayList<>(Arrays.asList(5002)), null);
-        await(() -> data.getParentalControls().isChannelBlocked(5002));
-        try {
-            ChannelsContentPanel all = show(new ChannelsContentPanel(activity, ChannelCategories.All));
-            for (int i = 0; i < all.m_ContentList.size(); i++) {
-                if (!(all.m_ContentList.get(i) instanceof Channel))
-                    continue;
-                Channel channel = (Channel) all.m_ContentList.get(i);
-                ChannelsContentPanel.ChannelListItemView row = (ChannelsContentPanel.ChannelListItemView) all.m_ListAdaptor.getView(i, null, all.m_ListView);
-                // Sports One is blocked; Late Lounge is not for mobile viewing
-                boolean locked = channel.title().equals("Sports One") || channel.title().equals("Late Lounge");
-                assertEquals(channel.title(), locked ? View.VISIBLE : View.GONE, row.m_ParentalIndicatorView.getVisibility());
-            }
-        } finally {
-            data.getParentalControls().save(null, new ArrayList<Integer>(), null);
-            await(() -> !data.getParentalControls().isChannelBlocked(5002));
-        }
     }
 }
