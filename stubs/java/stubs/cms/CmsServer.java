@@ -71,11 +71,8 @@ public final class CmsServer {
 		PlayerRoutes.register();
 		GuideRoutes.register();
 		VodRoutes.register();
-		GuideRoutes.register();
-		VodRoutes.register();
 		ParentalControlsRoutes.register();
 		SearchRoutes.register();
-		PlayerRoutes.register();
 	}
 
 	private CmsServer() {

@@ -4,8 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The player's part of the CMS stand-in: the devices registered to the signed-in user, from
- * devices.json by the user's domain key.
+ * STAND-IN (part of the CMS stand-in) for the user server's device registry: the devices
+ * registered to the signed-in user, from devices.json by the user's domain key
+ * (GET {server}/v3/user/devices.json).
  */
 final class PlayerRoutes {
 	private PlayerRoutes() {
