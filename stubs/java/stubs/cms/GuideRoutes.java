@@ -28,7 +28,8 @@ import stubs.cms.CmsServer.Refusal;
  * schedule guid "{channel id}-{start minute}" is stable), the primetime blocks, airing detail and
  * placeholder images (one solid colour, at the asked w x h). It keeps per user, in memory:
  * recording rules and the recordings they make (a "this" rule records its airing; a "new" or "all"
- * rule the franchise's airings on that channel over the next week, "new" only first runs).
+ * rule the franchise's airings on that channel over the next week, "new" only first runs). A rule
+ * on a channel its metadata marks not recordable is refused (403).
  */
 public final class GuideRoutes {
 	public static final long MINUTE = 60000, HOUR = 60 * MINUTE, DAY = 24 * HOUR, WEEK = 7 * DAY;
@@ -371,6 +372,8 @@ public final class GuideRoutes {
 		UserGuide user = user(call);
 		JSONObject guide = guide();
 		Airing airing = airing(guide, call.param("guid"));
+		if (!airing.channel.getJSONObject("metadata").optBoolean("recordable"))
+			throw new Refusal(403, airing.channel.getString("title") + " cannot be recorded");
 		synchronized (user) {
 			JSONObject rule = new JSONObject()
 				.put("recording_rule_id", nextId())

@@ -35,7 +35,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -337,7 +336,7 @@ public class GuideTest {
     @Test
     public void deleteARecording() throws Exception {
         start("viewer@example.com");
-        ScheduleItem item = data.getChannels().channelWithMoveId(106).getCurrentScheduleItem();
+        ScheduleItem item = data.getChannels().channelWithMoveId(101).getCurrentScheduleItem();
         Detail detail = detail(item);
         choose(detail, Command.RecordCreateTimerThis);
         await(() -> "Delete".equals(detail.label(Command.Delete)));
@@ -356,11 +355,9 @@ public class GuideTest {
     @Test
     public void aRecordCommandTheServerRefusesIsReportedAndKeepsThePopup() throws Exception {
         start("viewer@example.com");
-        long start = System.currentTimeMillis() / GuideRoutes.HOUR * GuideRoutes.HOUR + 2 * GuideRoutes.HOUR + 7 * GuideRoutes.MINUTE;
-        ScheduleItem unknown = new ScheduleItem(new JSONObject().put("guid", "101-" + start / GuideRoutes.MINUTE).put("title", "Not On Air")
-            .put("start_date_time", Utils.formatDate(new Date(start), "yyyy-MM-dd'T'HH:mm:ssZ")).put("channel_id", 101), null);
-        Detail detail = detail(unknown);
-        assertNotNull(find(detail, "Not On Air"));
+        // Public Access is not recordable
+        ScheduleItem item = upcoming(106, "Community Corner");
+        Detail detail = detail(item);
 
         choose(detail, Command.RecordCreateTimerThis);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
