@@ -13,6 +13,7 @@ import com.veldarel.android.helper.PlayerDelegate;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -35,8 +36,13 @@ import stubs.remote.RemoteDevices;
  * and Playing with its timeline, asset, bitrate and a position every second from the native clock.
  * A live stream (start position -1) runs on 30-minute assets of the UTC clock; an on demand one is
  * a 30-minute asset that ends. Pause, seek, skip and stop change the play status. It watches the
- * engine it feeds: an engine error ends the stream with an error. Move-play reaches the remote
- * device stand-in; once connected, the device's app data tells what it plays (empty for nothing).
+ * engine it feeds: an engine error ends the stream with an error. While a CC language the stream
+ * has is enabled and the stream plays, it shows captions over the video, as the library draws them
+ * (command 1 with a PNG for region 1; 2 clears the region, 3 all): a line every other 4 seconds of
+ * the position, its width from the line, its colour from the language, placed at the foot of the
+ * screen dimensions given; they clear when captions go off or the stream stops. Move-play reaches
+ * the remote device stand-in; once connected, the device's app data tells what it plays (empty for
+ * nothing).
  * Callbacks come posted on the main thread, as from the library's own thread.
  */
 @Implements(value = voEvbeVioSource.class, isInAndroidSdk = false)
@@ -50,6 +56,9 @@ public class ShadowVoEvbeVioSource {
 	static final long AssetLength = 30 * 60 * 1000L;
 	static final int[] Bitrates = { 800, 1600, 2400, 3500 };
 	static final String[] CCLanguages = { "en", "sp" };
+	static final int[] CCColours = { 0xFFFFFFFF, 0xFFFFD54F };
+	static final int CCShow = 1, CCClear = 2, CCClearAll = 3, CCRegion = 1;
+	static final long CCLine = 4000;
 
 	static Source s_Source = null;
 	static int s_HeartbeatRefusal = -1;
@@ -83,7 +92,8 @@ public class ShadowVoEvbeVioSource {
 		int status = Stopped;
 		long position, runFrom, anchor, assetStart, assetStop;
 		int maxBitrate = 0;
-		String ccLanguage;
+		String ccLanguage, ccShown;
+		int screenWidth, screenHeight;
 		boolean networkLogging;
 		int thumbnails = 0;
 		RemoteDevices.Device remote;
@@ -162,18 +172,42 @@ public class ShadowVoEvbeVioSource {
 			if (!running) return;
 			advance();
 			delegate.currentPosition(position);
+			caption();
 			if (live && assetStop <= position) {
 				assetStart = assetStop;
 				assetStop += AssetLength;
 				delegate.assetStarted(anchor / AssetLength + assetStart / AssetLength, assetStart, assetStop, AssetLength, null, null);
 			} else if (!live && assetStop <= position) {
 				running = false;
+				clearCaptions();
 				delegate.mediaEnded();
 				status(Complete);
 				return;
 			}
 			final int of = session;
 			handler.postDelayed(() -> { if (of == session && s_Source == this) tick(); }, 1000);
+		}
+
+		// The line the position is on in the enabled language, if any: even lines are spoken, odd ones a pause
+		void caption() {
+			long line = position / CCLine;
+			int language = Arrays.asList(CCLanguages).indexOf(ccLanguage);
+			String shown = (0 <= language && line % 2 == 0 && 0 < screenWidth / 8 && 0 < screenHeight / 12) ? ccLanguage + line : null;
+			if (shown == null ? ccShown == null : shown.equals(ccShown)) return;
+			if (shown == null) {
+				delegate.ccResourceDisplay(CCClear, CCRegion, 0, 0, 0, 0, 0, null);
+			} else {
+				int height = screenHeight / 12, width = screenWidth * (3 + (int)(line / 2 % 4)) / 8;
+				byte[] image = image(width, height, CCColours[language]);
+				delegate.ccResourceDisplay(CCShow, CCRegion, (screenWidth - width) / 2, screenHeight - 2 * height, width, height, image.length, image);
+			}
+			ccShown = shown;
+		}
+
+		void clearCaptions() {
+			if (ccShown == null) return;
+			ccShown = null;
+			handler.post(() -> { if (s_Source == this) delegate.ccResourceDisplay(CCClearAll, 0, 0, 0, 0, 0, 0, null); });
 		}
 
 		void bitrate() {
@@ -193,6 +227,7 @@ public class ShadowVoEvbeVioSource {
 			advance();
 			started = running = false;
 			session++;
+			clearCaptions();
 			delegate.errorOccurred(ErrorMediaExecution, "The video could not be rendered", SeverityFatal, code, "engine error " + code);
 			status = Error;
 			delegate.statusChanged(Error);
@@ -272,6 +307,7 @@ public class ShadowVoEvbeVioSource {
 		if (source == null) return ErrorInit;
 		if (url == null || url.isEmpty()) return ErrorBadMedia;
 		source.session++;
+		source.clearCaptions();
 		source.url = url;
 		source.live = pos < 0;
 		source.position = Math.max(0, pos);
@@ -304,6 +340,7 @@ public class ShadowVoEvbeVioSource {
 		if (source == null || !source.started) return 0;
 		source.advance();
 		source.started = source.running = false;
+		source.clearCaptions();
 		source.status(Stopped);
 		return 0;
 	}
@@ -315,6 +352,7 @@ public class ShadowVoEvbeVioSource {
 		source.session++;
 		source.url = null;
 		source.started = source.running = false;
+		source.clearCaptions();
 		return 0;
 	}
 
@@ -379,13 +417,14 @@ public class ShadowVoEvbeVioSource {
 		final Source source = source();
 		if (source == null || !source.started) return 0;
 		final int id = ++source.thumbnails;
-		source.later(50, () -> source.delegate.thumbnailLoaded(0, id, null, thumbnail(), ftime_ms));
+		source.later(50, () -> source.delegate.thumbnailLoaded(0, id, null, image(160, 90, 0xFF202040), ftime_ms));
 		return id;
 	}
 
-	static byte[] thumbnail() {
-		Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
-		frame.eraseColor(0xFF202040);
+	// A plain PNG of one colour
+	static byte[] image(int width, int height, int colour) {
+		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(colour);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		frame.compress(Bitmap.CompressFormat.PNG, 100, png);
 		return png.toByteArray();
@@ -398,7 +437,19 @@ public class ShadowVoEvbeVioSource {
 
 	@Implementation
 	protected static void setCCEnabledLanguage(long nativeContext, String lang) {
-		if (source() != null) source().ccLanguage = lang;
+		final Source source = source();
+		if (source == null) return;
+		source.ccLanguage = lang;
+		if (lang == null) source.clearCaptions();
+		else if (source.running) source.later(0, () -> { source.advance(); source.caption(); });
+	}
+
+	@Implementation
+	protected static void setScreenDimensions(long nativeContext, int width, int height) {
+		Source source = source();
+		if (source == null) return;
+		source.screenWidth = width;
+		source.screenHeight = height;
 	}
 
 	@Implementation

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -173,8 +174,15 @@ public class PlayerScreenTest {
 		assertEquals(2 + player.getActiveCCLanguagesAvailable().length, list.getCount());
 		list.performItemClick(null, 2, 2);
 		assertEquals("en", player.getCCEnabledLanguage());
+		// The captions come over the video, an image at its foot, and go with OFF
+		PlayerFrame video = frame.m_PlayerFrame;
+		await(10000, () -> video.m_CCViews.size() > 0 && video.m_CCViews.valueAt(0).getVisibility() == View.VISIBLE);
+		ImageView caption = video.m_CCViews.valueAt(0);
+		assertNotNull(caption.getDrawable());
+		assertTrue(caption.getTop() > video.getHeight() / 2 && caption.getBottom() <= video.getHeight());
 		list.performItemClick(null, 1, 1);
 		assertNull(player.getCCEnabledLanguage());
+		await(5000, () -> caption.getVisibility() == View.GONE);
 	}
 
 	@Test
