@@ -13,6 +13,7 @@ import com.galdemex.sherbet.data.ContentItem;
 import com.galdemex.sherbet.data.ContentRequest;
 import com.galdemex.sherbet.data.Remote;
 import com.galdemex.sherbet.data.SherbetData;
+import com.galdemex.sherbet.data.folder.Entitlement;
 import com.galdemex.sherbet.data.folder.FolderAsset;
 import com.galdemex.sherbet.ui.MainFrame;
 import com.galdemex.sherbet.utils.Utils;
@@ -237,7 +238,11 @@ public class SherbetPlayerControl extends MovePlayerControl {
 			new ContentRequest(FolderAsset.detailUrl(playing.optString("movie")), new ContentRequest.Listener() {
 				public void onComplete(ContentRequest request) {
 					JSONObject data = request.getObjectResponse();
-					acknowledgeRemoteContentSource(data != null ? new FolderAsset(data) : null, position);
+					FolderAsset asset = data != null ? new FolderAsset(data) : null;
+					// As the detail panel plays it: through the user's playable entitlement
+					Entitlement entitlement = asset != null ? SherbetData.getInstance().getEntitlements().find(asset) : null;
+					if (entitlement != null && entitlement.playable()) asset.setEntitlement(entitlement);
+					acknowledgeRemoteContentSource(asset, position);
 				}
 			}).execute();
 		} else {

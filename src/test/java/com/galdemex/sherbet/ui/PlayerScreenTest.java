@@ -22,6 +22,7 @@ import com.galdemex.sherbet.data.ContentItem;
 import com.galdemex.sherbet.data.Remote;
 import com.galdemex.sherbet.data.Resumes;
 import com.galdemex.sherbet.data.SherbetData;
+import com.galdemex.sherbet.data.folder.FolderAsset;
 import com.galdemex.sherbet.player.SherbetPlayerControl;
 import com.galdemex.sherbet.ui.controls.ClosedCaptionControl;
 import com.galdemex.sherbet.ui.controls.ProgressControl;
@@ -223,7 +224,7 @@ public class PlayerScreenTest {
 	}
 
 	@Test
-	public void pullingFromTheTvPlaysItsChannelOrShowsThereIsNothingToPull() throws Exception {
+	public void pullingFromTheTvPlaysItsChannelOrMovieOrShowsThereIsNothingToPull() throws Exception {
 		start();
 		SherbetData data = SherbetData.getInstance();
 		await(60000, () -> player.isStreaming() && data.getRemote().players().size() == RemoteDevices.all().size());
@@ -236,6 +237,13 @@ public class PlayerScreenTest {
 		await(10000, () -> data.getStatus() == 100 && player.getStartParams().getContentSource() == pulled && player.isStreaming());
 		assertNull(tv.playing);
 		assertNull(data.getPlayer());
+
+		// A movie the user owns (bought) plays from the TV's position
+		pullFrom(tv, new JSONObject().put("movie", "m106").put("position", 754000));
+		await(10000, () -> player.getStartParams().getContentSource() instanceof FolderAsset && player.isStreaming());
+		assertEquals("Last Signal", player.getStartParams().getContentSource().title());
+		assertTrue(player.getPosition() >= 754000);
+		assertNull(tv.playing);
 
 		pullFrom(tv, null);
 		await(10000, () -> data.getStatus() == 18 && frame.m_StartupPanel instanceof NothingToPull);
