@@ -48,6 +48,7 @@ public class SherbetPlayerControl extends MovePlayerControl {
 	 */
 	protected int m_RemoteEventStatus = 0;
 	protected int m_HeartbeatStatus = HeartbeatStatus.Unknown;
+	protected String m_HeartbeatMessage = null;
 	protected boolean m_ParentalStatusFailed = false;
 
 	public static SherbetPlayerControl getInstance() {
@@ -104,15 +105,25 @@ public class SherbetPlayerControl extends MovePlayerControl {
 		}
 	}
 
+	// A failed player keeps its source until uninitialize, so initialising it again changes nothing;
+	// it reports its failure once (the frame asks on every start-up step and answers a report with 51)
+	@Override
+	public void initialize(String peUrl) {
+		if (!isInitializeFailed()) super.initialize(peUrl);
+	}
+
 	// Playback ======================================================================================
 
-	// Content of a channel blocked by parental controls starts only once confirmed
+	// Content of a channel blocked by parental controls starts only once confirmed; until then the
+	// player is started on it with nothing streaming, and each refused start is told (the frame
+	// clears the notice when it plays)
 	@Override
 	public void start(StartParams startParams) {
 		boolean blocked = !startParams.getParentalConfirmed() && startParams.getContentSource() != null
 			&& SherbetData.getInstance().getParentalControls().isChannelBlocked(startParams.getContentSource().prg_svc_id());
 		if (blocked && isStarted()) stop();
-		if (m_ParentalStatusFailed != blocked) {
+		if (blocked) m_StartParams = startParams;
+		if (blocked || m_ParentalStatusFailed) {
 			m_ParentalStatusFailed = blocked;
 			notifyListeners("onParentalStatusChanged");
 		}
@@ -121,11 +132,17 @@ public class SherbetPlayerControl extends MovePlayerControl {
 
 	public boolean isParentalStatusFailed() { return m_ParentalStatusFailed; }
 
+	// A start refused by parental controls has its outcome too (the notice): start-up goes on
+	@Override
+	public boolean didStarted() { return super.didStarted() || (isStarted() && m_ParentalStatusFailed); }
+
 	// Heartbeat =====================================================================================
 
 	public boolean isHeartbeatStatusInitialized() { return HeartbeatStatus.initialized(m_HeartbeatStatus); }
 	public boolean isHeartbeatStatusSucceeded() { return HeartbeatStatus.succeeded(m_HeartbeatStatus); }
 	public boolean isHeartbeatStatusFailed() { return HeartbeatStatus.failed(m_HeartbeatStatus); }
+	// What the library said of the last failure
+	public String getHeartbeatMessage() { return m_HeartbeatMessage; }
 
 	protected void setHeartbeatStatus(int status) {
 		if (m_HeartbeatStatus != status) {
@@ -143,6 +160,7 @@ public class SherbetPlayerControl extends MovePlayerControl {
 	@Override
 	public void heartbeatFailed(int failureType, String msg, String umsMsg, String deviceList) {
 		Log.d("Heartbeat", "SherbetPlayerControl.heartbeatFailed(" + failureType + ", " + msg + ")");
+		m_HeartbeatMessage = msg;
 		setHeartbeatStatus(failureType);
 	}
 

@@ -94,8 +94,9 @@ public class MainPlayerControlBar extends MainPlayerBar {
 		enableButton(m_RewindButton, R.drawable.btn_player_rw, R.drawable.btn_player_rw_dis, streaming);
 		// Live TV has nothing ahead of it to skip to.
 		enableButton(m_ForwardButton, R.drawable.btn_player_ff, R.drawable.btn_player_ff_dis, streaming && !player.atLiveTV());
+		// Nothing plays on while an HDMI display is plugged in (as MainFrame.play).
 		if (paused)
-			enableButton(m_PlayPauseButton, R.drawable.btn_player_play, R.drawable.btn_player_play_dis, true);
+			enableButton(m_PlayPauseButton, R.drawable.btn_player_play, R.drawable.btn_player_play_dis, !SherbetData.getInstance().getHDMIConnected());
 		else
 			enableButton(m_PlayPauseButton, R.drawable.btn_player_pause, R.drawable.btn_player_pause_dis, streaming);
 		enableButton(m_ClosedCaptionsButton, R.drawable.btn_player_cc, R.drawable.btn_player_cc_dis, languages != null && languages.length > 0);
@@ -115,30 +116,41 @@ public class MainPlayerControlBar extends MainPlayerBar {
 		setMeasuredDimension(0, Screen.ddpY(ContentHeight));
 	}
 	
-	// Places a button vertically centred with its left edge at x, and returns the x after it.
-	protected int layoutButton(View button, int x, int contentHeight) {
-		int w = button.getMeasuredWidth(), h = button.getMeasuredHeight();
+	// Places a button, scaled, vertically centred with its left edge at x, and returns the x after it.
+	protected int layoutButton(View button, int x, int contentHeight, float scale) {
+		int w = (int)(button.getMeasuredWidth() * scale), h = (int)(button.getMeasuredHeight() * scale);
 		int y = (contentHeight - h) / 2;
 		button.layout(x, y, x + w, y + h);
 		return x + w;
+	}
+	
+	protected int scaledWidth(View button, float scale) {
+		return (int)(button.getMeasuredWidth() * scale);
 	}
 	
 	@Override
 	protected void doLayout(int contentWidth, int contentHeight) {
 		int marginX = Screen.ddpX(OuterGutterX);
 		int spacingX = Screen.ddpX(InnerGutterX);
+		// A narrowed bar shrinks the buttons until they and the five gaps between them fit its width.
+		int buttonsWidth = 0;
+		for (int i = 0; i < getChildCount(); i++)
+			buttonsWidth += getChildAt(i).getMeasuredWidth();
+		float scale = Math.max(0, Math.min(1, (contentWidth - 2 * marginX - 5 * spacingX) / (float)buttonsWidth));
 		int x = marginX;
-		x = layoutButton(m_ClosedCaptionsButton, x, contentHeight) + spacingX;
-		layoutButton(m_RemotePlayersButton, x, contentHeight);
+		x = layoutButton(m_ClosedCaptionsButton, x, contentHeight, scale) + spacingX;
+		int leftEnd = layoutButton(m_RemotePlayersButton, x, contentHeight, scale) + spacingX;
 		
-		int middleWidth = m_RewindButton.getMeasuredWidth() + m_PlayPauseButton.getMeasuredWidth()
-			+ m_ForwardButton.getMeasuredWidth() + 2 * spacingX;
-		x = (contentWidth - middleWidth) / 2;
-		x = layoutButton(m_RewindButton, x, contentHeight) + spacingX;
-		x = layoutButton(m_PlayPauseButton, x, contentHeight) + spacingX;
-		layoutButton(m_ForwardButton, x, contentHeight);
+		int volumeX = contentWidth - marginX - scaledWidth(m_VolumeButton, scale);
+		layoutButton(m_VolumeButton, volumeX, contentHeight, scale);
 		
-		layoutButton(m_VolumeButton, contentWidth - marginX - m_VolumeButton.getMeasuredWidth(), contentHeight);
+		// Centred, unless that would reach a side group.
+		int middleWidth = scaledWidth(m_RewindButton, scale) + scaledWidth(m_PlayPauseButton, scale)
+			+ scaledWidth(m_ForwardButton, scale) + 2 * spacingX;
+		x = Math.max(leftEnd, Math.min((contentWidth - middleWidth) / 2, volumeX - spacingX - middleWidth));
+		x = layoutButton(m_RewindButton, x, contentHeight, scale) + spacingX;
+		x = layoutButton(m_PlayPauseButton, x, contentHeight, scale) + spacingX;
+		layoutButton(m_ForwardButton, x, contentHeight, scale);
 	}
 	
 	protected void onCommand(int command) {

@@ -1,5 +1,6 @@
 package com.galdemex.sherbet.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The app pauses a playing channel while an HDMI display is plugged in, and plays on once it is unplugged. */
+/** The app pauses a playing channel while an HDMI display is plugged in (the control bar's Play too), and plays on once it is unplugged. */
 @RunWith(RobolectricTestRunner.class)
 public class HdmiTest {
 	@Test
@@ -38,6 +39,11 @@ public class HdmiTest {
 		app.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
 		LaunchApp.await(10000, () -> player.getPlayStatus() == PlayStatus.Paused);
 		assertTrue(SherbetData.getInstance().getHDMIConnected());
+		// The control bar's Play keeps it paused
+		MainFrame.getInstance().m_PlayerControlBar.m_PlayPauseButton.performClick();
+		for (int i = 0; i < 20; i++)
+			LaunchApp.idle();
+		assertEquals(PlayStatus.Paused, player.getPlayStatus());
 
 		app.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", false));
 		LaunchApp.await(10000, () -> player.getPlayStatus() == PlayStatus.Playing);

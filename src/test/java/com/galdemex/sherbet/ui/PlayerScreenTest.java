@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.galdemex.sherbet.data.Channel;
 import com.galdemex.sherbet.data.ContentItem;
+import com.galdemex.sherbet.data.ParentalControls;
 import com.galdemex.sherbet.data.Remote;
 import com.galdemex.sherbet.data.Resumes;
 import com.galdemex.sherbet.data.SherbetData;
@@ -26,6 +27,7 @@ import com.galdemex.sherbet.ui.controls.ClosedCaptionControl;
 import com.galdemex.sherbet.ui.controls.ProgressControl;
 import com.galdemex.sherbet.ui.moveplay.RemotePlayersPanel;
 import com.galdemex.sherbet.ui.shared.ContentHolderPanel;
+import com.galdemex.sherbet.ui.startup.InitStatusPanel;
 import com.galdemex.sherbet.ui.yosemite.NothingToPull;
 import com.galdemex.sherbet.utils.Screen;
 import com.lanvidor.LaunchApp;
@@ -33,6 +35,8 @@ import com.veldarel.android.MovePlayerControl.HeartbeatStatus;
 import com.veldarel.android.MovePlayerControl.PlayStatus;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 import stubs.player.ShadowVoEvbeVioSource;
 import stubs.remote.RemoteDevices;
@@ -169,6 +174,11 @@ public class PlayerScreenTest {
 		bar.m_ClosedCaptionsButton.performClick();
 		await(5000, () -> frame.contentPanelStack().topPanel() instanceof ContentHolderPanel);
 		ListView list = (ClosedCaptionControl)((ContentHolderPanel)frame.contentPanelStack().topPanel()).getContentView();
+		// The bar, narrowed beside the list, has no button over another
+		await(5000, () -> bar.getWidth() < frame.getWidth());
+		for (int i = 0; i < bar.getChildCount(); i++)
+			for (int j = 0; j < i; j++)
+				assertTrue(bar.getChildAt(i).getLeft() >= bar.getChildAt(j).getRight() || bar.getChildAt(j).getLeft() >= bar.getChildAt(i).getRight());
 		// Header, OFF, then the player's languages
 		assertEquals(2 + player.getActiveCCLanguagesAvailable().length, list.getCount());
 		list.performItemClick(null, 2, 2);
@@ -245,6 +255,62 @@ public class PlayerScreenTest {
 		assertTrue(player.isHeartbeatStatusFailed());
 		assertFalse(player.isStreaming());
 		assertEquals(View.VISIBLE, frame.m_PlayerStatusPanel.getVisibility());
+		// It says what the library said of the failure
+		assertEquals("Playback is not authorized", ((PlayerHeartbeatPanel)frame.m_PlayerStatusPanel).m_Title.getText().toString());
+	}
+
+	// Blocked at start-up, the channel shows the notice instead of being started again and again, and
+	// start-up goes on to 100; the notice stays until something else plays
+	@Test
+	public void aChannelBlockedByParentalControlsShowsItsNoticeUntilAnotherPlays() throws Exception {
+		start();
+		await(60000, () -> player.isStreaming() && SherbetData.getInstance().getStatus() == 100);
+		Channel blocked = (Channel)player.getStartParams().getContentSource();
+		ParentalControls parental = SherbetData.getInstance().getParentalControls();
+		parental.save("1357", new ArrayList<Integer>(Arrays.asList(blocked.prg_svc_id())), null);
+		await(5000, () -> parental.isChannelBlocked(blocked.prg_svc_id()));
+		try {
+			tearDown();
+			setUp();
+			start();
+			await(60000, () -> SherbetData.getInstance().getStatus() == 100 && frame.m_PlayerStatusPanel instanceof PlayerParentalPanel);
+			for (int i = 0; i < 40; i++)
+				LaunchApp.idle();
+			assertTrue(frame.m_PlayerStatusPanel instanceof PlayerParentalPanel);
+			assertEquals(String.format("\"%s\" is blocked by your parental controls settings.", blocked.title()),
+				((PlayerParentalPanel)frame.m_PlayerStatusPanel).m_Message.getText().toString());
+			assertFalse(player.isStreaming());
+
+			Channel other = null;
+			for (Channel channel : SherbetData.getInstance().getChannels())
+				if (channel.prg_svc_id() != blocked.prg_svc_id() && !channel.restrictedPlayback()) other = channel;
+			frame.play(other);
+			await(10000, () -> player.isStreaming() && frame.m_PlayerStatusPanel == null);
+		} finally {
+			ParentalControls now = SherbetData.getInstance().getParentalControls();
+			now.save(null, new ArrayList<Integer>(), null);
+			await(5000, () -> !now.isChannelBlocked(blocked.prg_svc_id()));
+		}
+	}
+
+	// A player whose source refuses to start (a build signed with test keys reads as rooted) says
+	// why, and start-up settles instead of starting the player again on every step
+	@Test
+	public void aPlayerThatFailsToStartSaysWhyAndStartUpSettles() throws Exception {
+		ShadowBuild.setTags("release-keys,test-keys");
+		SherbetData data = SherbetData.getInstance();
+		int[] heard = {0};
+		// Past a bound the frame stops hearing of the status, so that a loop fails here and does not run on
+		data.addListener(new SherbetData.Listener() { public void onStatusChanged() {
+			if (++heard[0] > 1000) data.removeListener(MainFrame.getInstance().sherbetDataListener); } });
+		start();
+		await(60000, () -> data.getStatus() == 91);
+		int settled = heard[0];
+		for (int i = 0; i < 40; i++)
+			LaunchApp.idle();
+		assertEquals(settled, heard[0]);
+		assertTrue(player.isInitializeFailed());
+		assertEquals(InitStatusPanel.Status.movePlayerInitFailed, ((InitStatusPanel)frame.m_StartupPanel).getStatus());
 	}
 
 	@Test
