@@ -59,7 +59,7 @@ import stubs.billing.Billing;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     /** A movie of the stand-in catalogue with a rental offer. */
-    static final String RentableVodId = "m103";
+    static final String RentableVodId = "m104";
 
     /** The app with some strings of this build replaced, as another build of it would have them. */
     public static class OtherBuildApp extends com.lanvidor.App {
