@@ -118,7 +118,7 @@ public class MainPlayerControlBar extends MainPlayerBar {
 	
 	// Places a button, scaled, vertically centred with its left edge at x, and returns the x after it.
 	protected int layoutButton(View button, int x, int contentHeight, float scale) {
-		int w = (int)(button.getMeasuredWidth() * scale), h = (int)(button.getMeasuredHeight() * scale);
+		int w = scaledWidth(button, scale), h = (int)(button.getMeasuredHeight() * scale);
 		int y = (contentHeight - h) / 2;
 		button.layout(x, y, x + w, y + h);
 		return x + w;

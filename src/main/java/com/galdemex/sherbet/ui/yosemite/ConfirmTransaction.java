@@ -79,9 +79,6 @@ public class ConfirmTransaction extends YosemiteBase {
 
 	@Override
 	public boolean goBack() {
-		if (SherbetData.getInstance().getStatus() == 8)
-			return false;
-		SherbetData.getInstance().setStatus(8);
-		return true;
+		return stepBackTo(8);
 	}
 }

@@ -40,9 +40,6 @@ public class CreateAccountPanel extends YosemiteBase {
 
 	@Override
 	public boolean goBack() {
-		if (SherbetData.getInstance().getStatus() == 1)
-			return false;
-		SherbetData.getInstance().setStatus(1);
-		return true;
+		return stepBackTo(1);
 	}
 }

@@ -45,10 +45,7 @@ public class SamsungLoginPanel extends YosemiteBase {
 
 	@Override
 	public boolean goBack() {
-		if (SherbetData.getInstance().getStatus() == 1)
-			return false;
-		SherbetData.getInstance().setStatus(1);
-		return true;
+		return stepBackTo(1);
 	}
 
 	@Override

@@ -45,6 +45,16 @@ public abstract class YosemiteBase extends ContentBar {
 		return false;
 	}
 
+	/**
+	 * A step back to the given status, taken once: false when already there.
+	 */
+	protected boolean stepBackTo(int status) {
+		if (SherbetData.getInstance().getStatus() == status)
+			return false;
+		SherbetData.getInstance().setStatus(status);
+		return true;
+	}
+
 	public void updateStatus() {
 	}
 
