@@ -185,6 +185,9 @@ public class PlayerScreenTest {
 		assertEquals(2 + player.getActiveCCLanguagesAvailable().length, list.getCount());
 		list.performItemClick(null, 2, 2);
 		assertEquals("en", player.getCCEnabledLanguage());
+		// On screen the check mark moves from OFF to English (rows: header, OFF, English)
+		await(5000, () -> ((ViewGroup)list.getChildAt(2)).getChildAt(1).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, ((ViewGroup)list.getChildAt(1)).getChildAt(1).getVisibility());
 		// The captions come over the video, an image at its foot, and go with OFF
 		PlayerFrame video = frame.m_PlayerFrame;
 		await(10000, () -> video.m_CCViews.size() > 0 && video.m_CCViews.valueAt(0).getVisibility() == View.VISIBLE);
@@ -193,6 +196,7 @@ public class PlayerScreenTest {
 		assertTrue(caption.getTop() > video.getHeight() / 2 && caption.getBottom() <= video.getHeight());
 		list.performItemClick(null, 1, 1);
 		assertNull(player.getCCEnabledLanguage());
+		await(5000, () -> ((ViewGroup)list.getChildAt(1)).getChildAt(1).getVisibility() == View.VISIBLE);
 		await(5000, () -> caption.getVisibility() == View.GONE);
 	}
 

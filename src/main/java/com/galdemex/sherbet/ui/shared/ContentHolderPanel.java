@@ -37,6 +37,14 @@ public class ContentHolderPanel extends ContentPanel {
 		return m_ContentView;
 	}
 
+	// The stack lays its panels out without measuring them, so a layout that the view asks for (a
+	// list whose rows changed, say) would never reach doLayout: it is done here instead.
+	@Override
+	public void requestLayout() {
+		super.requestLayout();
+		post(this::doLayout);
+	}
+
 	@Override
 	protected void doLayout(int contentWidth, int contentHeight) {
 		View view = (m_ScrollView != null) ? m_ScrollView : m_ContentView;
