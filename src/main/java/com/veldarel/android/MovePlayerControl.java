@@ -540,6 +540,9 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
       m_Engine.Stop();
       m_Engine.Uninit();
       m_Engine = null;
+      // The view and the read buffer went with the engine, so a new one is given both again.
+      m_SurfaceView = null;
+      m_SrcReadButPtr = 0;
     }
     
     if (m_Source != null) {

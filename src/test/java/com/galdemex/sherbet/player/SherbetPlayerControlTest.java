@@ -105,6 +105,15 @@ public class SherbetPlayerControlTest {
 	}
 
 	@Test
+	public void aPlayerTornDownHardPlaysAgain() throws Exception {
+		playChannel();
+		player.uninitialize_hard();
+		playChannel();
+		assertEquals(PlayStatus.Playing, player.getPlayStatus());
+		assertTrue(player.isStreaming());
+	}
+
+	@Test
 	public void stopEndsTheSession() throws Exception {
 		playChannel();
 		player.stop();
