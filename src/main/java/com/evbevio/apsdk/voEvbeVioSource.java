@@ -203,14 +203,13 @@ public class voEvbeVioSource {
 
 	public int Init(Context context, String pe, String deviceName, String deviceMake, String deviceModel, String deviceVersion)
 	{
-		// Stored before first use; a null context fails on getPackageName below, before nativeInit
-		// runs.
+		// Stored before first use; a null context fails on getApplicationInfo below, before
+		// nativeInit runs.
 		mContext = context;
-		// The paths are built from the package name and always end in "/", so native code can
-		// append file names. For package "com.example.app" this gives
-		// "/data/data/com.example.app/lib/" and "/data/data/com.example.app/".
-		String final_apklib_path = "/data/data/" + mContext.getPackageName() + "/lib/";
-		String final_config_path = "/data/data/" + mContext.getPackageName() + "/";
+		// The paths are the app's native library and data folders as the platform gives them, and
+		// always end in "/", so native code can append file names.
+		String final_apklib_path = mContext.getApplicationInfo().nativeLibraryDir + "/";
+		String final_config_path = mContext.getApplicationInfo().dataDir + "/";
 		Long ctx = 0L;
 		// The return code comes straight from the native side and is passed back to the caller
 		// unchanged. This method does not decide whether it means success.

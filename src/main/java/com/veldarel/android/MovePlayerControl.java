@@ -348,7 +348,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
       }
 
       // Set the .so file path
-      String apkPath = "/data/data/" + m_Context.getPackageName() + "/lib/";
+      String apkPath = m_Context.getApplicationInfo().nativeLibraryDir + "/";
 
       // Initialize the engine
       int ret = nativePlayer.Init(m_Context, apkPath, options, 0L, 0L, 0L);
