@@ -210,7 +210,9 @@ public class voEvbeVioSource {
 		// always end in "/", so native code can append file names.
 		String final_apklib_path = mContext.getApplicationInfo().nativeLibraryDir + "/";
 		String final_config_path = mContext.getApplicationInfo().dataDir + "/";
-		Long ctx = 0L;
+		// The handle comes back in the Long given to nativeInit, so it is a box of its own, not the
+		// cached 0L that every boxed 0 in the process shares.
+		Long ctx = new Long(0);
 		// The return code comes straight from the native side and is passed back to the caller
 		// unchanged. This method does not decide whether it means success.
 		int nRet = nativeInit(ctx, final_apklib_path, final_config_path, pe, deviceName, deviceMake, deviceModel, deviceVersion);
