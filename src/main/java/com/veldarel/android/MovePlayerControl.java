@@ -449,6 +449,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
       }
     } catch (Exception e) {
       Log.d("Sherbet", "MovePlayerControl.createSource exception " + e.getMessage());
+      m_InitializeStatus = InitStatus.Failed;
     }
   }
 
