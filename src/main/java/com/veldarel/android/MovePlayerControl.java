@@ -425,9 +425,9 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     if (m_Source != null) return;
 
     try {
-      // Initialization stays at Initializing after this method returns. Succeeded or Failed is set
-      // later by playerInitialized or by a non-zero Init result.
-      m_InitializeStatus = InitStatus.Initializing;
+      // Initialization stays at Initializing after this method returns, unless the engine failed
+      // already. Succeeded or Failed is set later by playerInitialized or by a non-zero Init result.
+      if (m_InitializeStatus != InitStatus.Failed) m_InitializeStatus = InitStatus.Initializing;
       m_SourceInitialized = false;
 
       // Create EvbeVio Source
