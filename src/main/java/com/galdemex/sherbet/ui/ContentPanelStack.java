@@ -291,7 +291,7 @@ public class ContentPanelStack extends ViewGroup {
 			ContentPanel panel = this.m_PanelList.get(cur);
 			panel.onPanelDidPop();
 
-			ContentPanel curPanel = (1 < cur) ? this.m_PanelList.get((cur - 1)) : null;
+			ContentPanel curPanel = (0 < cur) ? this.m_PanelList.get((cur - 1)) : null;
 			if (curPanel != null) {
 				curPanel.onPanelDidPop(panel);
 			}
@@ -543,7 +543,7 @@ public class ContentPanelStack extends ViewGroup {
 			ContentPanel panel = this.m_PanelList.get(cur);
 			panel.onPanelWillPop();
 
-			ContentPanel curPanel = (1 < cur) ? this.m_PanelList.get((cur - 1)) : null;
+			ContentPanel curPanel = (0 < cur) ? this.m_PanelList.get((cur - 1)) : null;
 			if (curPanel != null) {
 				curPanel.onPanelWillPop(panel);
 			}
@@ -685,10 +685,11 @@ public class ContentPanelStack extends ViewGroup {
 				prevPanel.onPanelWillPop(lastPopPanel);
 
 				// These panels are popped at once with both will-pop and did-pop callbacks; only
-				// the former top view stays attached so it can fade out.
+				// the former top view stays attached so it can fade out. prevPanel hears of the
+				// panel above it through the calls around the loop, not inside it.
 				for (int cur = lastIndex; curIndex < cur; cur--) {
 					ContentPanel panel = this.m_PanelList.get(cur);
-					ContentPanel curPanel = (1 < cur) ? this.m_PanelList.get((cur - 1)) : null;
+					ContentPanel curPanel = (curIndex + 1 < cur) ? this.m_PanelList.get((cur - 1)) : null;
 					this.m_PanelList.remove(panel);
 
 					panel.deactivate();

@@ -64,6 +64,11 @@ public class ContentPanelStackTest {
 		}
 
 		@Override
+		public void onPanelDidPop(ContentPanel panel) {
+			m_Log.add(m_Name + ": ~" + ((Panel) panel).m_Name);
+		}
+
+		@Override
 		protected void doLayout(int w, int h) {
 			m_Heading.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), 0);
 			m_Heading.layout(0, 0, w, m_Heading.getMeasuredHeight());
@@ -148,7 +153,7 @@ public class ContentPanelStackTest {
 		assertTrue(root.activated());
 		assertFalse(list.activated() || detail.activated());
 		assertEquals(Arrays.asList("root on", "list on", "root: +list", "detail on", "list: +detail",
-				"detail off", "list: -detail", "list off", "root: -list"), log);
+				"detail off", "list: -detail", "list off", "root: -list", "list: ~detail", "root: ~list"), log);
 	}
 
 	/** As on phones, where settings opens with a category panel already above its root. */
@@ -161,5 +166,31 @@ public class ContentPanelStackTest {
 		stack.didInit();
 
 		assertEquals(Arrays.asList("settings on", "category on", "settings: +category"), log);
+	}
+
+	/** A panel replaced above a middle panel, then the whole stack popped and released (the content closing). */
+	@Test
+	public void eachPanelHearsOnceOfThePanelTakenOffItsTop() {
+		Panel root = root();
+		Panel list = new Panel(activity, "list", log);
+		root.pushContentPanel(list);
+		settle();
+		Panel detail = new Panel(activity, "detail", log);
+		list.pushContentPanel(detail);
+		settle();
+		detail.pushContentPanel(new Panel(activity, "more", log));
+		settle();
+		log.clear();
+
+		list.pushContentPanelAfter(new Panel(activity, "other", log));
+		settle();
+		assertEquals(Arrays.asList("list: -detail", "more off", "detail: -more", "detail: ~more", "detail off",
+				"list: ~detail", "other on", "list: +other"), log);
+
+		log.clear();
+		root.popContentPanel();
+		stack.didRelease();
+		assertEquals(Arrays.asList("list: -other", "root: -list", "list: ~other", "other off", "root: ~list", "list off",
+				"root off"), log);
 	}
 }
