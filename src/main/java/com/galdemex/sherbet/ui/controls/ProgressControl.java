@@ -71,8 +71,8 @@ public class ProgressControl extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Height is the larger of the bar and the touch square, so the handle can be grabbed above
-		// and below the thin bar.
-		setMeasuredDimension(0, Screen.ddpY(Math.max(m_Height, m_HitSquare)));
+		// and below the thin bar. The width is what the parent offers (0 when it offers none).
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), Screen.ddpY(Math.max(m_Height, m_HitSquare)));
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class TextButtonControl extends ViewGroup {
 	public void updateTitleGradient() {
 		if (m_TitleGradientColors != null) {
 			Shader textShader=new LinearGradient(0, 0, m_TitleView.getMeasuredWidth(), 0,
-	                m_TitleGradientColors, new float[] {0, 1}, Shader.TileMode.CLAMP);
+	                m_TitleGradientColors, null, Shader.TileMode.CLAMP);
 			m_TitleView.getPaint().setShader(textShader); 
 		}
 		else {
