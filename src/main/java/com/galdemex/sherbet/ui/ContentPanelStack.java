@@ -457,6 +457,7 @@ public class ContentPanelStack extends ViewGroup {
 				this.m_EndTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						m_EndTimer.cancel();
 						Utils.runOnUiThread(ContentPanelStack.this, new Runnable() {
 							@Override
 							public void run() {
@@ -753,6 +754,7 @@ public class ContentPanelStack extends ViewGroup {
 				this.m_EndTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						m_EndTimer.cancel();
 						Utils.runOnUiThread(ContentPanelStack.this, new Runnable() {
 							@Override
 							public void run() {

@@ -1393,8 +1393,10 @@ public class MainFrame extends ViewGroup {
 	
 	protected MovePlayerWindow.Listener movePlayerWindowListener = new MovePlayerWindow.Listener() {
 		public void onSurfaceCreated() {
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					Utils.runOnUiThread(MainFrame.this, new Runnable() {
 						public void run() {
 							startup();
@@ -1919,6 +1921,7 @@ public class MainFrame extends ViewGroup {
 				m_EndTimer.schedule(
 					new TimerTask() {
 						public void run() {
+							m_EndTimer.cancel();
 							Utils.runOnUiThread(MainFrame.this, new Runnable() {
 								public void run() {
 									finishContentAnimation(m_Show);
