@@ -246,7 +246,7 @@ public class MainPlayerStatusBar extends MainPlayerBar {
 				}
 			}
 			// Appends the release year, for example "Title / 1999".
-			if (m_ContentSource.releaseYear() != null && m_ContentSource.releaseYear().length() > 0)
+			if (programTitle != null && m_ContentSource.releaseYear() != null && m_ContentSource.releaseYear().length() > 0)
 				programTitle += String.format(" / %s", m_ContentSource.releaseYear());
 		}
 		return programTitle;		

@@ -301,6 +301,8 @@ public class PlayerFrame extends MovePlayerWindow
 		if (player != null)
 		{
 			player.removeListener(sherbetPlayerListener);
+			// The frame may have been activated before the player existed.
+			data.removeListener(sherbetDataListener);
 		}
 		else
 		{
@@ -793,7 +795,7 @@ public class PlayerFrame extends MovePlayerWindow
 	
 	protected void fireSwipeStop(float x, float y, boolean canceled)
 	{
-		m_SwipeX = m_SwipeY = -0.0f;
+		m_SwipeX = m_SwipeY = -1;
 		if (m_SwipeEnabled && (m_SwipeListener != null))
 		{
 			m_SwipeListener.onSwipeStop((int)x, (int)y, canceled);			

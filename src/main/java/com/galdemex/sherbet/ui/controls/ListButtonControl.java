@@ -110,6 +110,7 @@ public class ListButtonControl extends ViewGroup
 	
 	public void setTextView(CharSequence text, int text_size, int text_color, int text_style)
 	{
+		if (m_TextView != null) removeView(m_TextView);
 		m_TextView = Utils.createLabel(this, text, text_size, text_color, text_style);
 	}
 
@@ -120,6 +121,7 @@ public class ListButtonControl extends ViewGroup
 
 	public void setTextSubview(CharSequence text, int text_size, int text_color, int text_style)
 	{
+		if (m_TextSubView != null) removeView(m_TextSubView);
 		m_TextSubView = Utils.createLabel(this, text, text_size, text_color, text_style);
 	}
 	
