@@ -273,7 +273,8 @@ public class PlayerFrame extends MovePlayerWindow
 	
 	/**
 	 * A player listener is registered when a player exists; otherwise a data listener is
-	 * registered. deactivate mirrors this choice to remove the same listener.
+	 * registered. deactivate removes the data listener in either case, since a player may have
+	 * been created since.
 	 */
 	public void activate()
 	{
