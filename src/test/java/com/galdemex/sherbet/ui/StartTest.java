@@ -25,6 +25,7 @@ import com.galdemex.sherbet.player.SherbetPlayerControl;
 import com.galdemex.sherbet.ui.startup.ForgotPasswordPanel;
 import com.galdemex.sherbet.ui.startup.InitEnvironmentPanel;
 import com.galdemex.sherbet.ui.startup.LoginPanel;
+import com.galdemex.sherbet.ui.startup.MigrationPanel;
 import com.galdemex.sherbet.ui.startup.SplashPanel;
 import com.galdemex.sherbet.ui.startup.UpgradeAvailablePanel;
 import com.galdemex.sherbet.ui.yosemite.ConfirmTransaction;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -222,6 +224,19 @@ public class StartTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onALandscapePhoneTheMigrationNoticeStartsInsideItsScrollView() throws Exception {
+        LoginPanel login = toSignInForm();
+        login.m_UserEmailEdit.setText("returning@example.com");
+        login.m_UserPasswordEdit.setText("old-password");
+        login.m_LoginButton.performClick();
+        MigrationPanel migration = awaitPanel(MigrationPanel.class);
+        await(5000, () -> migration.m_BackControl.getHeight() > 0);
+        assertTrue(migration.m_IconView.getTop() >= 0);
+    }
+
+    @Test
     public void aSavedUserSignsInByItselfOnTheNextStart() throws Exception {
         startSignedIn();
     }
@@ -249,6 +264,12 @@ public class StartTest {
         assertEquals("You Must Upgrade", upgrade.m_InstructionsLabel.getText().toString());
         assertTrue(SherbetData.getInstance().mustUpgrade());
         assertEquals(32, SherbetData.getInstance().getStatus());
+    }
+
+    @Test
+    @Config(application = OtherBuildApp.class, qualifiers = "w960dp-h540dp-land-mdpi")
+    public void aForcedUpgradeOnALandscapeTabletStopsAtTheUpgradePanel() throws Exception {
+        aForcedUpgradeStopsAtTheUpgradePanel();
     }
 
     @Test

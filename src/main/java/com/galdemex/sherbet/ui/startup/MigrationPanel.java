@@ -154,8 +154,9 @@ public class MigrationPanel extends ContentBar {
 			statusHeight + statusGutter + backHeight;
 
 		int x = Math.max((panelWidth - contentWidth)/2, 0);
-		// Centred vertically; unlike LoginPanel there is no banner to keep clear of.
-		int y = (panelHeight - contentHeight)/2;
+		// Centred vertically, but never above the top, where the scroll view cannot reach; unlike
+		// LoginPanel there is no banner to keep clear of.
+		int y = Math.max((panelHeight - contentHeight)/2, 0);
 		
 		m_IconView.layout(x, y, x + iconWidth, y + iconHeight);
 		y += iconHeight + iconGutter;
