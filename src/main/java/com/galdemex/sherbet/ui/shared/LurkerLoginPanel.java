@@ -51,6 +51,7 @@ public class LurkerLoginPanel extends LinearLayout {
     protected boolean m_LoggingIn = false;
     protected boolean m_Processing = false;
     protected boolean m_UserProfileUpdated = false;
+    protected boolean m_Cancelled = false;
 
     public LurkerLoginPanel(Context context, String title, Listener listener) {
         super(context);
@@ -227,8 +228,10 @@ public class LurkerLoginPanel extends LinearLayout {
     {
         // Cancel is reported only when no login is running, or once the login phase is over and
         // the profile has updated. That is also the point where the cancel button is enabled
-        // again. Passes aborted = true.
+        // again. Passes aborted = true. A sign-in still loading its data goes on (it starts the
+        // player), but the owner hears nothing more of it.
         if (!m_Processing || (!m_LoggingIn && m_UserProfileUpdated)) {
+            m_Cancelled = true;
             try {
                 if (m_Listener != null)
                     m_Listener.onCompeted(this, true);
@@ -242,8 +245,9 @@ public class LurkerLoginPanel extends LinearLayout {
     protected void onComplete()
     {
         // Same guard as onCancel, but reports aborted = false. It is reached from
-        // checkUserDataLoaded after m_Processing has been cleared, so the guard passes.
-        if (!m_Processing || (!m_LoggingIn && m_UserProfileUpdated)) {
+        // checkUserDataLoaded after m_Processing has been cleared, so the guard passes unless the
+        // user has cancelled.
+        if (!m_Cancelled && (!m_Processing || (!m_LoggingIn && m_UserProfileUpdated))) {
             try {
                 if (m_Listener != null)
                     m_Listener.onCompeted(this, false);
@@ -256,13 +260,14 @@ public class LurkerLoginPanel extends LinearLayout {
 
     protected void onLogin()
     {
-        // Ignored while an attempt is already in progress. All three flags are reset here, so
+        // Ignored while an attempt is already in progress. All four flags are reset here, so
         // nothing from an earlier attempt carries over.
         if (!m_Processing) {
 
             m_Processing = true;
             m_LoggingIn = true;
             m_UserProfileUpdated = false;
+            m_Cancelled = false;
 
             m_StatusLabel.setText("Signing In...");
             m_StatusLabel.setTextColor(0xff808080);
@@ -362,8 +367,8 @@ public class LurkerLoginPanel extends LinearLayout {
         SherbetData data = SherbetData.getInstance();
         SherbetPlayerControl player = SherbetPlayerControl.getInstance();
 
-        // Does nothing when there is no main frame or playback has already started.
-        if (mainFrame == null || player.isStarted())
+        // Does nothing when there is no main frame or player, or playback has already started.
+        if (mainFrame == null || player == null || player.isStarted())
             return;
 
         Channel channel = SherbetData.getInstance().getCurrentChannel();
@@ -387,16 +392,20 @@ public class LurkerLoginPanel extends LinearLayout {
             m_ProgressBar.setVisibility(INVISIBLE);
             m_ProgressBar.requestLayout();
 
+            // The attempt is over, as on failure: the panel stops listening.
+            SherbetData.getInstance().removeListener(sherbetDataListener);
+
             checkPlayerStartup();
 
             // The one millisecond timer runs on a timer thread, and Utils.runOnUiThread posts
             // onComplete back to the UI thread. So the listener is called outside this data-status
-            // callback, after checkPlayerStartup.
+            // callback, after checkPlayerStartup. The timer then ends its thread.
             Timer timer = new Timer();
 
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     Utils.runOnUiThread(LurkerLoginPanel.this, new Runnable() {
                         @Override
                         public void run() {
