@@ -176,6 +176,7 @@ public class LurkerForgotPasswordPanel extends LinearLayout {
         // requests. didRequestPasswordReset enables it again.
         m_SendButton.setEnabled(false);
         m_StatusLabel.setText("Please Wait...");
+        m_ProgressBar.setVisibility(VISIBLE);
 
         String userEmail = m_UserEmailEdit.getText().toString();
 
@@ -203,6 +204,7 @@ public class LurkerForgotPasswordPanel extends LinearLayout {
         boolean succeeded = request.getResponseCode() == 200 || request.getResponseCode() == 201;
 
         m_SendButton.setEnabled(true);
+        m_ProgressBar.setVisibility(INVISIBLE);
         m_StatusLabel.setText(succeeded ? "Email has been sent." : "Sorry, there's no Reelhouse account with this email.");
         // After a success the button is hidden, and it is only shown again by this method. So no
         // further reset can be sent from this panel instance.

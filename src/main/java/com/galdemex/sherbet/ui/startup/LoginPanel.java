@@ -274,7 +274,7 @@ public class LoginPanel extends ContentBar {
 			iconHeight + iconGutter +
 			userEmailLabelHeight + userEmailLabelGutter + userEmailEditHeight + userEmailEditGutter +
 			userPasswordLabelHeight + userPasswordLabelGutter + userPasswordEditHeight + userPasswordEditGutter +
-			rememberHeight + statusHeight + statusGutter + loginHeight + buttonsHeight;
+			rememberHeight + statusHeight + statusGutter + loginHeight + loginGutter + buttonsHeight;
 
 		int x = Math.max((panelWidth - contentWidth)/2, 0);
 		int y = (panelHeight - contentHeight)/2;
