@@ -220,10 +220,10 @@ public final class GuideRoutes {
 		call.reply(200, new JSONObject().put("subscriptionpacks", packs));
 	}
 
-	/** 24 hour rewind reaches back a day from the top of this hour, primetime rewind back_days. */
+	/** 24 hour rewind reaches back a day from this minute, primetime rewind back_days. */
 	static void rewinds(Call call) throws Exception {
 		call.requireApp();
-		long hour = Math.floorDiv(System.currentTimeMillis(), HOUR) * HOUR;
+		long minute = Math.floorDiv(System.currentTimeMillis(), MINUTE) * MINUTE, hour = Math.floorDiv(minute, HOUR) * HOUR;
 		int backDays = CmsServer.data("client.json").getJSONObject("primetime").getInt("back_days");
 		JSONArray rewinds = new JSONArray();
 		for (JSONObject channel : channelList(guide())) {
@@ -233,7 +233,7 @@ public final class GuideRoutes {
 			JSONObject rewind = new JSONObject().put("prg_svc_id", channel.getJSONObject("metadata").getInt("prg_svc_id"));
 			for (int i = 0; i < kinds.length(); i++) {
 				if (kinds.getString(i).equals("24hour"))
-					rewind.put("24hour_rewind", iso(hour - DAY));
+					rewind.put("24hour_rewind", iso(minute - DAY));
 				else
 					rewind.put("primetime_rewind", iso(Math.floorDiv(hour, DAY) * DAY - backDays * DAY));
 			}

@@ -825,7 +825,7 @@ public class Channel extends ContentItem {
 
 			// But not before the 24 hour rewind date
 			if (date24rewind.compareTo(m_d_24hour_rewind) < 0) {
-				date24rewind = m_d_24hour_rewind;
+				date24rewind = (Date) m_d_24hour_rewind.clone();
 			}
 
 			if (date24rewind.compareTo(startDate) < 0) {

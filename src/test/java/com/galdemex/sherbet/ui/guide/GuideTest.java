@@ -261,6 +261,8 @@ public class GuideTest {
             }
         }
         assertTrue(items > 8);
+        // Lanvidor News rewinds 24 hours, so its list starts a day back
+        assertTrue(((ScheduleItem) adapter.getItem(1)).startTime().getTime() <= System.currentTimeMillis() - 23 * GuideRoutes.HOUR);
 
         // the last header is a day nine days on, not loaded yet
         int last = adapter.getCount() - 1;
