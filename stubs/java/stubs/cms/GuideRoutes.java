@@ -224,7 +224,7 @@ public final class GuideRoutes {
 	static void rewinds(Call call) throws Exception {
 		call.requireApp();
 		long minute = Math.floorDiv(System.currentTimeMillis(), MINUTE) * MINUTE, hour = Math.floorDiv(minute, HOUR) * HOUR;
-		int backDays = CmsServer.data("client.json").getJSONObject("primetime").getInt("back_days");
+		int backDays = CmsServer.data("client.json").getJSONObject("epg").getJSONObject("primetime").getInt("back_days");
 		JSONArray rewinds = new JSONArray();
 		for (JSONObject channel : channelList(guide())) {
 			JSONArray kinds = channel.optJSONArray("rewinds");
@@ -264,7 +264,7 @@ public final class GuideRoutes {
 		long date = scheduleDate(call.group(1));
 		JSONObject channel = channel(guide, Integer.parseInt(call.group(2)));
 		JSONObject prime = guide.getJSONObject("primetime");
-		int backDays = CmsServer.data("client.json").getJSONObject("primetime").getInt("back_days");
+		int backDays = CmsServer.data("client.json").getJSONObject("epg").getJSONObject("primetime").getInt("back_days");
 		JSONArray list = new JSONArray();
 		long first = Math.floorDiv(date, DAY) * DAY - backDays * DAY;
 		for (long day = first; day <= date; day += DAY) {

@@ -117,6 +117,7 @@ public class CmsConfig
         JSONObject channel = null;
         JSONObject channels = null;
         JSONObject primetime = null;
+        JSONObject promo = null;
         JSONObject vod = null;
         
         // Resetting first means each jsonInt call below gets the default, not a value from an
@@ -136,11 +137,9 @@ public class CmsConfig
             
         }
         
-        // The promo object is looked up but its result is not kept. PromoGuid and PromoType stay
-        // null after load.
         try
         {
-            data.getJSONObject("promo");
+            promo = data.getJSONObject("promo");
         }
         catch (Exception e)
         {
@@ -156,13 +155,13 @@ public class CmsConfig
             
         }
         
-        // channel, channels and primetime are looked up only when an "epg" object exists.
-        // Otherwise they stay null when passed to jsonInt below.
+        // channel, channels and primetime sit inside the "epg" object. Without it they stay null
+        // when passed to jsonInt below.
         if (epg != null)
         {
             try
             {
-                channel = data.getJSONObject("channel");
+                channel = epg.getJSONObject("channel");
             }
             catch (Exception e)
             {
@@ -171,7 +170,7 @@ public class CmsConfig
             
             try
             {
-                channels = data.getJSONObject("channels");
+                channels = epg.getJSONObject("channels");
             }
             catch (Exception e)
             {
@@ -180,7 +179,7 @@ public class CmsConfig
             
             try
             {
-                primetime = data.getJSONObject("primetime");
+                primetime = epg.getJSONObject("primetime");
             }
             catch (Exception e)
             {
@@ -198,6 +197,9 @@ public class CmsConfig
         m_VodDefaultSize = Utils.jsonInt(vod, "default_size", m_VodDefaultSize);
         m_VodMaxSize = Utils.jsonInt(vod, "max_size", m_VodMaxSize);
         m_VodMinSize = Utils.jsonInt(vod, "min_size", m_VodMinSize);
+        
+        m_PromoGuid = Utils.jsonString(promo, "guid");
+        m_PromoType = Utils.jsonString(promo, "type");
     }
     
     /**

@@ -83,6 +83,7 @@ public class StartupDataTest {
         assertEquals("Production", data.getEnvironmentDisplayName());
         assertEquals("http://localhost:18085", data.getCMSUrl());
         assertEquals(12, data.getCmsConfig().ChannelPageHoursMax());
+        assertEquals("m101", data.getCmsConfig().PromoGuid());
         assertTrue(data.hasConfiguration());
 
         data.login("viewer@example.com", "not-my-password", true);
