@@ -498,6 +498,19 @@ public class ContentRequest extends AsyncTask<Void, Void, Void>
                 // disable "Expect: 100-continue"
                 ((HttpEntityEnclosingRequestBase)request).getParams().setBooleanParameter("http.protocol.expect-continue", false);
 
+                if (m_ContentType != null)
+                {
+                    request.setHeader("Content-Type", m_ContentType);
+                }
+
+                if (m_Headers != null)
+                {
+                    for (NameValuePair pair : m_Headers)
+                    {
+                        request.setHeader(pair.getName(), pair.getValue());
+                    }
+                }
+
                 OAuthConsumer consumer = null;
                 
                 switch (m_OAuthSign)
