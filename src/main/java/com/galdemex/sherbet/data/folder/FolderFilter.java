@@ -72,7 +72,7 @@ public class FolderFilter {
 
     public boolean isRt() { return filterValue(rt); } 
 
-    public boolean isNone() { return filterValue(none); } 
+    public boolean isNone() { return data == none; } 
 
     public boolean isRated() { return filterValue(rated); } 
 
