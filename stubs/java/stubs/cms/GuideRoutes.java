@@ -220,11 +220,11 @@ public final class GuideRoutes {
 		call.reply(200, new JSONObject().put("subscriptionpacks", packs));
 	}
 
-	/** 24 hour rewind reaches back a day from the top of this hour, primetime rewind back_days. */
+	/** 24 hour rewind reaches back a day from this minute, primetime rewind back_days. */
 	static void rewinds(Call call) throws Exception {
 		call.requireApp();
-		long hour = Math.floorDiv(System.currentTimeMillis(), HOUR) * HOUR;
-		int backDays = CmsServer.data("client.json").getJSONObject("primetime").getInt("back_days");
+		long minute = Math.floorDiv(System.currentTimeMillis(), MINUTE) * MINUTE, hour = Math.floorDiv(minute, HOUR) * HOUR;
+		int backDays = CmsServer.data("client.json").getJSONObject("epg").getJSONObject("primetime").getInt("back_days");
 		JSONArray rewinds = new JSONArray();
 		for (JSONObject channel : channelList(guide())) {
 			JSONArray kinds = channel.optJSONArray("rewinds");
@@ -233,7 +233,7 @@ public final class GuideRoutes {
 			JSONObject rewind = new JSONObject().put("prg_svc_id", channel.getJSONObject("metadata").getInt("prg_svc_id"));
 			for (int i = 0; i < kinds.length(); i++) {
 				if (kinds.getString(i).equals("24hour"))
-					rewind.put("24hour_rewind", iso(hour - DAY));
+					rewind.put("24hour_rewind", iso(minute - DAY));
 				else
 					rewind.put("primetime_rewind", iso(Math.floorDiv(hour, DAY) * DAY - backDays * DAY));
 			}
@@ -264,7 +264,7 @@ public final class GuideRoutes {
 		long date = scheduleDate(call.group(1));
 		JSONObject channel = channel(guide, Integer.parseInt(call.group(2)));
 		JSONObject prime = guide.getJSONObject("primetime");
-		int backDays = CmsServer.data("client.json").getJSONObject("primetime").getInt("back_days");
+		int backDays = CmsServer.data("client.json").getJSONObject("epg").getJSONObject("primetime").getInt("back_days");
 		JSONArray list = new JSONArray();
 		long first = Math.floorDiv(date, DAY) * DAY - backDays * DAY;
 		for (long day = first; day <= date; day += DAY) {
