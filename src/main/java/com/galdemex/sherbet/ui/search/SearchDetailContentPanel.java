@@ -89,6 +89,11 @@ public class SearchDetailContentPanel extends DetailContentPanel {
     public ContentRequest	m_VODItemRequest = null;
     public RecordingRule		m_RecordingRule = null;
     public Entitlement		m_VODEntitlement = null;
+    /**
+     * Set when a detail load completes without a detail, so refresh does not start it again until
+     * the panel is activated anew.
+     */
+    public boolean			m_DetailFailed = false;
 
     @Override
     protected ContentItem getContentItem() {
@@ -296,6 +301,7 @@ public class SearchDetailContentPanel extends DetailContentPanel {
         clearScheduleItem();
         clearRecordingItem();
         clearVODItemRequest();
+        m_DetailFailed = false;
     }
 
     @Override
@@ -314,15 +320,15 @@ public class SearchDetailContentPanel extends DetailContentPanel {
 
     public void refresh() {
         if (activated()) {
-            // A load starts only when there is neither a loaded detail nor a pending request. This
-            // keeps repeated refresh calls from firing duplicate requests.
-            if ((m_SearchAiringItem != null) && (m_ScheduleItem == null) && (m_ScheduleItemRequest == null)) {
+            // A load starts only when there is neither a loaded detail nor a pending request, and no
+            // load has failed. This keeps repeated refresh calls from firing duplicate requests.
+            if ((m_SearchAiringItem != null) && (m_ScheduleItem == null) && (m_ScheduleItemRequest == null) && !m_DetailFailed) {
                 loadScheduleItem();
             }
-            if ((m_SearchRecordingItem != null) && (m_RecordingItem == null) && (m_RecordingItemRequest == null)) {
+            if ((m_SearchRecordingItem != null) && (m_RecordingItem == null) && (m_RecordingItemRequest == null) && !m_DetailFailed) {
                 loadRecordingItem();
             }
-            if ((m_SearchVODItem != null) && (m_VODItem == null) && (m_VODItemRequest == null)) {
+            if ((m_SearchVODItem != null) && (m_VODItem == null) && (m_VODItemRequest == null) && !m_DetailFailed) {
                 loadVODItem();
             }
 
@@ -366,6 +372,7 @@ public class SearchDetailContentPanel extends DetailContentPanel {
                     }
                     catch (Exception ex) {
                     }
+                    m_DetailFailed = (m_ScheduleItem == null);
 
                     if ((m_SearchItem != null) && (m_ScheduleItem != null)) {
                         m_SearchItem.loadDetailData(m_ScheduleItem);
@@ -429,6 +436,7 @@ public class SearchDetailContentPanel extends DetailContentPanel {
                         }
                         catch (Exception ex) {
                         }
+                        m_DetailFailed = (m_RecordingItem == null);
 
                         if ((m_SearchItem != null) && (m_RecordingItem != null)) {
                             m_SearchItem.loadDetailData(m_RecordingItem);
@@ -489,6 +497,7 @@ public class SearchDetailContentPanel extends DetailContentPanel {
                     }
                     catch (Exception ex) {
                     }
+                    m_DetailFailed = (m_VODItem == null);
 
                     if ((m_SearchItem != null) && (m_VODItem != null)) {
                         m_SearchItem.loadDetailData(m_VODItem);

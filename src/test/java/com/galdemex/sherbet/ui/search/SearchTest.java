@@ -2,6 +2,7 @@ package com.galdemex.sherbet.ui.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
@@ -13,6 +14,7 @@ import com.galdemex.sherbet.data.ScheduleItemDetail;
 import com.galdemex.sherbet.data.search.SearchBaseItem;
 import com.galdemex.sherbet.data.search.SearchGroup;
 import com.galdemex.sherbet.data.search.SearchItem;
+import com.galdemex.sherbet.data.search.SearchVODItem;
 import com.galdemex.sherbet.ui.on_demand.VodRig;
 
 import java.util.ArrayList;
@@ -186,6 +188,17 @@ public class SearchTest {
         SearchDetailContentPanel movie = (SearchDetailContentPanel) search.m_ContentStack.topPanel();
         VodRig.await(() -> movie.m_VODItem != null);
         rig.assertShown("A girl builds a kite to reach her grandfather.");
+    }
+
+    @Test
+    public void aMovieTheServerHasNoDetailForShowsTheResultOnce() throws Exception {
+        SearchDetailContentPanel movie = new SearchDetailContentPanel(new SearchVODItem(new JSONObject()
+                .put("external_id", "m999").put("title", "Gone Fishing").put("resource_class", 4)), rig.activity);
+        rig.show(movie);
+        // the server answers 404: the result's own data is shown, and the request is not sent again
+        rig.assertShown("Gone Fishing");
+        VodRig.settle();
+        assertNull(movie.m_VODItemRequest);
     }
 
     @Test
