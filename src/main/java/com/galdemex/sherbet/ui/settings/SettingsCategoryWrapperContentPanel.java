@@ -226,6 +226,8 @@ public class SettingsCategoryWrapperContentPanel extends ContentPanel {
 				prefsEditor.putInt("settings_category", category);
 				// Saved so the preference-reading constructor reopens this category next time.
 				prefsEditor.commit();
+				// and kept so that activating this panel again shows it too
+				m_InitialCategory = category;
 				
 				//update appearance of categories popup list
 				CategoriesPanel catsPanel = null;

@@ -95,6 +95,10 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 	{
 		super.activate();
 		
+		// Activating again resumes the category panel deactivate stopped.
+		if ( m_CategoryPanel != null )
+			m_CategoryPanel.activate();
+		
 		// buildContent ignores a repeat of the current category, so activating again does not
 		// rebuild the content.
 		buildContent( m_InitialCategory );
@@ -103,6 +107,9 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 	public void deactivate()
 	{
 		super.deactivate();
+		
+		if ( m_CategoryPanel != null )
+			m_CategoryPanel.deactivate();
 		
 		// Closes the popup so that it does not outlive the panel.
 		hideCategories();
@@ -320,6 +327,8 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 		editor.putInt( "watchlist_category", category );
 		// Saved so that the one-argument constructor opens this category next time.
 		editor.commit();
+		// and kept so that activating this panel again shows it too
+		m_InitialCategory = category;
 		
 		View	selector = null;
 		

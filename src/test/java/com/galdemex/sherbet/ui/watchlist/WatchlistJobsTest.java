@@ -1,6 +1,7 @@
 package com.galdemex.sherbet.ui.watchlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.galdemex.sherbet.data.ContentRequest;
 import com.galdemex.sherbet.data.SherbetData;
 import com.galdemex.sherbet.ui.on_demand.OnDemandFolderContentPanel;
 import com.galdemex.sherbet.ui.on_demand.VodRig;
+import com.galdemex.sherbet.ui.search.SearchContentPanel;
 import com.galdemex.sherbet.utils.Utils;
 
 import java.util.ArrayList;
@@ -125,5 +127,18 @@ public class WatchlistJobsTest {
         assertTrue(rig.stack.topPanel() instanceof WatchlistOnDemandDetailContentPanel);
         rig.assertShown("Remove");
         assertNull(VodRig.find(rig.stack.topPanel(), "Watch"));
+    }
+
+    @Test
+    public void leavingTheWatchlistStopsItsCategoryPanel() throws Exception {
+        VodRig rig = new VodRig("viewer@example.com", "popcorn-42");
+        WatchlistCategoryWrapperContentPanel saved = new WatchlistCategoryWrapperContentPanel(rig.activity, WatchlistCategories.SavedOnDemand);
+        rig.show(saved);
+        rig.waitFor("Garden Friends");
+        WatchlistCategoryBaseContentPanel list = saved.m_CategoryPanel;
+        assertTrue(list.activated());
+        // another tab takes the content stack: the list no longer follows the data
+        rig.stack.initContentPanel(new SearchContentPanel(rig.activity));
+        assertFalse(list.activated());
     }
 }
