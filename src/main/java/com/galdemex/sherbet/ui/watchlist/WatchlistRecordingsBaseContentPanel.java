@@ -84,7 +84,7 @@ public class WatchlistRecordingsBaseContentPanel extends WatchlistCategoryBaseCo
     public int getNestedContentResizeY() {
         // With a footer bar, nested content shrinks by the bar's fixed ContentHeight, scaled by
         // Screen.ddpY.
-        return m_FooterBar != null ? Screen.ddpY(RecordingsSpaceBar.ContentHeight) : super.getNestedContentOffsetY();
+        return m_FooterBar != null ? Screen.ddpY(RecordingsSpaceBar.ContentHeight) : super.getNestedContentResizeY();
     }
 
     /*
