@@ -613,10 +613,13 @@ public class ChannelsContentPanel extends ContentPanel {
         m_ContentStack.popTo(this);
       }
       // hide categories
-      new Timer().schedule(new TimerTask() {
+      final Timer timer = new Timer();
+      timer.schedule(new TimerTask() {
 
         @Override
         public void run() {
+          // The timer is used once; cancelling it ends its thread.
+          timer.cancel();
           Utils.runOnUiThread(ChannelsContentPanel.this, new Runnable() {
 
             @Override
@@ -829,7 +832,7 @@ public class ChannelsContentPanel extends ContentPanel {
       m_IconProgressBar.measure(0, 0);
       int iconProgressWidth = m_IconProgressBar.getMeasuredWidth();
       int iconProgressHeight = m_IconProgressBar.getMeasuredHeight();
-      int iconProgressX = (IconWidth() - iconProgressWidth) / 2;
+      int iconProgressX = (iconLayerWidth - iconProgressWidth) / 2;
       int iconProgressY = (contentHeight - iconProgressHeight) / 2;
       m_IconProgressBar.layout(iconProgressX, iconProgressY,
           iconProgressX + iconProgressWidth, iconProgressY + iconProgressHeight);
@@ -900,7 +903,7 @@ public class ChannelsContentPanel extends ContentPanel {
         titleWidth = Math.max(contentWidth2 - infoWidth, 0);
       }
       m_TitleView.layout(titleX, titleY, titleX + titleWidth, titleY + titleHeight);
-      m_InfoView.layout(infoX, infoY, infoX + contentWidth2, infoY + infoHeight);
+      m_InfoView.layout(infoX, infoY, infoX + infoWidth, infoY + infoHeight);
       m_TimeView.layout(timeX, timeY, timeX + Math.min(timeWidth, contentWidth2), timeY + timeHeight);
     }
 
@@ -1065,9 +1068,9 @@ public class ChannelsContentPanel extends ContentPanel {
         m_ScheduleProgressBar.setVisibility((m_Request != null)
             ? View.VISIBLE
                 : View.GONE);
-        // While the schedule fetch is pending the text area ignores taps, so no detail panel opens
-        // without a program.
-        m_TextLayer.setEnabled(!(m_Request != null));
+        // Without a program (the schedule fetch is pending, or found none) the text area ignores
+        // taps, so no detail panel opens without a program.
+        m_TextLayer.setEnabled(false);
       }
       // Text, visibility and icon changes all shift positions, so every update re-lays out the
       // row.
