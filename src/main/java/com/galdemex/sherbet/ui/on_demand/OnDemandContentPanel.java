@@ -369,9 +369,12 @@ public class OnDemandContentPanel extends ContentPanel {
 
                 // The popup is hidden shortly after onSelect returns, not from inside it. The
                 // timer runs on its own thread, so the hide is posted back to the UI thread.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        // The timer is used once; cancelling it ends its thread.
+                        timer.cancel();
                         Utils.runOnUiThread(OnDemandContentPanel.this, new Runnable() {
                             @Override
                             public void run() {

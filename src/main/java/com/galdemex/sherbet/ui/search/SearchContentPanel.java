@@ -359,14 +359,15 @@ public class SearchContentPanel
         // without changes.
         clearAutoSearch();
 
-        m_AutoSearchTimer = new Timer();
+        final Timer timer = m_AutoSearchTimer = new Timer();
 
         m_AutoSearchTimer.schedule(
             new TimerTask() {
                 @Override
                 public void run() {
-                    // supress further notification.
-                    clearAutoSearch();
+                    // supress further notification. Only this task's own timer is cancelled: the
+                    // field may already hold the timer of a later keystroke.
+                    timer.cancel();
 
                     // dispatch auto-search on main thread.
                     Utils.runOnUiThread(

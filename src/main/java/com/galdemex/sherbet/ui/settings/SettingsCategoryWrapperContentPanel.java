@@ -244,9 +244,11 @@ public class SettingsCategoryWrapperContentPanel extends ContentPanel {
 				}
 				
 				// hide the categories popup on the UI thread after a short delay
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					public void run() {
+						// The timer is used once; cancelling it ends its thread.
+						timer.cancel();
 						Utils.runOnUiThread(SettingsCategoryWrapperContentPanel.this, new Runnable() {
 							public void run() {
 								hideCategories();
