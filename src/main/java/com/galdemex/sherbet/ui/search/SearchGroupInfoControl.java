@@ -284,8 +284,8 @@ public class SearchGroupInfoControl extends ViewGroup
     		InfoEntry info = (i < infoListCount) ? infoList.get(i) : null;
     		infoView.applyInfo(info);
     		
-    		// set whether info item has a splitter
-    		infoView.setHasSplitter((i + 1) < infoListCount);
+    		// set whether info item has a splitter: only when another view shows an entry after it
+    		infoView.setHasSplitter((i + 1) < Math.min(infoListCount, m_InfoDetailViews.length));
     	}
     	
     	// notify layout needs updating

@@ -215,10 +215,10 @@ public class WatchlistRecordingsExistingContentPanel extends WatchlistRecordings
 
                 int countLayerSpanX = 2 * Screen.ddpX(m_CountGutterX) + countViewSpanX;
                 int countLayerSpanY = 2 * Screen.ddpY(m_CountGutterY) + countViewSpanY;
-                // Measured from contentSpanX, not contentX + contentSpanX. For example, width 400
-                // with a gutter of 10 gives span 380; a 30px badge then sits at 350..380, leaving
-                // 20px to the right edge.
-                int countLayerX = contentSpanX - countLayerSpanX;
+                // Measured from the content's right edge, contentX + contentSpanX. For example,
+                // width 400 with a gutter of 10 gives span 380; a 30px badge then sits at 360..390,
+                // leaving the 10px gutter to the right edge.
+                int countLayerX = contentX + contentSpanX - countLayerSpanX;
 
                 int countLayerY = (contentSpanY - countLayerSpanY) / 2;
 
@@ -279,7 +279,7 @@ public class WatchlistRecordingsExistingContentPanel extends WatchlistRecordings
             m_InfoView.layout(infoViewX, infoViewY, infoViewX + infoViewSpanX, infoViewY + infoViewSpanY);
 
             // Line 1: channel
-            int channelViewY = spanTopY + Math.max(titleViewSpanY, infoViewSpanY) + (channelViewSpanY - channelViewMeasuredHeight) / 2;
+            int channelViewY = spanTopY + Math.max(titleViewSpanY, infoViewSpanY) + spanLineSpacing + (channelViewSpanY - channelViewMeasuredHeight) / 2;
             int channelViewX = titleViewX;
             m_ChannelView.layout(channelViewX, channelViewY, channelViewX + channelViewSpanX, channelViewY + channelViewSpanY);
         }
