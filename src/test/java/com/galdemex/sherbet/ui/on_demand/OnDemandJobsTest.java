@@ -3,6 +3,9 @@ package com.galdemex.sherbet.ui.on_demand;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import com.galdemex.sherbet.data.WatchList;
 import com.galdemex.sherbet.data.folder.FolderAsset;
@@ -14,10 +17,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.billing.Billing;
 
-/** Movies on demand on a phone: browsing, filtering, a movie's detail, renting, the watch list. */
+/** Movies on demand on a phone (and a tablet's filter popup): browsing, filtering, a movie's detail, renting, the watch list. */
 @RunWith(RobolectricTestRunner.class)
 public class OnDemandJobsTest {
 
@@ -73,6 +77,24 @@ public class OnDemandJobsTest {
         assertEquals(Arrays.asList("Harbor Lights", "Iron Canyon"), VodRig.titles(action.m_ListView));
         assertEquals("2 FILTERED BY:", movies.m_filterHeadingBar.m_InfoLabel.getTitle().toString());
         assertEquals("Rentals Only, HD Only", movies.m_filterHeadingBar.m_FiltersLabel.getTitle().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
+    public void onATabletTheFilterPopupReloadsTheMenusOwnFolders() throws Exception {
+        VodRig rig = new VodRig("viewer@example.com", "popcorn-42");
+        OnDemandContentPanel menu = new OnDemandContentPanel(rig.activity);
+        rig.show(menu);
+        rig.waitFor("10 MOVIES");
+
+        menu.m_HeadingBar.m_TitleFilterButton.performClick();
+        View rentals = VodRig.find(shadowOf(rig.activity.getApplication()).getLatestPopupWindow().getContentView(), "Rentals Only");
+        while (!rentals.isClickable())
+            rentals = (View) rentals.getParent();
+        rentals.performClick();
+        menu.m_HeadingBar.m_TitleFilterButton.performClick();
+        rig.waitFor("7 MOVIES");
+        assertEquals("11 FILTERED BY:", menu.m_filterHeadingBar.m_InfoLabel.getTitle().toString());
     }
 
     @Test
