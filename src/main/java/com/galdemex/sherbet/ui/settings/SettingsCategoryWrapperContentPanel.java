@@ -226,6 +226,8 @@ public class SettingsCategoryWrapperContentPanel extends ContentPanel {
 				prefsEditor.putInt("settings_category", category);
 				// Saved so the preference-reading constructor reopens this category next time.
 				prefsEditor.commit();
+				// and kept so that activating this panel again shows it too
+				m_InitialCategory = category;
 				
 				//update appearance of categories popup list
 				CategoriesPanel catsPanel = null;
@@ -242,9 +244,11 @@ public class SettingsCategoryWrapperContentPanel extends ContentPanel {
 				}
 				
 				// hide the categories popup on the UI thread after a short delay
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					public void run() {
+						// The timer is used once; cancelling it ends its thread.
+						timer.cancel();
 						Utils.runOnUiThread(SettingsCategoryWrapperContentPanel.this, new Runnable() {
 							public void run() {
 								hideCategories();

@@ -95,6 +95,10 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 	{
 		super.activate();
 		
+		// Activating again resumes the category panel deactivate stopped.
+		if ( m_CategoryPanel != null )
+			m_CategoryPanel.activate();
+		
 		// buildContent ignores a repeat of the current category, so activating again does not
 		// rebuild the content.
 		buildContent( m_InitialCategory );
@@ -103,6 +107,9 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 	public void deactivate()
 	{
 		super.deactivate();
+		
+		if ( m_CategoryPanel != null )
+			m_CategoryPanel.deactivate();
 		
 		// Closes the popup so that it does not outlive the panel.
 		hideCategories();
@@ -320,6 +327,8 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 		editor.putInt( "watchlist_category", category );
 		// Saved so that the one-argument constructor opens this category next time.
 		editor.commit();
+		// and kept so that activating this panel again shows it too
+		m_InitialCategory = category;
 		
 		View	selector = null;
 		
@@ -345,12 +354,14 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 		
 		// The popup is closed 1 ms later. TimerTask runs on the Timer's own thread, so the hide is
 		// posted back to the UI thread.
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		
 		t.schedule( new TimerTask() {
 			@Override
 			public void run()
 			{
+				// The timer is used once; cancelling it ends its thread.
+				t.cancel();
 				Utils.runOnUiThread( WatchlistCategoryWrapperContentPanel.this, new Runnable() {
 					@Override
 					public void run()
