@@ -402,7 +402,7 @@ public class SherbetData {
 		m_DownloadUrl = null;
 	}
 
-	public boolean hasUpgradel() {
+	public boolean hasUpgrade() {
 		return m_HasUpgrade;
 	}
 

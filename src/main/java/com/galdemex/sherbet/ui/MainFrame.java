@@ -484,7 +484,7 @@ public class MainFrame extends ViewGroup {
 		}
 		if (32 <= dataStatus && dataStatus < 40
 			&& sherbetData.loadedEnvironments()
-			&& !sherbetData.hasUpgradel() && !sherbetData.mustUpgrade()) {
+			&& !sherbetData.hasUpgrade() && !sherbetData.mustUpgrade()) {
 			String environmentName = sherbetData.getEnvironmentName();
 			if (!sherbetData.hasEnvironment()) {
 				SherbetData.Environments environments = sherbetData.getEnvironments();
@@ -681,7 +681,7 @@ public class MainFrame extends ViewGroup {
 		} else if (dataStatus == 31) {
 			showInitPanelStatus = 11;
 		} else if (dataStatus == 32) {
-			if (sherbetData.mustUpgrade() || sherbetData.hasUpgradel()) showUpgradePanelDisplay = true;
+			if (sherbetData.mustUpgrade() || sherbetData.hasUpgrade()) showUpgradePanelDisplay = true;
 			else if (sherbetData.loadedEnvironments() && sherbetData.hasEnvironment() == false) showInitEnvironmentPanelDisplay = true;
 			else showInitPanelStatus = 12;
 		} else if (dataStatus == 40) {

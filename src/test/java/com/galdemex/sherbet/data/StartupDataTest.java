@@ -78,7 +78,7 @@ public class StartupDataTest {
         assertEquals(1, reached[0]);
 
         configure();
-        assertFalse(data.hasUpgradel() || data.mustUpgrade());
+        assertFalse(data.hasUpgrade() || data.mustUpgrade());
         assertEquals("1.0", data.getLatestVersion());
         assertEquals("Production", data.getEnvironmentDisplayName());
         assertEquals("http://localhost:18085", data.getCMSUrl());
