@@ -1373,7 +1373,7 @@ public class SherbetData {
 	 * A linked account with nothing to rent: pull what the remote player ("listener") plays (16),
 	 * or report that there is no such player (17).
 	 */
-	public void CheckCheckListener() {
+	public void checkListener() {
 		setStatus(getPlayer() != null ? 16 : 17);
 	}
 }

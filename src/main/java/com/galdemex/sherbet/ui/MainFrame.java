@@ -2088,7 +2088,7 @@ public class MainFrame extends ViewGroup {
 				else
 					sherbetData.setStatus(6);
 			} else {
-				sherbetData.CheckCheckListener();
+				sherbetData.checkListener();
 			}
 		} else if (sherbetData.getUser().linkedId() == null || sherbetData.getUser().linkedId().length() == 0) {
 			sherbetData.setStatus(5);

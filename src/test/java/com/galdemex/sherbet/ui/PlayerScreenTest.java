@@ -234,7 +234,7 @@ public class PlayerScreenTest {
 		data.getRemote().update(RemoteDevices.hosts());
 		await(5000, () -> data.getRemote().players().stream().anyMatch((Remote.Player each) -> id.equals(each.getId())));
 		data.setLaunch(null, null, id);
-		data.CheckCheckListener();
+		data.checkListener();
 	}
 
 	@Test
