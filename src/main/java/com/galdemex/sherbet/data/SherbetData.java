@@ -1193,7 +1193,7 @@ public class SherbetData {
 	/**
 	 * This device's id: the player's platform UUID.
 	 */
-	public String GetUUID() {
+	public String getUUID() {
 		SherbetPlayerControl player = SherbetPlayerControl.getInstance();
 		return (player != null) ? player.getPlatformUUID() : null;
 	}

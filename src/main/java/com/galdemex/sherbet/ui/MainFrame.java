@@ -2411,7 +2411,7 @@ public class MainFrame extends ViewGroup {
 		Device device = null;
 		SherbetData sharedData = SherbetData.getInstance();
 		if(sharedData != null)
-			device = sharedData.getDevices().find(sharedData.GetUUID());
+			device = sharedData.getDevices().find(sharedData.getUUID());
 		boolean lurkerUser = (sharedData != null && sharedData.isLurkerUser());
 		boolean devicesUpdated = sharedData.getDevices().updating();
 		SherbetPlayerControl sherbetPlayer = SherbetPlayerControl.getInstance();
