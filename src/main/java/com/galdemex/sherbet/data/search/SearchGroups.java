@@ -26,7 +26,7 @@ public class SearchGroups extends ArrayList<SearchGroup> {
 	/**
 	 * Page pageIndex of pageSize groups; the server takes the offset of its first record.
 	 */
-	public static String Url(String text, int pageIndex, int pageSize) {
+	public static String url(String text, int pageIndex, int pageSize) {
 		return String.format("%s/cms/publish3/search/groups.json?text=%s&starting_record=%d&per_page=%d",
 				SherbetData.getInstance().getCMSUrl(), Uri.encode(text), pageIndex * pageSize, pageSize);
 	}

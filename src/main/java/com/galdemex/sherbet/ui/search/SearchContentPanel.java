@@ -446,7 +446,7 @@ public class SearchContentPanel
         if (m_SearchPageInfo != null) pageSize = m_SearchPageInfo.getPageSize();
 
         m_SearchContentRequest = new ContentRequest(
-            SearchGroups.Url(m_SearchText, pageIndex, pageSize),
+            SearchGroups.url(m_SearchText, pageIndex, pageSize),
                 new ContentRequest.Listener() {
                 public void onPostExecute(ContentRequest request) {
                     JSONObject response = request.getObjectResponse();
