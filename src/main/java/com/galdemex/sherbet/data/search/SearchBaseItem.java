@@ -57,14 +57,14 @@ public class SearchBaseItem extends ContentItem {
 	}
 
 	public String detailUrl() {
-		return DetailUrl(m_SearchName, m_ResourceType, m_ResourceClass);
+		return detailUrl(m_SearchName, m_ResourceType, m_ResourceClass);
 	}
 
 	/**
 	 * The class list of a group: its airings, recordings or movies whose title is the name, or, for
 	 * a person (type 2), whose cast or directors name them.
 	 */
-	static String DetailUrl(String name, int resourceType, int resourceClass) {
+	static String detailUrl(String name, int resourceType, int resourceClass) {
 		if (name == null) return null;
 
 		return String.format("%s/cms/publish3/search/items.json?search_name=%s&resource_type=%d&resource_class=%d",
