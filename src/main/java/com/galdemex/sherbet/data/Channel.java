@@ -95,7 +95,7 @@ public class Channel extends ContentItem {
 			m_Listener = listener;
 			m_Schedule = new Schedule();
 			m_ScheduleDate = channel.getTodayDate();
-			m_Chunk = SherbetData.getInstance().getCmsConfig().ChannelPageHoursMax();
+			m_Chunk = SherbetData.getInstance().getCmsConfig().channelPageHoursMax();
 			m_Start = channel.getScheduleStart();
 			// Counts whole hours only, since integer division drops a trailing part hour. From
 			// 14:00 today to 00:00 the day after tomorrow gives 34.

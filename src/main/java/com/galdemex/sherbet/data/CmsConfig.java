@@ -41,72 +41,72 @@ public class CmsConfig
         load(data);
     }
     
-    public int ChannelPageHours()
+    public int channelPageHours()
     {
         return m_ChannelPageHours;
     }
     
-    public int ChannelPageHoursMax()
+    public int channelPageHoursMax()
     {
         return m_ChannelPageHoursMax;
     }
     
-    public int ChannelsPageHours()
+    public int channelsPageHours()
     {
         return m_ChannelsPageHours;
     }
     
-    public int ChannelsPageHoursMax()
+    public int channelsPageHoursMax()
     {
         return m_ChannelsPageHoursMax;
     }
     
-    public int PrimetimeBackDays()
+    public int primetimeBackDays()
     {
         return m_PrimetimeBackDays;
     }
     
-    public int PrimetimeBackDaysMax()
+    public int primetimeBackDaysMax()
     {
         return m_PrimetimeBackDaysMax;
     }
     
-    public String BaseUrl()
+    public String baseUrl()
     {
         return m_BaseUrl;
     }
     
-    public String CmsVersion()
+    public String cmsVersion()
     {
         return m_CmsVersion;
     }
     
-    public String PubId()
+    public String pubId()
     {
         return m_PubId;
     }
     
-    public String PromoGuid()
+    public String promoGuid()
     {
         return m_PromoGuid;
     }
     
-    public String PromoType()
+    public String promoType()
     {
         return m_PromoType;
     }
     
-    public int VodDefaultSize()
+    public int vodDefaultSize()
     {
         return m_VodDefaultSize;
     }
     
-    public int VodMaxSize()
+    public int vodMaxSize()
     {
         return m_VodMaxSize;
     }
     
-    public int VodMinSize()
+    public int vodMinSize()
     {
         return m_VodMinSize;
     }

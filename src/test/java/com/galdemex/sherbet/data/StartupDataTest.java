@@ -82,8 +82,8 @@ public class StartupDataTest {
         assertEquals("1.0", data.getLatestVersion());
         assertEquals("Production", data.getEnvironmentDisplayName());
         assertEquals("http://localhost:18085", data.getCMSUrl());
-        assertEquals(12, data.getCmsConfig().ChannelPageHoursMax());
-        assertEquals("m101", data.getCmsConfig().PromoGuid());
+        assertEquals(12, data.getCmsConfig().channelPageHoursMax());
+        assertEquals("m101", data.getCmsConfig().promoGuid());
         assertTrue(data.hasConfiguration());
 
         data.login("viewer@example.com", "not-my-password", true);
