@@ -459,19 +459,19 @@ public class Channel extends ContentItem {
 	/**
 	 * @return Current date & time
 	 */
-	public GregorianCalendar getCurrentCallendar() {
-		GregorianCalendar callendar = new GregorianCalendar();
+	public GregorianCalendar getCurrentCalendar() {
+		GregorianCalendar calendar = new GregorianCalendar();
 		// Shifted back by the live delay in seconds. 30 seconds at 00:00:10 gives 23:59:40 the
 		// previous day, so "today" can still be yesterday just after midnight.
-		callendar.add(GregorianCalendar.SECOND, -m_i_live_delay);
-		return callendar;
+		calendar.add(GregorianCalendar.SECOND, -m_i_live_delay);
+		return calendar;
 	}
 
 	/**
 	 * @return Current date & time
 	 */
 	public Date getCurrentDateTime() {
-		return getCurrentCallendar().getTime();
+		return getCurrentCalendar().getTime();
 	}
 
 	/**
@@ -800,7 +800,7 @@ public class Channel extends ContentItem {
 	 * @return Todays date (00:00)
 	 */
 	public Date getTodayDate() {
-		GregorianCalendar now = getCurrentCallendar();
+		GregorianCalendar now = getCurrentCalendar();
 		GregorianCalendar today = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
 				now.get(Calendar.DATE), 0, 0);
 		return today.getTime();
@@ -813,7 +813,7 @@ public class Channel extends ContentItem {
 		// Start is the top of the current hour, moved back by up to a day (not past the 24 hour
 		// rewind date) and by rewind_minutes; the earliest wins. At 14:20 with 120 rewind minutes
 		// it is 12:00.
-		GregorianCalendar now = getCurrentCallendar();
+		GregorianCalendar now = getCurrentCalendar();
 		GregorianCalendar today = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
 				now.get(Calendar.DATE), now.get(Calendar.HOUR_OF_DAY), 0);
 		Date startDate = today.getTime();
@@ -846,7 +846,7 @@ public class Channel extends ContentItem {
 	 * @return Schedule end time
 	 */
 	public Date getScheduleEnd() {
-		GregorianCalendar now = getCurrentCallendar();
+		GregorianCalendar now = getCurrentCalendar();
 		GregorianCalendar today = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
 				now.get(Calendar.DATE), 0, 0);
 		// Ends at 00:00 two days on, covering the rest of today and all of tomorrow.
