@@ -100,7 +100,7 @@ public class Channel extends ContentItem {
 			// Counts whole hours only, since integer division drops a trailing part hour. From
 			// 14:00 today to 00:00 the day after tomorrow gives 34.
 			m_Hours = (channel.getScheduleEnd().getTime() - m_Start.getTime()) / m_milliSecondToHour;
-			Next();
+			next();
 		}
 
 		public Schedule schedule() {
@@ -112,7 +112,7 @@ public class Channel extends ContentItem {
 		}
 
 		/**
-		 * Setting m_Hours to -1 means any later Next call fetches nothing more.
+		 * Setting m_Hours to -1 means any later next call fetches nothing more.
 		 */
 		public void cancel() {
 			m_Hours = -1;
@@ -124,7 +124,7 @@ public class Channel extends ContentItem {
 		 * primetime rewind request, then reports completion. An m_Hours of -1 means nothing more
 		 * is fetched, either after the primetime request or after a cancel.
 		 */
-		protected void Next() {
+		protected void next() {
 			m_Request = null;
 			if (m_Hours > 0) {
 				// Trims the last chunk to what remains. 34 hours with a 12-hour chunk gives
@@ -182,7 +182,7 @@ public class Channel extends ContentItem {
 			public void onComplete(ContentRequest contentRequest) {
 				// Runs after each response, whether or not it parsed, so a failed chunk does not
 				// stop the following ones.
-				Next();
+				next();
 			}
 		};
 
