@@ -533,8 +533,8 @@ public class Channel extends ContentItem {
 		// Both parts are applied without notifying, so listeners hear at most once when either
 		// changed.
 		boolean rewind24updated = apply24Rewind(rewind, false);
-		boolean rewindPrimetimeupdated = applyPrimetimeRewind(rewind, false);
-		if (rewind24updated || rewindPrimetimeupdated) {
+		boolean rewindPrimetimeUpdated = applyPrimetimeRewind(rewind, false);
+		if (rewind24updated || rewindPrimetimeUpdated) {
 			SherbetData.getInstance().notifyListeners("onChannelScheduleUpdated", this);
 		}
 	}
