@@ -103,7 +103,7 @@ public class Channels extends ArrayList<Channel>
     {
         for (Channel channel: this)
         {
-            int channel_prg_scv_id = channel.prg_svc_id();
+            int channel_prg_svc_id = channel.prg_svc_id();
             JSONObject channel_rewind = null;
             
             for (int index = 0; index < rewinds.length(); ++index)
@@ -114,7 +114,7 @@ public class Channels extends ArrayList<Channel>
                     
                     int prg_svc_id = rewind.getInt("prg_svc_id");
                     
-                    if (channel_prg_scv_id == prg_svc_id)
+                    if (channel_prg_svc_id == prg_svc_id)
                     {
                         channel_rewind = rewind;
                         break;
