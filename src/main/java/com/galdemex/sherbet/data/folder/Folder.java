@@ -480,7 +480,7 @@ public class Folder
      * Only descendants are emptied. This folder keeps its own child lists, but each child is left
      * with m_loaded false.
      */
-    public void unloadChildern()
+    public void unloadChildren()
     {
         for (Folder folder : m_featured_folders)
             folder.doload();

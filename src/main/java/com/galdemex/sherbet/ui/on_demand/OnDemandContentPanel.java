@@ -258,7 +258,7 @@ public class OnDemandContentPanel extends ContentPanel {
 
             // unload all folder contents and force reloading of folder content.
             if (folderFilterData != folderFilter.getData()) {
-                SherbetData.getInstance().getVODFolderRoot().unloadChildern();
+                SherbetData.getInstance().getVODFolderRoot().unloadChildren();
             }
 
             m_filterHeadingBar.setFiltersLabel(folderFilter.toString());
