@@ -483,21 +483,21 @@ public class Folder
     public void unloadChildren()
     {
         for (Folder folder : m_featured_folders)
-            folder.doload();
+            folder.unload();
         for (Folder folder : m_folders)
-            folder.doload();
+            folder.unload();
     }
 
     /**
      * Recurses before clearing so every descendant is emptied too. Ids, titles and counts are left
      * untouched.
      */
-    private void doload()
+    private void unload()
     {
         for (Folder folder : m_featured_folders)
-            folder.doload();
+            folder.unload();
         for (Folder folder : m_folders)
-            folder.doload();
+            folder.unload();
 
         m_featured_folders.clear();
         m_folders.clear();
