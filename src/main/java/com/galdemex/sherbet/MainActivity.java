@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		Screen.initialize(this);
-		m_MainFrame.setOrientation(Screen.Orientation.currentOrientaton(newConfig));
+		m_MainFrame.setOrientation(Screen.Orientation.currentOrientation(newConfig));
 	}
 
 	@Override

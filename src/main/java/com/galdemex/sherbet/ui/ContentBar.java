@@ -20,7 +20,7 @@ public class ContentBar extends BasicView {
 	public ContentBar(Context context) {
 		super(context);
 
-		m_Orientation = Screen.Orientation.currentOrientaton(context);
+		m_Orientation = Screen.Orientation.currentOrientation(context);
 	}
 
 	/**

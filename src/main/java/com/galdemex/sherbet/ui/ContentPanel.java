@@ -29,7 +29,7 @@ public class ContentPanel extends BasicView {
 	public ContentPanel(Context context) {
 		super(context);
 
-		m_Orientation = Screen.Orientation.currentOrientaton(context);
+		m_Orientation = Screen.Orientation.currentOrientation(context);
 		setBackgroundColor(m_BackgroundColor);
 	}
 

@@ -98,7 +98,7 @@ public class ContentPanelStack extends ViewGroup {
 
 		this.setBackgroundColor(Color.BLACK);
 		// The default orientation starts from the screen's current orientation.
-		this.m_Orientation = Screen.Orientation.currentOrientaton(context);
+		this.m_Orientation = Screen.Orientation.currentOrientation(context);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class ContentPanelStack extends ViewGroup {
 	public void setOrientation(int orientation) {
 		// Same or invalid orientations are ignored, and a change is passed to every panel in the
 		// stack.
-		if (this.m_Orientation != orientation && Screen.Orientation.validOrientaton(orientation)) {
+		if (this.m_Orientation != orientation && Screen.Orientation.validOrientation(orientation)) {
 			this.m_Orientation = orientation;
 
 			for (ContentPanel panel : this.m_PanelList) {

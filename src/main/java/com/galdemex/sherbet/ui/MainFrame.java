@@ -142,7 +142,7 @@ public class MainFrame extends ViewGroup {
 
 		setBackgroundColor(0xff000000);
 		
-		m_Orientation = Screen.Orientation.currentOrientaton(context);
+		m_Orientation = Screen.Orientation.currentOrientation(context);
 		m_ShowSplash = getShowSplash();
 		
 		m_PlayerFrame = new PlayerFrame(context);
@@ -841,7 +841,7 @@ public class MainFrame extends ViewGroup {
 	}
 	
 	public void setOrientation(int orientation) {
-		if (m_Orientation != orientation && Screen.Orientation.validOrientaton(orientation)) {
+		if (m_Orientation != orientation && Screen.Orientation.validOrientation(orientation)) {
 			m_Orientation = orientation;
 			if (m_PlayerFrame != null) m_PlayerFrame.setOrientation(m_Orientation);
 			if (m_TabBar != null) m_TabBar.setOrientation(m_Orientation);

@@ -265,7 +265,7 @@ public class PlayerFrame extends MovePlayerWindow
 			m_SurfaceView.setBackgroundColor((SherbetData.getInstance().isReady() ? 0xFF000080 : 0xFF000000));
 		}
 		
-		m_Orientation = Screen.Orientation.currentOrientaton(context);
+		m_Orientation = Screen.Orientation.currentOrientation(context);
 		m_Status = new RemoteFrame(context);
 		m_Status.setVisibility(View.GONE);
 		addView(m_Status);		
@@ -344,7 +344,7 @@ public class PlayerFrame extends MovePlayerWindow
 	public void setOrientation(int orientation)
 	{
 		if ((m_Orientation != orientation) &&
-			(Screen.Orientation.validOrientaton(orientation)))
+			(Screen.Orientation.validOrientation(orientation)))
 		{
 			m_Orientation = orientation;
 		}

@@ -23,7 +23,7 @@ public class Screen {
         public static final int Unkown                                      = 0;
 
         // Get the orientation from the configuration of the given activity context
-        public static int currentOrientaton(Context context) {
+        public static int currentOrientation(Context context) {
             // Any context that is not an Activity yields Unkown, and so do exceptions, which are
             // swallowed here.
             int result = Unkown;
@@ -36,7 +36,7 @@ public class Screen {
                 }
 
                 if (null != activity) {
-                    result = Orientation.currentOrientaton(activity.getResources().getConfiguration());
+                    result = Orientation.currentOrientation(activity.getResources().getConfiguration());
                 }
 
             } catch (Exception exception) { }
@@ -44,7 +44,7 @@ public class Screen {
             return result;
         }
 
-        public static int currentOrientaton(Configuration configuration) {
+        public static int currentOrientation(Configuration configuration) {
             int result = Unkown;
 
             try {
@@ -62,7 +62,7 @@ public class Screen {
             return result;
         }
 
-        public static boolean validOrientaton(int orientation) {
+        public static boolean validOrientation(int orientation) {
             return (Portrait == orientation || Landscape == orientation);
         }
     }
