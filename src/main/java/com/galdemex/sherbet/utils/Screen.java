@@ -20,13 +20,13 @@ public class Screen {
         public static final int Landscape                                   = 2;
         public static final int Portrait                                    = 1;
         // Orientation could not be determined
-        public static final int Unkown                                      = 0;
+        public static final int Unknown                                      = 0;
 
         // Get the orientation from the configuration of the given activity context
         public static int currentOrientation(Context context) {
-            // Any context that is not an Activity yields Unkown, and so do exceptions, which are
+            // Any context that is not an Activity yields Unknown, and so do exceptions, which are
             // swallowed here.
-            int result = Unkown;
+            int result = Unknown;
 
             try {
                 Activity activity       = null;
@@ -45,17 +45,17 @@ public class Screen {
         }
 
         public static int currentOrientation(Configuration configuration) {
-            int result = Unkown;
+            int result = Unknown;
 
             try {
                 // Square configurations are reported as Portrait, so callers only ever see
-                // Portrait, Landscape or Unkown.
+                // Portrait, Landscape or Unknown.
                 switch (configuration.orientation) {
                 case Configuration.ORIENTATION_LANDSCAPE:   result = Landscape;    break;
                 case Configuration.ORIENTATION_PORTRAIT:    result = Portrait;     break;
                 case Configuration.ORIENTATION_SQUARE:      result = Portrait;     break;
                 case Configuration.ORIENTATION_UNDEFINED:
-                default:                                    result = Unkown;       break;
+                default:                                    result = Unknown;       break;
                 }
             } catch (Exception exception) { }
 
