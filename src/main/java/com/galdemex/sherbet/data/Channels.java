@@ -68,7 +68,7 @@ public class Channels extends ArrayList<Channel>
                 }
                 catch (Exception e)
                 {
-                    Utils.LogToSystem(e);
+                    Utils.logToSystem(e);
                 }
             }
         }
@@ -122,7 +122,7 @@ public class Channels extends ArrayList<Channel>
                 }
                 catch (Exception e)
                 {
-                    Utils.LogToSystem(e);
+                    Utils.logToSystem(e);
                 }
             }
             

@@ -244,7 +244,7 @@ public class Utils {
             }
             inputStream.close();
         } catch (IOException exception) {
-            LogToSystem(exception);
+            logToSystem(exception);
         }
         try {
             return output.toString("UTF-8");
@@ -258,7 +258,7 @@ public class Utils {
         return String.format("#%06x", color & 0xFFFFFF);
     }
 
-    public static void LogToSystem(Exception exception) {
+    public static void logToSystem(Exception exception) {
         Log.e("Sherbet", String.valueOf(exception.getMessage()), exception);
     }
 
