@@ -105,7 +105,7 @@ public class PlayerFrame extends MovePlayerWindow
 			TextButtonControl button = new TextButtonControl(this, title, 10, ButtonTextColor, 5);
 			button.setPadding(20, 10, 20, 10);
 			button.measure(0, 0);
-			button.setBackgroundDrawable(Utils.CreateIndicatorDrawable(button.getMeasuredWidth(), button.getMeasuredHeight(), Screen.ddpX(8), ButtonBackColor));
+			button.setBackgroundDrawable(Utils.createIndicatorDrawable(button.getMeasuredWidth(), button.getMeasuredHeight(), Screen.ddpX(8), ButtonBackColor));
 			button.setOnClickListener(m_CommandButtonListener);
 			button.setId(id);
 			

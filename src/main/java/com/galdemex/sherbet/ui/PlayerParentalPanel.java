@@ -36,7 +36,7 @@ public class PlayerParentalPanel extends ContentBar {
 		m_SettingsButton = new TextButtonControl(this, "Parental Controls", 16, ButtonTextColor, 5);
 		m_SettingsButton.setPadding(Screen.ddpX(20), Screen.ddpY(10), Screen.ddpX(20), Screen.ddpY(10));
 		m_SettingsButton.measure(0, 0);
-		m_SettingsButton.setBackgroundDrawable(Utils.CreateIndicatorDrawable(m_SettingsButton.getMeasuredWidth(),
+		m_SettingsButton.setBackgroundDrawable(Utils.createIndicatorDrawable(m_SettingsButton.getMeasuredWidth(),
 			m_SettingsButton.getMeasuredHeight(), Screen.ddpX(8), ButtonBackColor));
 		m_SettingsButton.setOnClickListener(settingsListener);
 		update();

@@ -382,7 +382,7 @@ public class Utils {
     }
 
     // Rounded rectangle of the given size and corner radius
-    public static Drawable CreateIndicatorDrawable(int width, int height, int radius, int color) {
+    public static Drawable createIndicatorDrawable(int width, int height, int radius, int color) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(radius);
