@@ -391,11 +391,11 @@ public class FolderAsset extends ContentItem {
 			String entitlementExternalId = entitlement.externalId();
 			
 			if (m_Entitlements != null && m_Entitlements.size() > 0) {
-				for(Entitlement f : m_Entitlements) {
-					if (f.externalId().equals(entitlementExternalId)) {
-						f.update(entitlement);
+				for(Entitlement offer : m_Entitlements) {
+					if (offer.externalId().equals(entitlementExternalId)) {
+						offer.update(entitlement);
 						
-						m_Entitlement = f;
+						m_Entitlement = offer;
 						break;
 					}
 				}
