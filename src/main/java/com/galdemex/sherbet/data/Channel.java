@@ -153,8 +153,8 @@ public class Channel extends ContentItem {
 			@Override
 			public void onPostExecute(ContentRequest contentRequest) {
 				try {
-					JSONObject qvt = contentRequest.getObjectResponse();
-					JSONObject scheduleForDay = qvt.getJSONObject("schedule");
+					JSONObject response = contentRequest.getObjectResponse();
+					JSONObject scheduleForDay = response.getJSONObject("schedule");
 					JSONArray schedule;
 					schedule = scheduleForDay.getJSONArray("scheduleList");
 					for (int index = 0; index < schedule.length(); index++) {
