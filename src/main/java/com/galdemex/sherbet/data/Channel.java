@@ -543,7 +543,7 @@ public class Channel extends ContentItem {
 	 * Apply 24 hour rewind data
 	 * 
 	 * @param rewind
-	 *            JSONObject with rerwind data
+	 *            JSONObject with rewind data
 	 */
 	public void apply24Rewind(JSONObject rewind) {
 		apply24Rewind(rewind, true);
