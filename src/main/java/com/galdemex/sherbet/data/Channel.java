@@ -95,12 +95,12 @@ public class Channel extends ContentItem {
 			m_Listener = listener;
 			m_Schedule = new Schedule();
 			m_ScheduleDate = channel.getTodayDate();
-			m_Chunk = SherbetData.getInstance().getCmsConfig().ChannelPageHoursMax();
+			m_Chunk = SherbetData.getInstance().getCmsConfig().channelPageHoursMax();
 			m_Start = channel.getScheduleStart();
 			// Counts whole hours only, since integer division drops a trailing part hour. From
 			// 14:00 today to 00:00 the day after tomorrow gives 34.
 			m_Hours = (channel.getScheduleEnd().getTime() - m_Start.getTime()) / m_milliSecondToHour;
-			Next();
+			next();
 		}
 
 		public Schedule schedule() {
@@ -112,7 +112,7 @@ public class Channel extends ContentItem {
 		}
 
 		/**
-		 * Setting m_Hours to -1 means any later Next call fetches nothing more.
+		 * Setting m_Hours to -1 means any later next call fetches nothing more.
 		 */
 		public void cancel() {
 			m_Hours = -1;
@@ -124,7 +124,7 @@ public class Channel extends ContentItem {
 		 * primetime rewind request, then reports completion. An m_Hours of -1 means nothing more
 		 * is fetched, either after the primetime request or after a cancel.
 		 */
-		protected void Next() {
+		protected void next() {
 			m_Request = null;
 			if (m_Hours > 0) {
 				// Trims the last chunk to what remains. 34 hours with a 12-hour chunk gives
@@ -153,8 +153,8 @@ public class Channel extends ContentItem {
 			@Override
 			public void onPostExecute(ContentRequest contentRequest) {
 				try {
-					JSONObject qvt = contentRequest.getObjectResponse();
-					JSONObject scheduleForDay = qvt.getJSONObject("schedule");
+					JSONObject response = contentRequest.getObjectResponse();
+					JSONObject scheduleForDay = response.getJSONObject("schedule");
 					JSONArray schedule;
 					schedule = scheduleForDay.getJSONArray("scheduleList");
 					for (int index = 0; index < schedule.length(); index++) {
@@ -182,7 +182,7 @@ public class Channel extends ContentItem {
 			public void onComplete(ContentRequest contentRequest) {
 				// Runs after each response, whether or not it parsed, so a failed chunk does not
 				// stop the following ones.
-				Next();
+				next();
 			}
 		};
 
@@ -459,19 +459,19 @@ public class Channel extends ContentItem {
 	/**
 	 * @return Current date & time
 	 */
-	public GregorianCalendar getCurrentCallendar() {
-		GregorianCalendar callendar = new GregorianCalendar();
+	public GregorianCalendar getCurrentCalendar() {
+		GregorianCalendar calendar = new GregorianCalendar();
 		// Shifted back by the live delay in seconds. 30 seconds at 00:00:10 gives 23:59:40 the
 		// previous day, so "today" can still be yesterday just after midnight.
-		callendar.add(GregorianCalendar.SECOND, -m_i_live_delay);
-		return callendar;
+		calendar.add(GregorianCalendar.SECOND, -m_i_live_delay);
+		return calendar;
 	}
 
 	/**
 	 * @return Current date & time
 	 */
 	public Date getCurrentDateTime() {
-		return getCurrentCallendar().getTime();
+		return getCurrentCalendar().getTime();
 	}
 
 	/**
@@ -533,8 +533,8 @@ public class Channel extends ContentItem {
 		// Both parts are applied without notifying, so listeners hear at most once when either
 		// changed.
 		boolean rewind24updated = apply24Rewind(rewind, false);
-		boolean rewindPrimetimeupdated = applyPrimetimeRewind(rewind, false);
-		if (rewind24updated || rewindPrimetimeupdated) {
+		boolean rewindPrimetimeUpdated = applyPrimetimeRewind(rewind, false);
+		if (rewind24updated || rewindPrimetimeUpdated) {
 			SherbetData.getInstance().notifyListeners("onChannelScheduleUpdated", this);
 		}
 	}
@@ -543,7 +543,7 @@ public class Channel extends ContentItem {
 	 * Apply 24 hour rewind data
 	 * 
 	 * @param rewind
-	 *            JSONObject with rerwind data
+	 *            JSONObject with rewind data
 	 */
 	public void apply24Rewind(JSONObject rewind) {
 		apply24Rewind(rewind, true);
@@ -800,7 +800,7 @@ public class Channel extends ContentItem {
 	 * @return Todays date (00:00)
 	 */
 	public Date getTodayDate() {
-		GregorianCalendar now = getCurrentCallendar();
+		GregorianCalendar now = getCurrentCalendar();
 		GregorianCalendar today = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
 				now.get(Calendar.DATE), 0, 0);
 		return today.getTime();
@@ -813,7 +813,7 @@ public class Channel extends ContentItem {
 		// Start is the top of the current hour, moved back by up to a day (not past the 24 hour
 		// rewind date) and by rewind_minutes; the earliest wins. At 14:20 with 120 rewind minutes
 		// it is 12:00.
-		GregorianCalendar now = getCurrentCallendar();
+		GregorianCalendar now = getCurrentCalendar();
 		GregorianCalendar today = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
 				now.get(Calendar.DATE), now.get(Calendar.HOUR_OF_DAY), 0);
 		Date startDate = today.getTime();
@@ -846,7 +846,7 @@ public class Channel extends ContentItem {
 	 * @return Schedule end time
 	 */
 	public Date getScheduleEnd() {
-		GregorianCalendar now = getCurrentCallendar();
+		GregorianCalendar now = getCurrentCalendar();
 		GregorianCalendar today = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
 				now.get(Calendar.DATE), 0, 0);
 		// Ends at 00:00 two days on, covering the rest of today and all of tomorrow.

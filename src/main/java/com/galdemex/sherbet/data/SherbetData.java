@@ -402,7 +402,7 @@ public class SherbetData {
 		m_DownloadUrl = null;
 	}
 
-	public boolean hasUpgradel() {
+	public boolean hasUpgrade() {
 		return m_HasUpgrade;
 	}
 
@@ -1193,7 +1193,7 @@ public class SherbetData {
 	/**
 	 * This device's id: the player's platform UUID.
 	 */
-	public String GetUUID() {
+	public String getUUID() {
 		SherbetPlayerControl player = SherbetPlayerControl.getInstance();
 		return (player != null) ? player.getPlatformUUID() : null;
 	}
@@ -1373,7 +1373,7 @@ public class SherbetData {
 	 * A linked account with nothing to rent: pull what the remote player ("listener") plays (16),
 	 * or report that there is no such player (17).
 	 */
-	public void CheckCheckListener() {
+	public void checkListener() {
 		setStatus(getPlayer() != null ? 16 : 17);
 	}
 }

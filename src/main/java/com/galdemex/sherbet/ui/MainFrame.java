@@ -142,7 +142,7 @@ public class MainFrame extends ViewGroup {
 
 		setBackgroundColor(0xff000000);
 		
-		m_Orientation = Screen.Orientation.currentOrientaton(context);
+		m_Orientation = Screen.Orientation.currentOrientation(context);
 		m_ShowSplash = getShowSplash();
 		
 		m_PlayerFrame = new PlayerFrame(context);
@@ -484,7 +484,7 @@ public class MainFrame extends ViewGroup {
 		}
 		if (32 <= dataStatus && dataStatus < 40
 			&& sherbetData.loadedEnvironments()
-			&& !sherbetData.hasUpgradel() && !sherbetData.mustUpgrade()) {
+			&& !sherbetData.hasUpgrade() && !sherbetData.mustUpgrade()) {
 			String environmentName = sherbetData.getEnvironmentName();
 			if (!sherbetData.hasEnvironment()) {
 				SherbetData.Environments environments = sherbetData.getEnvironments();
@@ -681,7 +681,7 @@ public class MainFrame extends ViewGroup {
 		} else if (dataStatus == 31) {
 			showInitPanelStatus = 11;
 		} else if (dataStatus == 32) {
-			if (sherbetData.mustUpgrade() || sherbetData.hasUpgradel()) showUpgradePanelDisplay = true;
+			if (sherbetData.mustUpgrade() || sherbetData.hasUpgrade()) showUpgradePanelDisplay = true;
 			else if (sherbetData.loadedEnvironments() && sherbetData.hasEnvironment() == false) showInitEnvironmentPanelDisplay = true;
 			else showInitPanelStatus = 12;
 		} else if (dataStatus == 40) {
@@ -841,7 +841,7 @@ public class MainFrame extends ViewGroup {
 	}
 	
 	public void setOrientation(int orientation) {
-		if (m_Orientation != orientation && Screen.Orientation.validOrientaton(orientation)) {
+		if (m_Orientation != orientation && Screen.Orientation.validOrientation(orientation)) {
 			m_Orientation = orientation;
 			if (m_PlayerFrame != null) m_PlayerFrame.setOrientation(m_Orientation);
 			if (m_TabBar != null) m_TabBar.setOrientation(m_Orientation);
@@ -2088,7 +2088,7 @@ public class MainFrame extends ViewGroup {
 				else
 					sherbetData.setStatus(6);
 			} else {
-				sherbetData.CheckCheckListener();
+				sherbetData.checkListener();
 			}
 		} else if (sherbetData.getUser().linkedId() == null || sherbetData.getUser().linkedId().length() == 0) {
 			sherbetData.setStatus(5);
@@ -2411,7 +2411,7 @@ public class MainFrame extends ViewGroup {
 		Device device = null;
 		SherbetData sharedData = SherbetData.getInstance();
 		if(sharedData != null)
-			device = sharedData.getDevices().find(sharedData.GetUUID());
+			device = sharedData.getDevices().find(sharedData.getUUID());
 		boolean lurkerUser = (sharedData != null && sharedData.isLurkerUser());
 		boolean devicesUpdated = sharedData.getDevices().updating();
 		SherbetPlayerControl sherbetPlayer = SherbetPlayerControl.getInstance();

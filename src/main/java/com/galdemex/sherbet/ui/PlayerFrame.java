@@ -105,7 +105,7 @@ public class PlayerFrame extends MovePlayerWindow
 			TextButtonControl button = new TextButtonControl(this, title, 10, ButtonTextColor, 5);
 			button.setPadding(20, 10, 20, 10);
 			button.measure(0, 0);
-			button.setBackgroundDrawable(Utils.CreateIndicatorDrawable(button.getMeasuredWidth(), button.getMeasuredHeight(), Screen.ddpX(8), ButtonBackColor));
+			button.setBackgroundDrawable(Utils.createIndicatorDrawable(button.getMeasuredWidth(), button.getMeasuredHeight(), Screen.ddpX(8), ButtonBackColor));
 			button.setOnClickListener(m_CommandButtonListener);
 			button.setId(id);
 			
@@ -265,7 +265,7 @@ public class PlayerFrame extends MovePlayerWindow
 			m_SurfaceView.setBackgroundColor((SherbetData.getInstance().isReady() ? 0xFF000080 : 0xFF000000));
 		}
 		
-		m_Orientation = Screen.Orientation.currentOrientaton(context);
+		m_Orientation = Screen.Orientation.currentOrientation(context);
 		m_Status = new RemoteFrame(context);
 		m_Status.setVisibility(View.GONE);
 		addView(m_Status);		
@@ -344,7 +344,7 @@ public class PlayerFrame extends MovePlayerWindow
 	public void setOrientation(int orientation)
 	{
 		if ((m_Orientation != orientation) &&
-			(Screen.Orientation.validOrientaton(orientation)))
+			(Screen.Orientation.validOrientation(orientation)))
 		{
 			m_Orientation = orientation;
 		}

@@ -78,12 +78,12 @@ public class StartupDataTest {
         assertEquals(1, reached[0]);
 
         configure();
-        assertFalse(data.hasUpgradel() || data.mustUpgrade());
+        assertFalse(data.hasUpgrade() || data.mustUpgrade());
         assertEquals("1.0", data.getLatestVersion());
         assertEquals("Production", data.getEnvironmentDisplayName());
         assertEquals("http://localhost:18085", data.getCMSUrl());
-        assertEquals(12, data.getCmsConfig().ChannelPageHoursMax());
-        assertEquals("m101", data.getCmsConfig().PromoGuid());
+        assertEquals(12, data.getCmsConfig().channelPageHoursMax());
+        assertEquals("m101", data.getCmsConfig().promoGuid());
         assertTrue(data.hasConfiguration());
 
         data.login("viewer@example.com", "not-my-password", true);
