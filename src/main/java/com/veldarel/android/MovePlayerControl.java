@@ -197,7 +197,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   protected long m_SrcReadButPtr = 0;
   protected boolean m_SourceInitialized = false;
 
-  protected HashSet<Listener> m_Listerners = null;
+  protected HashSet<Listener> m_Listeners = null;
   protected StartParams m_StartParams = null;
 
   protected int m_PlayStatus = PlayStatus.Stopped;
@@ -247,15 +247,15 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     Log.d("Sherbet", "MovePlayerControl.MovePlayerControl");
     m_Context = context;
     m_TabletDevice = Utils.isTablet(m_Context);
-    m_Listerners = new HashSet<Listener>();
+    m_Listeners = new HashSet<Listener>();
   }
 
   /**
    * Tablets use the HLS playlist URL and phones use the raw TS stream.
    */
   public String LocalServerUrl() { return m_TabletDevice ? LocalServerUrl_HLS : LocalServerUrl; }
-  public void addListener(Listener listner) { synchronized (m_Listerners) { m_Listerners.add(listner); }  }
-  public void removeListener(Listener listner) { synchronized (m_Listerners) { m_Listerners.remove(listner); }  }
+  public void addListener(Listener listener) { synchronized (m_Listeners) { m_Listeners.add(listener); }  }
+  public void removeListener(Listener listener) { synchronized (m_Listeners) { m_Listeners.remove(listener); }  }
 
   public StartParams getStartParams() { return m_StartParams; }
   public int getPlayStatus() { return m_PlayStatus; }
@@ -1056,8 +1056,8 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   @Override
   public void umsNotification(String json) {
     Log.d("Sherbet", "MovePlayerControl.PlayerDelegate.umsNotification(" + json + ")");
-    synchronized (m_Listerners) {
-      Iterator<Listener> i = m_Listerners.iterator();
+    synchronized (m_Listeners) {
+      Iterator<Listener> i = m_Listeners.iterator();
       while (i.hasNext()) {
         i.next().onUmsNotification(json);
       }
@@ -1071,8 +1071,8 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
 
   @Override
   public void ccResourceDisplay(int command, int displayID, int originX, int originY, int imageWidth, int imageHeight, int bufferLen, byte[] buffer) {
-    synchronized (m_Listerners) {
-      Iterator<Listener> i = m_Listerners.iterator();
+    synchronized (m_Listeners) {
+      Iterator<Listener> i = m_Listeners.iterator();
       while (i.hasNext()) {
         i.next().onCCResourceDisplay(command, displayID, originX, originY, imageWidth, imageHeight, bufferLen, buffer);
       }
@@ -1085,8 +1085,8 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
 
   @Override
   public void thumbnailLoaded(int errorCode, long thumbnailID, String url, byte[] thumbnailData, long positionMs) {
-    synchronized (m_Listerners) {
-      Iterator<Listener> i = m_Listerners.iterator();
+    synchronized (m_Listeners) {
+      Iterator<Listener> i = m_Listeners.iterator();
       while (i.hasNext()) {
         // The argument order differs from the delegate's: position comes before URL and data in
         // the listener call.
@@ -1167,8 +1167,8 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     if (method != null) {
       // Callbacks run while the listener set is locked. A listener must not add or remove
       // listeners from inside a callback, because the set is being iterated directly.
-      synchronized (m_Listerners) {
-        Iterator<Listener> i = m_Listerners.iterator();
+      synchronized (m_Listeners) {
+        Iterator<Listener> i = m_Listeners.iterator();
         while (i.hasNext()) {
           Listener listener = i.next();
           // An exception from one listener is swallowed so the remaining listeners still get the

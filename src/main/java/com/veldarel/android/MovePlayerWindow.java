@@ -32,7 +32,7 @@ public class MovePlayerWindow extends ViewGroup {
     protected SurfaceHolder                 m_SurfaceHolder                  = null;
     protected View                          m_SurfaceLayerView               = null;
     protected MovePlayerControl             m_MovePlayerControl              = null;
-    protected HashSet<Listener>             m_Listerners                     = null;
+    protected HashSet<Listener>             m_Listeners                     = null;
     protected int                           m_VideoWidth                     = 0;
     protected int                           m_VideoHeight                    = 0;
     protected int                           m_SurfaceWidth                   = 0;
@@ -41,7 +41,7 @@ public class MovePlayerWindow extends ViewGroup {
     public MovePlayerWindow(Context context) {
         super(context);
 
-        m_Listerners                            = new HashSet<Listener>();
+        m_Listeners                            = new HashSet<Listener>();
 
         // Create surface view and...
         m_SurfaceView                           = new SurfaceView(getContext());
@@ -80,15 +80,15 @@ public class MovePlayerWindow extends ViewGroup {
         }
     }
 
-    public void addListener(Listener listner) {
-        synchronized (m_Listerners) {
-            m_Listerners.add(listner);
+    public void addListener(Listener listener) {
+        synchronized (m_Listeners) {
+            m_Listeners.add(listener);
         }
     }
 
-    public void removeListener(Listener listner) {
-        synchronized (m_Listerners) {
-            m_Listerners.remove(listner);
+    public void removeListener(Listener listener) {
+        synchronized (m_Listeners) {
+            m_Listeners.remove(listener);
         }
     }
 
@@ -171,8 +171,8 @@ public class MovePlayerWindow extends ViewGroup {
             // from inside onSurfaceCreated.
             m_SurfaceHolder = holder;
             updateSurfaceSize();
-            synchronized (m_Listerners) {
-                for (Listener listener : m_Listerners) {
+            synchronized (m_Listeners) {
+                for (Listener listener : m_Listeners) {
                     // Exceptions from a listener are swallowed, so one failing listener cannot
                     // stop the others being notified.
                     try {
@@ -191,8 +191,8 @@ public class MovePlayerWindow extends ViewGroup {
             m_SurfaceWidth = 0;
             m_SurfaceHeight = 0;
             updateSurfaceSize();
-            synchronized (m_Listerners) {
-                for (Listener listener : m_Listerners) {
+            synchronized (m_Listeners) {
+                for (Listener listener : m_Listeners) {
                     try {
                         listener.onSurfaceDestroyed();
                     } catch (Exception e) {
