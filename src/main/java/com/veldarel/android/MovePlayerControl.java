@@ -194,7 +194,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   protected voEvbeVioSource m_Source = null; 
   protected MovePlayerWindow m_Window = null;
   protected SurfaceView m_SurfaceView = null;
-  protected long m_SrcReadButPtr = 0;
+  protected long m_SrcReadBufPtr = 0;
   protected boolean m_SourceInitialized = false;
 
   protected HashSet<Listener> m_Listeners = null;
@@ -282,7 +282,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   public boolean isEngineConnectedToWindow() { return (m_SurfaceView != null); }
   public boolean isSourceCreated() { return (m_Source != null && m_SourceInitialized); }
   public int sourceCreateResult() { return m_CreateResult; }
-  public boolean isSourceConnectedToEngine() { return (m_SrcReadButPtr != 0); }
+  public boolean isSourceConnectedToEngine() { return (m_SrcReadBufPtr != 0); }
   /**
    * Initialized means all three links exist: engine, initialized source, and source opened in the
    * engine.
@@ -465,13 +465,13 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   public void connectSourceToEngine() {
     Log.d("Sherbet", "MovePlayerControl.connectSourceToEngine");
     // Connecting needs an engine, an attached surface and a source, and happens only once. A
-    // non-zero m_SrcReadButPtr means the source is already open in the engine.
-    if (m_Engine != null && m_SurfaceView != null && m_Source != null && m_SrcReadButPtr == 0) {
+    // non-zero m_SrcReadBufPtr means the source is already open in the engine.
+    if (m_Engine != null && m_SurfaceView != null && m_Source != null && m_SrcReadBufPtr == 0) {
       m_Source.SetEngine(m_Engine);
-      long srcReadButPtr = m_Source.GetReadBufPtr();
-      int ret = m_Engine.Open((int)srcReadButPtr, 2L);
+      long srcReadBufPtr = m_Source.GetReadBufPtr();
+      int ret = m_Engine.Open((int)srcReadBufPtr, 2L);
       if (ret == 0) {
-        m_SrcReadButPtr = srcReadButPtr;
+        m_SrcReadBufPtr = srcReadBufPtr;
       } else {
         // On failure the engine link is undone so the source holds no engine it can't read
         // through. The whole init is then marked Failed.
@@ -483,10 +483,10 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
 
   public void disconnectSourceFromEngine() {
     Log.d("Sherbet", "MovePlayerControl.disconnectSourceFromEngine");
-    if (m_Engine != null && m_Source != null && m_SrcReadButPtr != 0) {
+    if (m_Engine != null && m_Source != null && m_SrcReadBufPtr != 0) {
       m_Source.SetEngine(null);
       m_Engine.Close();
-      m_SrcReadButPtr = 0;
+      m_SrcReadBufPtr = 0;
     }
   }
 
@@ -543,7 +543,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
       m_Engine = null;
       // The view and the read buffer went with the engine, so a new one is given both again.
       m_SurfaceView = null;
-      m_SrcReadButPtr = 0;
+      m_SrcReadBufPtr = 0;
     }
     
     if (m_Source != null) {
