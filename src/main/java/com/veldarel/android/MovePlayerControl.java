@@ -232,7 +232,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   protected String m_ServiceId = null;
   protected String m_UmsHostName = null;
   protected String m_ChannelLineup = null;
-  protected String m_ChanelHeaders = null;
+  protected String m_ChannelHeaders = null;
   protected String m_UserDeviceName = null;
   protected String m_TokenKey = null;
   protected String m_TokenSecret = null;
@@ -604,8 +604,8 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   }
 
   public void setChannelLineupHeaders(String channelHeaders) {
-    m_ChanelHeaders = channelHeaders;
-    if (m_Source != null && m_ChanelHeaders != null) m_Source.SetChannelLineupHeaders(m_ChanelHeaders);
+    m_ChannelHeaders = channelHeaders;
+    if (m_Source != null && m_ChannelHeaders != null) m_Source.SetChannelLineupHeaders(m_ChannelHeaders);
     Log.d("Heartbeat", "SherbetPlayerControl.setChannelLineupHeaders " + (channelHeaders != null ? channelHeaders : "") );
   }
 
@@ -826,9 +826,9 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     }
   }
 
-  public void setMovieStreaming(boolean movieStrraming) {
-    if (m_MovieStreaming != movieStrraming) {
-      m_MovieStreaming = movieStrraming;
+  public void setMovieStreaming(boolean movieStreaming) {
+    if (m_MovieStreaming != movieStreaming) {
+      m_MovieStreaming = movieStreaming;
       if (m_MovieStreaming) Log.d("Sherbet", "MovePlayerControl.onMovieStreamingStarted");
       else Log.d("Sherbet", "MovePlayerControl.onMovieStreamingStopped");
       notifyListeners((m_MovieStreaming) ? "onMovieStreamingStarted" : "onMovieStreamingStopped");
@@ -1030,7 +1030,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
         if (m_TokenSecret != null) m_Source.SetTokenSecret(m_TokenSecret);
         if (m_TokenKey != null) m_Source.SetTokenKey(m_TokenKey);
         if (m_ChannelLineup != null) m_Source.SetChannelLineupData(m_ChannelLineup);
-        if (m_ChanelHeaders != null) m_Source.SetChannelLineupHeaders(m_ChanelHeaders);
+        if (m_ChannelHeaders != null) m_Source.SetChannelLineupHeaders(m_ChannelHeaders);
         if (m_UserDeviceName != null) m_Source.SetUserDeviceName(m_UserDeviceName);
         // The user is logged in again only when all four identity fields are present. logoutUser
         // and clearPlayData null them, which stops this replay.
@@ -1128,8 +1128,8 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
       long now = getUtcTime();
       // Asset stop is relative to the anchor, so it is shifted by the anchor before it is compared
       // with UTC now.
-      long asstStopTime = m_TimelineAnchor + m_AssetStopTime;
-      return (now < asstStopTime);
+      long assetStopTime = m_TimelineAnchor + m_AssetStopTime;
+      return (now < assetStopTime);
     }
     return false;
   }
