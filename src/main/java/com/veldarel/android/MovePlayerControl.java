@@ -716,7 +716,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     // of suspend's order.
     if (m_Engine == null || m_Source == null || m_SurfaceView == null) return;
 
-    m_Source.SetParam(-1442840570, 1);
+    m_Source.SetParam(voEvbeVioSource.PID_RESUME_SRC, 1);
     m_Engine.Run();
     m_Source.Run();
 
