@@ -16,7 +16,6 @@ import com.telvinex.OSMPEngine.voOnStreamSDK;
 import com.telvinex.OSMPUtils.voOSOption;
 import com.telvinex.OSMPUtils.voOSVideoFormatImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -337,12 +336,10 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
 
       // Engine init options
       ArrayList<voOSOption> options = new ArrayList<voOSOption>();
-      voOSOption option;
 
       try {
         // Set the video render mode
-        option = voOSOption.make(voOSOption.eVoOption.eoVideoRender,openMode);
-        options.add(option);
+        options.add(voOSOption.make(voOSOption.eVoOption.eoVideoRender,openMode));
       }
       catch (Exception e) {
       }
@@ -561,8 +558,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   
   public void initEngineLicense(InputStream licSrcData)
   {
-      ByteArrayOutputStream temp = Utils.copyRawData(licSrcData);
-      m_License = temp.toByteArray();   
+      m_License = Utils.copyRawData(licSrcData).toByteArray();   
   }
   
   public void loginUser(int userType, String subscriberId, String subscriberGuid, String subscriberName, String domainId) {
