@@ -369,11 +369,11 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
         }
 
         voOSVideoFormatImpl resolution = new voOSVideoFormatImpl(resWidth, resHeight, 0);
-        int i = nativePlayer.SetParam(4138L, resolution);
+        int result = nativePlayer.SetParam(4138L, resolution);
 
         // Set engine's license
-        i = nativePlayer.SetParam(43L /*VO_PID_COMMON_CONTENTKEYAPI*/, m_License);
-        Log.v("Sherbet","MovePlayerControl.voOnStreamSDK.set license content " + i);
+        result = nativePlayer.SetParam(43L /*VO_PID_COMMON_CONTENTKEYAPI*/, m_License);
+        Log.v("Sherbet","MovePlayerControl.voOnStreamSDK.set license content " + result);
 
         // Store the engine
         m_Engine = nativePlayer;
