@@ -299,7 +299,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   /**
    * True once playback has produced either video or an error.
    */
-  public boolean didStarted() { return (isStreaming() || isError()); }
+  public boolean didStart() { return (isStreaming() || isError()); }
   public boolean isMovePlayActive() { return (m_Source != null) ? m_Source.IsMovePlayActive() : false; }
   public boolean isSuspended() { return (0 < m_SuspendTime); }
   /**

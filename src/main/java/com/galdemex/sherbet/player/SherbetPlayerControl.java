@@ -135,7 +135,7 @@ public class SherbetPlayerControl extends MovePlayerControl {
 
 	// A start refused by parental controls has its outcome too (the notice): start-up goes on
 	@Override
-	public boolean didStarted() { return super.didStarted() || (isStarted() && m_ParentalStatusFailed); }
+	public boolean didStart() { return super.didStart() || (isStarted() && m_ParentalStatusFailed); }
 
 	// Heartbeat =====================================================================================
 

@@ -614,7 +614,7 @@ public class MainFrame extends ViewGroup {
 		if (91 <= dataStatus && dataStatus < 100) {
 			if (App.movePlayerEnabled == false
 			|| sherbetData.channelsEmpty() || sherbetData.getPlayChannel() == null || sherbetData.getPlayVodId() != null
-			|| sherbetPlayer.didStarted() || sherbetPlayer.isError() || sherbetPlayer.isRemoteConnected() || sherbetPlayer.isHeartbeatStatusFailed()) {
+			|| sherbetPlayer.didStart() || sherbetPlayer.isError() || sherbetPlayer.isRemoteConnected() || sherbetPlayer.isHeartbeatStatusFailed()) {
 				sherbetData.loadGuideData();
 			}
 		}
@@ -635,7 +635,7 @@ public class MainFrame extends ViewGroup {
 		}
 		if (App.movePlayerEnabled
 		&& 100 <= dataStatus
-		&& (sherbetData.getPlayVodId() != null || sherbetData.channelsEmpty() || sherbetData.getPlayChannel() == null || sherbetPlayer.didStarted() || sherbetPlayer.isHeartbeatStatusFailed() || sherbetPlayer.isParentalStatusFailed())
+		&& (sherbetData.getPlayVodId() != null || sherbetData.channelsEmpty() || sherbetData.getPlayChannel() == null || sherbetPlayer.didStart() || sherbetPlayer.isHeartbeatStatusFailed() || sherbetPlayer.isParentalStatusFailed())
 		&& m_DisplayMode < DisplayMode.FullScreen) {
 			if ((sherbetData.channelsEmpty() || sherbetData.getPlayChannel() == null)
 			&& sherbetPlayer.isStarted() == false
@@ -783,7 +783,7 @@ public class MainFrame extends ViewGroup {
 		} else if (sherbetPlayer != null && sherbetPlayer.isInitializing()) {
 			showInitPanelStatus = 2;
 		} else if (App.movePlayerEnabled && m_DisplayMode < DisplayMode.FullScreen && sherbetData.getPlayVodId() == null
-			&& sherbetData.channelsEmpty() != true && sherbetPlayer.didStarted() != true) {
+			&& sherbetData.channelsEmpty() != true && sherbetPlayer.didStart() != true) {
 			showInitPanelStatus = 5;
 		} else if (App.movePlayerEnabled && dataStatus >= 100
 		&& sherbetData.getHDMIConnected()) {
@@ -1101,7 +1101,7 @@ public class MainFrame extends ViewGroup {
 		SherbetData sherbetData = SherbetData.getInstance();
 		SherbetPlayerControl sherbetPlayer = SherbetPlayerControl.getInstance(); 
 
-		m_PlayerFrame.setTapEnabled((sherbetData.isReady() && (App.movePlayerEnabled == false || sherbetData.channelsEmpty() || sherbetPlayer.didStarted() != false))
+		m_PlayerFrame.setTapEnabled((sherbetData.isReady() && (App.movePlayerEnabled == false || sherbetData.channelsEmpty() || sherbetPlayer.didStart() != false))
 									|| (sherbetPlayer != null && (sherbetPlayer.isError() || sherbetPlayer.isHeartbeatStatusFailed())));
 		m_PlayerFrame.setSwipeEnabled(App.movePlayerEnabled && (sherbetData.channelsEmpty() || sherbetPlayer.isStreaming() || sherbetPlayer.isError() || sherbetPlayer.isHeartbeatStatusFailed()) && m_DisplayMode == DisplayMode.FullScreen);
 	}
