@@ -286,15 +286,15 @@ public class ShadowVoEvbeVioSource {
 	protected static void nativeSetEngine(long nativeContext, Object player) {
 		final Source source = source();
 		if (source == null) return;
-		final voOnStreamSDK.onEventListener player_listener = (source.delegate instanceof voOnStreamSDK.onEventListener) ? (voOnStreamSDK.onEventListener) source.delegate : null;
+		final voOnStreamSDK.onEventListener playerListener = (source.delegate instanceof voOnStreamSDK.onEventListener) ? (voOnStreamSDK.onEventListener) source.delegate : null;
 		if (player instanceof voOnStreamSDK) {
 			source.engine = (voOnStreamSDK) player;
 			source.engine.setEventListener((id, param1, param2, obj) -> {
 				if (id == 0x8000000C) source.engineFailed(param1);
-				return (player_listener != null) ? player_listener.onEvent(id, param1, param2, obj) : 0;
+				return (playerListener != null) ? playerListener.onEvent(id, param1, param2, obj) : 0;
 			});
 		} else if (source.engine != null) {
-			source.engine.setEventListener(player_listener);
+			source.engine.setEventListener(playerListener);
 			source.engine = null;
 		}
 	}
