@@ -185,7 +185,7 @@ public interface PlayerDelegate {
      */
     void statusChanged(int status);
 
-    void bitrateChanged(int bitrate, int videoWidth, int videoHeight);
+    void bitrateChanged(int bitrateKbps, int maxBitrateKbps, int maxUserBitrateKbps);
 
     void contentStatusChanged(int status);
 
@@ -197,13 +197,13 @@ public interface PlayerDelegate {
 
     void streamletReady();
 
-    void thumbnailLoaded(final int error, final long position, final String errorString, final byte[] image, final long pointer);
+    void thumbnailLoaded(final int errorCode, final long thumbnailID, final String url, final byte[] thumbnailData, final long positionMs);
 
     void movePlayersFound(String[] names);
 
-    void timelineStarted(long pointer, String channelName, String channelOid, long zoneGroupOid, long channelGroupOid, long timelineIndexOid);
+    void timelineStarted(long durationMs, String title, String guideUrl, long containerId, long anchor, long liveDelay);
 
-    void assetStarted(long pointer, long contentId, long channelId, long offset, String clientAssetId, String assetId);
+    void assetStarted(long assetId, long startTime, long stopTime, long duration, String title, String guid);
 
     void playerInitialized(int errorCode);
 
