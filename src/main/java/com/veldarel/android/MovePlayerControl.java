@@ -75,10 +75,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     }
 
     public String getQvtUrl() { return m_QvtUrl; }
-    /**
-     * This String overload sets the QVT URL, not the content item.
-     */
-    public void setContentSource(String value) { m_QvtUrl = value; }
+    public void setQvtUrl(String value) { m_QvtUrl = value; }
     public long getStartPosition() { return m_StartPosition; }
     public void setStartPosition(long value) { m_StartPosition = value; }
     public ContentItem getContentSource() { return m_ContentSource; }
