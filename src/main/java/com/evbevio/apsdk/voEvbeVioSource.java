@@ -208,14 +208,14 @@ public class voEvbeVioSource {
 		mContext = context;
 		// The paths are the app's native library and data folders as the platform gives them, and
 		// always end in "/", so native code can append file names.
-		String final_apklib_path = mContext.getApplicationInfo().nativeLibraryDir + "/";
-		String final_config_path = mContext.getApplicationInfo().dataDir + "/";
+		String apkLibPath = mContext.getApplicationInfo().nativeLibraryDir + "/";
+		String configPath = mContext.getApplicationInfo().dataDir + "/";
 		// The handle comes back in the Long given to nativeInit, so it is a box of its own, not the
 		// cached 0L that every boxed 0 in the process shares.
 		Long ctx = new Long(0);
 		// The return code comes straight from the native side and is passed back to the caller
 		// unchanged. This method does not decide whether it means success.
-		int nRet = nativeInit(ctx, final_apklib_path, final_config_path, pe, deviceName, deviceMake, deviceModel, deviceVersion);
+		int nRet = nativeInit(ctx, apkLibPath, configPath, pe, deviceName, deviceMake, deviceModel, deviceVersion);
 		mNativeContext = ctx;
 		Log.v(TAG, "voEvbeVioSource" + " nativeContext is " + mNativeContext + " Return value: " + nRet);
 		return nRet;
