@@ -143,11 +143,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     public static final int UnauthorizedDevice = 12;
     public static final int ExpiredContentVOD = 13;
 
-    /**
-     * This compares against InitStatus.Unknown, which has the same value (-1) as
-     * HeartbeatStatus.Unknown.
-     */
-    public static boolean initialized(int status) { return InitStatus.Unknown != status; }
+    public static boolean initialized(int status) { return Unknown != status; }
     public static boolean succeeded(int status) { return initialized(status) && Established == status; }
     public static boolean failed(int status) { return initialized(status) && Established != status; }
   }
