@@ -209,9 +209,9 @@ public interface PlayerDelegate {
 
     void httpLoaded(int statusCode, String url, int ameHttpMethod, String[] headerNames, String[] headerValues, byte[] body);
 
-    void errorOccurred(int errorCode, String errorString, int errorSeverity, int playerErrorCode, String featureUrl);
+    void errorOccurred(int errorCode, String errorString, int errorSeverity, int playerErrorCode, String detailMessage);
 
-    void ccResourceDisplay(int ameCCCommand, int showFlags, int x, int y, int width, int height, int stride, byte[] dataFlags);
+    void ccResourceDisplay(int ameCCCommand, int displayID, int x, int y, int width, int height, int bufferLen, byte[] buffer);
 
     void seeking(long position);
 
