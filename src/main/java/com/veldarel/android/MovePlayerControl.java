@@ -16,7 +16,6 @@ import com.telvinex.OSMPEngine.voOnStreamSDK;
 import com.telvinex.OSMPUtils.voOSOption;
 import com.telvinex.OSMPUtils.voOSVideoFormatImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -76,10 +75,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     }
 
     public String getQvtUrl() { return m_QvtUrl; }
-    /**
-     * This String overload sets the QVT URL, not the content item.
-     */
-    public void setContentSource(String value) { m_QvtUrl = value; }
+    public void setQvtUrl(String value) { m_QvtUrl = value; }
     public long getStartPosition() { return m_StartPosition; }
     public void setStartPosition(long value) { m_StartPosition = value; }
     public ContentItem getContentSource() { return m_ContentSource; }
@@ -147,11 +143,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     public static final int UnauthorizedDevice = 12;
     public static final int ExpiredContentVOD = 13;
 
-    /**
-     * This compares against InitStatus.Unknown, which has the same value (-1) as
-     * HeartbeatStatus.Unknown.
-     */
-    public static boolean initialized(int status) { return InitStatus.Unknown != status; }
+    public static boolean initialized(int status) { return Unknown != status; }
     public static boolean succeeded(int status) { return initialized(status) && Established == status; }
     public static boolean failed(int status) { return initialized(status) && Established != status; }
   }
@@ -194,10 +186,10 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   protected voEvbeVioSource m_Source = null; 
   protected MovePlayerWindow m_Window = null;
   protected SurfaceView m_SurfaceView = null;
-  protected long m_SrcReadButPtr = 0;
+  protected long m_SrcReadBufPtr = 0;
   protected boolean m_SourceInitialized = false;
 
-  protected HashSet<Listener> m_Listerners = null;
+  protected HashSet<Listener> m_Listeners = null;
   protected StartParams m_StartParams = null;
 
   protected int m_PlayStatus = PlayStatus.Stopped;
@@ -232,7 +224,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   protected String m_ServiceId = null;
   protected String m_UmsHostName = null;
   protected String m_ChannelLineup = null;
-  protected String m_ChanelHeaders = null;
+  protected String m_ChannelHeaders = null;
   protected String m_UserDeviceName = null;
   protected String m_TokenKey = null;
   protected String m_TokenSecret = null;
@@ -247,15 +239,15 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     Log.d("Sherbet", "MovePlayerControl.MovePlayerControl");
     m_Context = context;
     m_TabletDevice = Utils.isTablet(m_Context);
-    m_Listerners = new HashSet<Listener>();
+    m_Listeners = new HashSet<Listener>();
   }
 
   /**
    * Tablets use the HLS playlist URL and phones use the raw TS stream.
    */
   public String LocalServerUrl() { return m_TabletDevice ? LocalServerUrl_HLS : LocalServerUrl; }
-  public void addListener(Listener listner) { synchronized (m_Listerners) { m_Listerners.add(listner); }  }
-  public void removeListener(Listener listner) { synchronized (m_Listerners) { m_Listerners.remove(listner); }  }
+  public void addListener(Listener listener) { synchronized (m_Listeners) { m_Listeners.add(listener); }  }
+  public void removeListener(Listener listener) { synchronized (m_Listeners) { m_Listeners.remove(listener); }  }
 
   public StartParams getStartParams() { return m_StartParams; }
   public int getPlayStatus() { return m_PlayStatus; }
@@ -282,7 +274,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   public boolean isEngineConnectedToWindow() { return (m_SurfaceView != null); }
   public boolean isSourceCreated() { return (m_Source != null && m_SourceInitialized); }
   public int sourceCreateResult() { return m_CreateResult; }
-  public boolean isSourceConnectedToEngine() { return (m_SrcReadButPtr != 0); }
+  public boolean isSourceConnectedToEngine() { return (m_SrcReadBufPtr != 0); }
   /**
    * Initialized means all three links exist: engine, initialized source, and source opened in the
    * engine.
@@ -300,7 +292,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   /**
    * True once playback has produced either video or an error.
    */
-  public boolean didStarted() { return (isStreaming() || isError()); }
+  public boolean didStart() { return (isStreaming() || isError()); }
   public boolean isMovePlayActive() { return (m_Source != null) ? m_Source.IsMovePlayActive() : false; }
   public boolean isSuspended() { return (0 < m_SuspendTime); }
   /**
@@ -337,12 +329,10 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
 
       // Engine init options
       ArrayList<voOSOption> options = new ArrayList<voOSOption>();
-      voOSOption option;
 
       try {
         // Set the video render mode
-        option = voOSOption.make(voOSOption.eVoOption.eoVideoRender,openMode);
-        options.add(option);
+        options.add(voOSOption.make(voOSOption.eVoOption.eoVideoRender,openMode));
       }
       catch (Exception e) {
       }
@@ -372,11 +362,11 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
         }
 
         voOSVideoFormatImpl resolution = new voOSVideoFormatImpl(resWidth, resHeight, 0);
-        int i = nativePlayer.SetParam(4138L, resolution);
+        int result = nativePlayer.SetParam(4138L, resolution);
 
         // Set engine's license
-        i = nativePlayer.SetParam(43L /*VO_PID_COMMON_CONTENTKEYAPI*/, m_License);
-        Log.v("Sherbet","MovePlayerControl.voOnStreamSDK.set license content " + i);
+        result = nativePlayer.SetParam(43L /*VO_PID_COMMON_CONTENTKEYAPI*/, m_License);
+        Log.v("Sherbet","MovePlayerControl.voOnStreamSDK.set license content " + result);
 
         // Store the engine
         m_Engine = nativePlayer;
@@ -465,13 +455,13 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   public void connectSourceToEngine() {
     Log.d("Sherbet", "MovePlayerControl.connectSourceToEngine");
     // Connecting needs an engine, an attached surface and a source, and happens only once. A
-    // non-zero m_SrcReadButPtr means the source is already open in the engine.
-    if (m_Engine != null && m_SurfaceView != null && m_Source != null && m_SrcReadButPtr == 0) {
+    // non-zero m_SrcReadBufPtr means the source is already open in the engine.
+    if (m_Engine != null && m_SurfaceView != null && m_Source != null && m_SrcReadBufPtr == 0) {
       m_Source.SetEngine(m_Engine);
-      long srcReadButPtr = m_Source.GetReadBufPtr();
-      int ret = m_Engine.Open((int)srcReadButPtr, 2L);
+      long srcReadBufPtr = m_Source.GetReadBufPtr();
+      int ret = m_Engine.Open((int)srcReadBufPtr, 2L);
       if (ret == 0) {
-        m_SrcReadButPtr = srcReadButPtr;
+        m_SrcReadBufPtr = srcReadBufPtr;
       } else {
         // On failure the engine link is undone so the source holds no engine it can't read
         // through. The whole init is then marked Failed.
@@ -483,10 +473,10 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
 
   public void disconnectSourceFromEngine() {
     Log.d("Sherbet", "MovePlayerControl.disconnectSourceFromEngine");
-    if (m_Engine != null && m_Source != null && m_SrcReadButPtr != 0) {
+    if (m_Engine != null && m_Source != null && m_SrcReadBufPtr != 0) {
       m_Source.SetEngine(null);
       m_Engine.Close();
-      m_SrcReadButPtr = 0;
+      m_SrcReadBufPtr = 0;
     }
   }
 
@@ -543,7 +533,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
       m_Engine = null;
       // The view and the read buffer went with the engine, so a new one is given both again.
       m_SurfaceView = null;
-      m_SrcReadButPtr = 0;
+      m_SrcReadBufPtr = 0;
     }
     
     if (m_Source != null) {
@@ -561,8 +551,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   
   public void initEngineLicense(InputStream licSrcData)
   {
-      ByteArrayOutputStream temp = Utils.copyRawData(licSrcData);
-      m_License = temp.toByteArray();   
+      m_License = Utils.copyRawData(licSrcData).toByteArray();   
   }
   
   public void loginUser(int userType, String subscriberId, String subscriberGuid, String subscriberName, String domainId) {
@@ -604,8 +593,8 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   }
 
   public void setChannelLineupHeaders(String channelHeaders) {
-    m_ChanelHeaders = channelHeaders;
-    if (m_Source != null && m_ChanelHeaders != null) m_Source.SetChannelLineupHeaders(m_ChanelHeaders);
+    m_ChannelHeaders = channelHeaders;
+    if (m_Source != null && m_ChannelHeaders != null) m_Source.SetChannelLineupHeaders(m_ChannelHeaders);
     Log.d("Heartbeat", "SherbetPlayerControl.setChannelLineupHeaders " + (channelHeaders != null ? channelHeaders : "") );
   }
 
@@ -716,7 +705,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     // of suspend's order.
     if (m_Engine == null || m_Source == null || m_SurfaceView == null) return;
 
-    m_Source.SetParam(-1442840570, 1);
+    m_Source.SetParam(voEvbeVioSource.PID_RESUME_SRC, 1);
     m_Engine.Run();
     m_Source.Run();
 
@@ -826,9 +815,9 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     }
   }
 
-  public void setMovieStreaming(boolean movieStrraming) {
-    if (m_MovieStreaming != movieStrraming) {
-      m_MovieStreaming = movieStrraming;
+  public void setMovieStreaming(boolean movieStreaming) {
+    if (m_MovieStreaming != movieStreaming) {
+      m_MovieStreaming = movieStreaming;
       if (m_MovieStreaming) Log.d("Sherbet", "MovePlayerControl.onMovieStreamingStarted");
       else Log.d("Sherbet", "MovePlayerControl.onMovieStreamingStopped");
       notifyListeners((m_MovieStreaming) ? "onMovieStreamingStarted" : "onMovieStreamingStopped");
@@ -1030,7 +1019,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
         if (m_TokenSecret != null) m_Source.SetTokenSecret(m_TokenSecret);
         if (m_TokenKey != null) m_Source.SetTokenKey(m_TokenKey);
         if (m_ChannelLineup != null) m_Source.SetChannelLineupData(m_ChannelLineup);
-        if (m_ChanelHeaders != null) m_Source.SetChannelLineupHeaders(m_ChanelHeaders);
+        if (m_ChannelHeaders != null) m_Source.SetChannelLineupHeaders(m_ChannelHeaders);
         if (m_UserDeviceName != null) m_Source.SetUserDeviceName(m_UserDeviceName);
         // The user is logged in again only when all four identity fields are present. logoutUser
         // and clearPlayData null them, which stops this replay.
@@ -1056,8 +1045,8 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
   @Override
   public void umsNotification(String json) {
     Log.d("Sherbet", "MovePlayerControl.PlayerDelegate.umsNotification(" + json + ")");
-    synchronized (m_Listerners) {
-      Iterator<Listener> i = m_Listerners.iterator();
+    synchronized (m_Listeners) {
+      Iterator<Listener> i = m_Listeners.iterator();
       while (i.hasNext()) {
         i.next().onUmsNotification(json);
       }
@@ -1071,8 +1060,8 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
 
   @Override
   public void ccResourceDisplay(int command, int displayID, int originX, int originY, int imageWidth, int imageHeight, int bufferLen, byte[] buffer) {
-    synchronized (m_Listerners) {
-      Iterator<Listener> i = m_Listerners.iterator();
+    synchronized (m_Listeners) {
+      Iterator<Listener> i = m_Listeners.iterator();
       while (i.hasNext()) {
         i.next().onCCResourceDisplay(command, displayID, originX, originY, imageWidth, imageHeight, bufferLen, buffer);
       }
@@ -1085,8 +1074,8 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
 
   @Override
   public void thumbnailLoaded(int errorCode, long thumbnailID, String url, byte[] thumbnailData, long positionMs) {
-    synchronized (m_Listerners) {
-      Iterator<Listener> i = m_Listerners.iterator();
+    synchronized (m_Listeners) {
+      Iterator<Listener> i = m_Listeners.iterator();
       while (i.hasNext()) {
         // The argument order differs from the delegate's: position comes before URL and data in
         // the listener call.
@@ -1128,8 +1117,8 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
       long now = getUtcTime();
       // Asset stop is relative to the anchor, so it is shifted by the anchor before it is compared
       // with UTC now.
-      long asstStopTime = m_TimelineAnchor + m_AssetStopTime;
-      return (now < asstStopTime);
+      long assetStopTime = m_TimelineAnchor + m_AssetStopTime;
+      return (now < assetStopTime);
     }
     return false;
   }
@@ -1167,8 +1156,8 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     if (method != null) {
       // Callbacks run while the listener set is locked. A listener must not add or remove
       // listeners from inside a callback, because the set is being iterated directly.
-      synchronized (m_Listerners) {
-        Iterator<Listener> i = m_Listerners.iterator();
+      synchronized (m_Listeners) {
+        Iterator<Listener> i = m_Listeners.iterator();
         while (i.hasNext()) {
           Listener listener = i.next();
           // An exception from one listener is swallowed so the remaining listeners still get the
