@@ -492,19 +492,19 @@ public class PlayerFrame extends MovePlayerWindow
 			switch(event.getAction())
 			{
 				case MotionEvent.ACTION_DOWN:
-					onTounchBegan(event);
+					onTouchBegan(event);
 					break;
 				
 				case MotionEvent.ACTION_MOVE:
-					onTounchMove(event);
+					onTouchMove(event);
 					break;
 				
 				case MotionEvent.ACTION_UP:
-					onTounchUp(event);
+					onTouchUp(event);
 					break;
 				
 				case MotionEvent.ACTION_CANCEL:
-					onTounchCancel(event);
+					onTouchCancel(event);
 					break;
 			}
 		}
@@ -522,7 +522,7 @@ public class PlayerFrame extends MovePlayerWindow
 	 * tap fires on DOWN and m_TouchActive stays false, so the later MOVE and UP are ignored. With
 	 * neither enabled, nothing happens.
 	 */
-	protected void onTounchBegan(final MotionEvent event)
+	protected void onTouchBegan(final MotionEvent event)
 	{
 		if (m_TapEnabled && m_SwipeEnabled)
 		{
@@ -540,7 +540,7 @@ public class PlayerFrame extends MovePlayerWindow
 		}
 	}
 
-	protected void onTounchMove(final MotionEvent event)
+	protected void onTouchMove(final MotionEvent event)
 	{
 		if (m_TouchActive)
 		{
@@ -566,7 +566,7 @@ public class PlayerFrame extends MovePlayerWindow
 	 * Lifting the finger while the gesture is still pending counts as a tap. Otherwise it ends the
 	 * swipe.
 	 */
-	protected void onTounchUp(final MotionEvent event)
+	protected void onTouchUp(final MotionEvent event)
 	{
 		if (m_TouchActive)
 		{
@@ -588,7 +588,7 @@ public class PlayerFrame extends MovePlayerWindow
 	 * A cancel during a pending gesture is dropped silently. A cancel during a swipe is reported
 	 * with canceled set to true.
 	 */
-	protected void onTounchCancel(final MotionEvent event)
+	protected void onTouchCancel(final MotionEvent event)
 	{
 		if (m_TouchActive)
 		{

@@ -190,9 +190,9 @@ public class ProgressControl extends View {
 	
 	public void setSlidingEnabled(boolean value) {
 		if (m_SlidingEnabled != value) {
-			// Cancelled before the flag drops, since onTounchCancel acts only while sliding is enabled.
+			// Cancelled before the flag drops, since onTouchCancel acts only while sliding is enabled.
 			if (m_Sliding && !value) {
-				onTounchCancel();
+				onTouchCancel();
 			}
 			m_SlidingEnabled = value;
 		}
@@ -203,19 +203,19 @@ public class ProgressControl extends View {
 		Log.d("ProgressControl", "onTouchEvent: " + event.getAction());
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				onTounchBegan(event);
+				onTouchBegan(event);
 				break;
 		
 			case MotionEvent.ACTION_UP:
-				onTounchUp(event);
+				onTouchUp(event);
 				break;
 		
 			case MotionEvent.ACTION_MOVE:
-				onTounchMove(event);
+				onTouchMove(event);
 				break;
 		
 			case MotionEvent.ACTION_CANCEL:
-				onTounchCancel();
+				onTouchCancel();
 				break;
 
 			default:
@@ -225,7 +225,7 @@ public class ProgressControl extends View {
 		return true;
 	}
 	
-	protected void onTounchBegan(MotionEvent event) {
+	protected void onTouchBegan(MotionEvent event) {
 		if (m_Enabled && m_SlidingEnabled) {
 			if (!m_Sliding) {
 				int hW = Screen.ddpX(m_HandleWidth);
@@ -248,7 +248,7 @@ public class ProgressControl extends View {
 		}
 	}
 	
-	protected void onTounchMove(MotionEvent event) {
+	protected void onTouchMove(MotionEvent event) {
 		if (m_Enabled && m_SlidingEnabled) {
 			if (m_Sliding) {
 				float prevSlidingPosition = m_SlidingPosition;
@@ -261,7 +261,7 @@ public class ProgressControl extends View {
 		}
 	}
 	
-	protected void onTounchUp(MotionEvent event) {
+	protected void onTouchUp(MotionEvent event) {
 		if (m_Enabled && m_SlidingEnabled) {
 			if (m_Sliding) {
 				m_Sliding = false;
@@ -280,7 +280,7 @@ public class ProgressControl extends View {
 		}
 	}
 
-	protected void onTounchCancel() {
+	protected void onTouchCancel() {
 		if (m_Enabled && m_SlidingEnabled) {
 			if (m_Sliding) {
 				m_Sliding = false;
