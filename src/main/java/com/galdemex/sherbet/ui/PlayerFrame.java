@@ -44,7 +44,7 @@ public class PlayerFrame extends MovePlayerWindow
 		public static final int TextColor = 0xFF8D8D8D;
 		
 		protected TextView m_Status;
-		private View m_Seperator;
+		private View m_Separator;
 		protected TextView m_DeviceName;
 		protected TextView m_DeviceModel;
 		private ImageView m_DeviceIcon;
@@ -57,9 +57,9 @@ public class PlayerFrame extends MovePlayerWindow
 			super(context);
 			setBackgroundColor(0xFF000000);
 			m_Status = Utils.createLabel(this, "CONNECTED TO YOUR", 10, TextColor);
-			m_Seperator = new View(context);
-			m_Seperator.setBackgroundColor(TextColor);
-			addView(m_Seperator);
+			m_Separator = new View(context);
+			m_Separator.setBackgroundColor(TextColor);
+			addView(m_Separator);
 			m_DeviceName = Utils.createLabel(this, "", 10, TextColor);
 			m_DeviceModel = Utils.createLabel(this, "", 10, TextColor);
 			m_DeviceModel.setPadding(0, 0, 0, 20);
@@ -166,7 +166,7 @@ public class PlayerFrame extends MovePlayerWindow
 					height += view.getMeasuredHeight() + m_Gutter;							
 				}
 			}
-			m_Seperator.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2, MeasureSpec.EXACTLY));
+			m_Separator.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2, MeasureSpec.EXACTLY));
 			setMeasuredDimension(width, height);
 		}
 		
@@ -178,7 +178,7 @@ public class PlayerFrame extends MovePlayerWindow
 		{
 			int left = 0;
 			int top = 0;
-			View[] allviews = new View[] { m_Status, m_Seperator, m_DeviceName, m_DeviceIcon, m_DeviceModel, m_DisconnectButton };
+			View[] allviews = new View[] { m_Status, m_Separator, m_DeviceName, m_DeviceIcon, m_DeviceModel, m_DisconnectButton };
 			for (View view : allviews)
 			{
 				if (view.getVisibility() == View.VISIBLE)

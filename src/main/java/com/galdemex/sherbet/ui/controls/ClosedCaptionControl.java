@@ -137,7 +137,7 @@ public class ClosedCaptionControl extends ListView
 	{
 		private TextView m_Text;
 		private ImageView m_Icon;
-		private View m_Seperator;
+		private View m_Separator;
 		
 		public Header(Context context)
 		{
@@ -152,9 +152,9 @@ public class ClosedCaptionControl extends ListView
 			
 			m_Icon.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.btn_player_cc));
 
-			m_Seperator = new View(context);
-			m_Seperator.setBackgroundColor(m_ItemSelectedBackColor);
-			addView(m_Seperator);
+			m_Separator = new View(context);
+			m_Separator.setBackgroundColor(m_ItemSelectedBackColor);
+			addView(m_Separator);
 		}
 		
 		@Override
@@ -187,8 +187,8 @@ public class ClosedCaptionControl extends ListView
 				y = m_ContentHeight * 2;
 				// The separator is 2 px tall and centered on y. On tablets it is inset by one row
 				// on each side; on phones it is full width.
-				if (Screen.isTablet()) m_Seperator.layout(m_ContentHeight, y - 1, r - l - m_ContentHeight, y + 1);				
-				else m_Seperator.layout(0, y - 1, r - l, y + 1);
+				if (Screen.isTablet()) m_Separator.layout(m_ContentHeight, y - 1, r - l - m_ContentHeight, y + 1);				
+				else m_Separator.layout(0, y - 1, r - l, y + 1);
 			}
 		}
 	}
