@@ -110,9 +110,9 @@ public class ProgressControl extends View {
 		// position, the width is 0 and the segment is skipped.
 		float availWidth = contentWidth * Math.max(avail - pos, 0);
 		RectF availRect = new RectF(availPosX, contentRect.top, availPosX + availWidth, contentRect.bottom);
-		float unavalX = availPosX + availWidth;
-		float unavalWidth = Math.max(getWidth() - pastWidth - handleWidth - availWidth, 0);
-		RectF unavailRect = new RectF(unavalX, contentRect.top, unavalX + unavalWidth, contentRect.bottom);
+		float unavailX = availPosX + availWidth;
+		float unavailWidth = Math.max(getWidth() - pastWidth - handleWidth - availWidth, 0);
+		RectF unavailRect = new RectF(unavailX, contentRect.top, unavailX + unavailWidth, contentRect.bottom);
 		// Clipping keeps the passed and remaining segments inside the bar when the computed widths
 		// overshoot it.
 		pastRect.intersect(contentRect);
@@ -316,11 +316,11 @@ public class ProgressControl extends View {
 		float contentWidth = getWidth();
 		float contentHeight = getHeight();
 		float contentScaleWidth = contentWidth - handleWidth;
-		float max = Math.max(Math.min(factor1, 1), 0);
-		float max1 = Math.max(Math.min(factor2, 1), 0);
-		float startFactor = Math.min(max, max1);
+		float pos1 = Math.max(Math.min(factor1, 1), 0);
+		float pos2 = Math.max(Math.min(factor2, 1), 0);
+		float startFactor = Math.min(pos1, pos2);
 		float startX = contentScaleWidth * startFactor;
-		float endFactor = Math.max(max, max1);
+		float endFactor = Math.max(pos1, pos2);
 		float endX = contentScaleWidth * endFactor;
 		float displayWidth = endX - startX;
 		float startY = (contentHeight - contentH) / 2f;
