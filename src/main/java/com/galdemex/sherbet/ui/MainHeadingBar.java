@@ -342,9 +342,9 @@ public class MainHeadingBar extends ContentBar
 			{
 				// Either value reaching an hour switches both sides to the hour format, so they
 				// stay in the same form.
-				final boolean isHoulyProgram = (3600 <= programLength) || (3600 <= remainingLength);
+				final boolean isHourlyProgram = (3600 <= programLength) || (3600 <= remainingLength);
 				playerTimeString = String.format("%s / %s",
-						Utils.formatTimeInterval(remainingLength, isHoulyProgram), Utils.formatTimeInterval(programLength, isHoulyProgram));
+						Utils.formatTimeInterval(remainingLength, isHourlyProgram), Utils.formatTimeInterval(programLength, isHourlyProgram));
 			}
 			else
 				playerTimeString = "";
