@@ -244,15 +244,7 @@ public class ErrorBar extends ContentBar {
 			// fitted to this view.
 			m_View.measure(0, 0);
 			
-			final int textW = m_View.getMeasuredWidth();
-			final int textH = m_View.getMeasuredHeight();
-			
-			int x = 0;
-			int y = 0;
-			int w = textW;
-			int h = textH;
-			
-			m_View.layout(x, y, x + w, y + h);
+			m_View.layout(0, 0, m_View.getMeasuredWidth(), m_View.getMeasuredHeight());
 		}
 	}
 	
