@@ -25,7 +25,7 @@ public class MainPlayerProgressBar extends MainPlayerBar
 		{
 			SherbetPlayerControl.getInstance().prepareSeek();
 			
-			MainFrame frame =  (MainFrame)MainActivity.getInstanceMainFrame(getContext());
+			MainFrame frame =  MainActivity.getInstanceMainFrame(getContext());
 			// Asking for the panel with true also shows it. Without a main frame or panel, the
 			// preview is skipped but the drag still works.
 			PlayerThumbnailPanel panel = (null != frame ? frame.showPlayerThumbnailPanel(true) : null);
@@ -46,7 +46,7 @@ public class MainPlayerProgressBar extends MainPlayerBar
 		
 		public void progressControlDidSlide(ProgressControl sender)
 		{
-			MainFrame frame =  (MainFrame)MainActivity.getInstanceMainFrame(getContext());
+			MainFrame frame =  MainActivity.getInstanceMainFrame(getContext());
 			PlayerThumbnailPanel panel = (null != frame ? frame.showPlayerThumbnailPanel(true) : null);
 			if (null != panel)
 			{
@@ -81,7 +81,7 @@ public class MainPlayerProgressBar extends MainPlayerBar
 
 		private void stopThumbnailPanel()
 		{
-			MainFrame frame =  (MainFrame)MainActivity.getInstanceMainFrame(getContext());
+			MainFrame frame =  MainActivity.getInstanceMainFrame(getContext());
 			PlayerThumbnailPanel panel = (null != frame ? frame.showPlayerThumbnailPanel(true) : null);
 			if (null != panel)
 			{
