@@ -189,12 +189,12 @@ public class MainPlayerProgressBar extends MainPlayerBar
 		// The background layer of the progress control is in a smaller
 		// rectangle within the transparent topmost border band.
 		
-		Rect r0 = new Rect();
-		RectF r1 = m_ProgressControl.getContentRect();
-		r1.roundOut(r0);
+		Rect contentBounds = new Rect();
+		RectF contentRect = m_ProgressControl.getContentRect();
+		contentRect.roundOut(contentBounds);
 		// The black layer starts at the rounded-out top of the progress content, leaving the band
 		// above it transparent, and reaches the bottom of the bar.
-		m_BgLayerView.layout(r0.left, r0.top, r0.right, y + contentHeight);
+		m_BgLayerView.layout(contentBounds.left, contentBounds.top, contentBounds.right, y + contentHeight);
 	}
 	
 	// Returns the height of the transparent band at top.
