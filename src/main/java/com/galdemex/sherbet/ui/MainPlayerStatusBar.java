@@ -63,7 +63,7 @@ public class MainPlayerStatusBar extends MainPlayerBar {
 		
 		int textSizeLabel = Screen.isTablet() ? 16 : 14;
 		m_ProgramTimeLabel = Utils.createLabel(this, "", textSizeLabel, 0xff666666, 4);
-		updatePlayingTimeVisibiliy();
+		updatePlayingTimeVisibility();
 		
 		m_SherbetPlayerListener = new PlayerControlListener();
 	}
@@ -193,7 +193,7 @@ public class MainPlayerStatusBar extends MainPlayerBar {
 	
 	@Override
 	public void onOrientationChanged() {
-		updatePlayingTimeVisibiliy();
+		updatePlayingTimeVisibility();
 	}
 	
 	@Override
@@ -452,7 +452,7 @@ public class MainPlayerStatusBar extends MainPlayerBar {
 				m_ResumedPlayStatus = m_Resumed ? playerStatus : 0;
 			}
 			updatePlayingStatusContent();
-			updatePlayingTimeVisibiliy();
+			updatePlayingTimeVisibility();
 		}
 	}
 
@@ -475,7 +475,7 @@ public class MainPlayerStatusBar extends MainPlayerBar {
 		}
 	}
 	
-	protected void updatePlayingTimeVisibiliy() {
+	protected void updatePlayingTimeVisibility() {
 		int visibility;
 		if (Screen.isTablet()) {
 			// Tablets show the time unless resumed. Phones show it only in landscape and not
