@@ -17,6 +17,7 @@ import com.galdemex.sherbet.ui.controls.TextButtonControl;
 import com.galdemex.sherbet.ui.guide.ChannelScheduleContentPanel;
 import com.galdemex.sherbet.utils.Screen;
 import com.galdemex.sherbet.utils.Utils;
+import com.veldarel.android.MovePlayerControl;
 
 /**
  * Status bar under the player that shows play status, program title, channel and a remaining/total
@@ -289,19 +290,19 @@ public class MainPlayerStatusBar extends MainPlayerBar {
 				playingStatus = "LIVE TV";
 			else {
 				switch (player.getPlayStatus()) {
-				  case 5:
+				  case MovePlayerControl.PlayStatus.Authorizing:
 					playingStatus += "AUTHORIZING";
 					break;
-				  case 3:
+				  case MovePlayerControl.PlayStatus.Loading:
 					playingStatus += "LOADING";
 					break;
-				  case 4:
+				  case MovePlayerControl.PlayStatus.Waiting:
 					playingStatus += "WAITING";
 					break;
-				  case 6:
+				  case MovePlayerControl.PlayStatus.Buffering:
 					playingStatus += "BUFFERING";
 					break;
-				  case 7:
+				  case MovePlayerControl.PlayStatus.Playing:
 					// LIVE TV only when the last check found On. Unknown and Off both show
 					// WATCHING.
 					if (m_LiveTVStatus == LiveTVStatus.On)
@@ -309,13 +310,13 @@ public class MainPlayerStatusBar extends MainPlayerBar {
 					else
 						playingStatus += "WATCHING";
 					break;				
-				  case 8:
+				  case MovePlayerControl.PlayStatus.Paused:
 					playingStatus += "PAUSED";
 					break;				
-				  case 9:
+				  case MovePlayerControl.PlayStatus.FastForwarding:
 					playingStatus += "FF";
 					break;				
-				  case 10:
+				  case MovePlayerControl.PlayStatus.Rewinding:
 					playingStatus += "RW";
 					break;				
 				}
@@ -440,11 +441,11 @@ public class MainPlayerStatusBar extends MainPlayerBar {
 			if (player != null) {
 				int playerStatus = player.getPlayStatus();
 				if (Screen.isPhone()) {
-					// On phones, entering resume pauses a player in status 7. Leaving it plays
-					// again only if status 7 was recorded on entry.
-					if (m_Resumed && playerStatus == 7)
+					// On phones, entering resume pauses a Playing player. Leaving it plays
+					// again only if Playing was recorded on entry.
+					if (m_Resumed && playerStatus == MovePlayerControl.PlayStatus.Playing)
 						player.pause();
-					else if (!m_Resumed && m_ResumedPlayStatus == 7)				
+					else if (!m_Resumed && m_ResumedPlayStatus == MovePlayerControl.PlayStatus.Playing)				
 						player.play();
 				}
 				// Captured after the pause call but from the status read before it, so it keeps
