@@ -37,7 +37,7 @@ public class MainPlayerStatusBar extends MainPlayerBar {
 	 * change, timeline or asset start, so the next position update recomputes it and refreshes the
 	 * status text.
 	 */
-	protected int m_LiveTVStatus = -1;
+	protected int m_LiveTVStatus = LiveTVStatus.Unknown;
 	protected boolean m_Resumed = false;
 	/**
 	 * Player status captured when resumed is set to true, and 0 otherwise. On phones it decides
@@ -517,7 +517,7 @@ public class MainPlayerStatusBar extends MainPlayerBar {
 			MainFrame frame = MainActivity.getInstanceMainFrame(getContext());
 			// Barker channels get no schedule panel.
 			if (frame != null && channel != null && !(channel instanceof BarkerChannel))
-				frame.pushContentPanel(new ChannelScheduleContentPanel(channel,  getContext()), 1);
+				frame.pushContentPanel(new ChannelScheduleContentPanel(channel,  getContext()), MainFrame.ContentMode.Guide);
 		}
 	};
 
