@@ -445,9 +445,9 @@ public class PlayerFrame extends MovePlayerWindow
 		return(m_TapListener);
 	}
 	
-	public void setTapListener(TapListener clickListener)
+	public void setTapListener(TapListener tapListener)
 	{
-		m_TapListener = clickListener;
+		m_TapListener = tapListener;
 	}
 
 	public SwipeListener getSwipeListener()
@@ -475,9 +475,9 @@ public class PlayerFrame extends MovePlayerWindow
 		return(m_TapEnabled);
 	}
 	
-	public void setTapEnabled(boolean clickEnabled)
+	public void setTapEnabled(boolean tapEnabled)
 	{
-		m_TapEnabled = clickEnabled;
+		m_TapEnabled = tapEnabled;
 	}
 
 	/**
