@@ -104,7 +104,7 @@ public class MainFrame extends ViewGroup {
 	protected static final long suspendTimeout = 300000;
 
 	protected static final int SwipeModeUnknown = 0, SwipeModeForward = 1, SwipeModeBackward = 2;
-	protected static final long SwipeForwardDuration = 240000, SwipeBackwoardDuration = 60000;
+	protected static final long SwipeForwardDuration = 240000, SwipeBackwardDuration = 60000;
 	public static final int m_SwipeOffsetX = 30, m_SwipeOffsetY = 60;
 	
 	private static MainFrame g_Instance = null;
@@ -2658,7 +2658,7 @@ public class MainFrame extends ViewGroup {
 					m_SwipeBaseW = (m_SwipeMode == SwipeModeForward) ? playerWidth-x : x;
 					m_SwipeBaseW -= thumbWidth / 2;
 					m_SwipeBasePosition = SherbetPlayerControl.getInstance().getPosition();
-					m_SwipeBaseDuration = (m_SwipeMode == SwipeModeForward) ? SwipeForwardDuration : SwipeBackwoardDuration;
+					m_SwipeBaseDuration = (m_SwipeMode == SwipeModeForward) ? SwipeForwardDuration : SwipeBackwardDuration;
 
 					m_SwipeX = x;
 					m_SwipeY = y;
@@ -2714,7 +2714,7 @@ public class MainFrame extends ViewGroup {
 					else
 						SherbetPlayerControl.getInstance().play();
 				}
-				clearSwipMode();
+				clearSwipeMode();
 			}
 		}
 		protected long positionFromPoint(int x, int y) {
@@ -2743,7 +2743,7 @@ public class MainFrame extends ViewGroup {
 			}
 			return position;
 		}
-		protected void clearSwipMode() {
+		protected void clearSwipeMode() {
 			m_SwipeMode = SwipeModeUnknown;
 			m_SwipeBaseX = m_SwipeBaseW = -1;
 			m_SwipeBaseDuration = m_SwipeBasePosition = -1;
