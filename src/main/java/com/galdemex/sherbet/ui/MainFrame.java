@@ -416,7 +416,7 @@ public class MainFrame extends ViewGroup {
 				}
 			} else {
 				boolean bPlay = false;
-				if (sherbetPlayer.getPlayStatus() == 8)
+				if (sherbetPlayer.getPlayStatus() == MovePlayerControl.PlayStatus.Paused)
 					bPlay = true;
 				if (bPlay)
 					sherbetPlayer.play();
