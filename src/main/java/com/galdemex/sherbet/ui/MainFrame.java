@@ -667,43 +667,43 @@ public class MainFrame extends ViewGroup {
 		if (m_ShowSplash && sherbetData.getPlayVodId() == null) {
 			showSplashPanelDisplay = true;
 		} else if (sherbetPlayer != null && sherbetPlayer.isInitializeFailed()) {
-			showInitPanelStatus = 3;
+			showInitPanelStatus = InitStatusPanel.Status.movePlayerInitFailed;
 		} else if (dataStatus == 0) {
-			showInitPanelStatus = 6;
+			showInitPanelStatus = InitStatusPanel.Status.waitingToConnect;
 		} else if (dataStatus == 20) {
-			showInitPanelStatus = 7;
+			showInitPanelStatus = InitStatusPanel.Status.connectivityCkecking;
 		} else if (dataStatus == 21) {
-			showInitPanelStatus = 8;
+			showInitPanelStatus = InitStatusPanel.Status.connectivityFailedNetwork;
 		} else if (dataStatus == 22) {
-			showInitPanelStatus = 9;
+			showInitPanelStatus = InitStatusPanel.Status.connectivityFailedServer;
 		} else if (dataStatus == 30) {
-			showInitPanelStatus = 10;
+			showInitPanelStatus = InitStatusPanel.Status.environmentsLoading;
 		} else if (dataStatus == 31) {
-			showInitPanelStatus = 11;
+			showInitPanelStatus = InitStatusPanel.Status.environmentsFailed;
 		} else if (dataStatus == 32) {
 			if (sherbetData.mustUpgrade() || sherbetData.hasUpgradel()) showUpgradePanelDisplay = true;
 			else if (sherbetData.loadedEnvironments() && sherbetData.hasEnvironment() == false) showInitEnvironmentPanelDisplay = true;
-			else showInitPanelStatus = 12;
+			else showInitPanelStatus = InitStatusPanel.Status.environmentsSucceeded;
 		} else if (dataStatus == 40) {
-			showInitPanelStatus = 13;
+			showInitPanelStatus = InitStatusPanel.Status.configurationLoading;
 		} else if (dataStatus == 41) {
-			showInitPanelStatus = 14;
+			showInitPanelStatus = InitStatusPanel.Status.configurationFailed;
 		} else if (dataStatus == 42) {
 			if (App.movePlayerEnabled == false) { 
 				sherbetData.setStatus(51);
 				return;
 			}
 		} else if (dataStatus == 50) {
-			showInitPanelStatus = 2;
+			showInitPanelStatus = InitStatusPanel.Status.movePlayerInitializing;
 		} else if (dataStatus == 51) {
 			String user_email = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("user_email", "");
 			boolean user_remember = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("user_remember", true);
 			if ((m_UserLurker || user_email.length() != 0) && user_remember == true) {
-				showInitPanelStatus = 15;
+				showInitPanelStatus = InitStatusPanel.Status.configurationSucceeded;
 			} else if (sherbetData.getPlayVodId() != null) {
 				showYosemitePanel = 3;
 			} else {
-				showLoginPanelStatus = 1;
+				showLoginPanelStatus = LoginPanel.Status.enter;
 			}
 		} else if (dataStatus == 60) {
 			if (sherbetData.getPlayVodId() != null) {
@@ -714,43 +714,43 @@ public class MainFrame extends ViewGroup {
 					else
 						showYosemitePanel = 4;
 				} else {
-					showInitPanelStatus = 16;
+					showInitPanelStatus = InitStatusPanel.Status.loggingIn;
 				}
 			} else {
 				LoginPanel loginPanel = getLoginStartupPanel();
 				if (loginPanel != null) {
-					showLoginPanelStatus = 2;
+					showLoginPanelStatus = LoginPanel.Status.waiting;
 				} else {
-					showInitPanelStatus = 16;
+					showInitPanelStatus = InitStatusPanel.Status.loggingIn;
 				}
 			}
 		} else if (dataStatus == 61) {
 			if (sherbetData.getPlayVodId() != null)
 				showYosemitePanel = 4;
 			else
-				showLoginPanelStatus = 3;
+				showLoginPanelStatus = LoginPanel.Status.failed;
 		} else if (dataStatus == 63) {
 			if (sherbetData.getPlayVodId() != null) {
 				showYosemitePanel = 4;
 			} else {
 				LoginPanel loginPanel = getLoginStartupPanel();
 				if (loginPanel != null) {
-					showLoginPanelStatus = 4;
+					showLoginPanelStatus = LoginPanel.Status.succeeded;
 				}
 			}
 		} else if (dataStatus == 62) {
 			showMigrationPanelDisplay = true;
 		} else if (dataStatus == 70) {
 			if (sherbetData.getPlayVodId() == null)
-				showInitPanelStatus = 18;
+				showInitPanelStatus = InitStatusPanel.Status.userLoading;
 		} else if (dataStatus == 71) {
-			showInitPanelStatus = 19;
+			showInitPanelStatus = InitStatusPanel.Status.userFailed;
 		} else if (dataStatus == 72) {
-			showInitPanelStatus = 1;
+			showInitPanelStatus = InitStatusPanel.Status.empty;
 		} else if (dataStatus == 80) {
-			showInitPanelStatus = 20;
+			showInitPanelStatus = InitStatusPanel.Status.initialDataLoading;
 		} else if (dataStatus == 90) {
-			showInitPanelStatus = 21;
+			showInitPanelStatus = InitStatusPanel.Status.mainDataLoading;
 		} else if (dataStatus == 1) {
 			showYosemitePanel = 3;
 		} else if (dataStatus == 5) {
@@ -781,13 +781,13 @@ public class MainFrame extends ViewGroup {
 			CheckAccountLinking();
 			return;
 		} else if (sherbetPlayer != null && sherbetPlayer.isInitializing()) {
-			showInitPanelStatus = 2;
+			showInitPanelStatus = InitStatusPanel.Status.movePlayerInitializing;
 		} else if (App.movePlayerEnabled && m_DisplayMode < DisplayMode.FullScreen && sherbetData.getPlayVodId() == null
 			&& sherbetData.channelsEmpty() != true && sherbetPlayer.didStarted() != true) {
-			showInitPanelStatus = 5;
+			showInitPanelStatus = InitStatusPanel.Status.movePlayerStarting;
 		} else if (App.movePlayerEnabled && dataStatus >= 100
 		&& sherbetData.getHDMIConnected()) {
-			showInitPanelStatus = 23;
+			showInitPanelStatus = InitStatusPanel.Status.hdmiConnected;
 		}
 		
 		setYosemiteStartupStatus(showYosemitePanel);
