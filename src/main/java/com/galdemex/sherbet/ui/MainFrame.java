@@ -1460,8 +1460,8 @@ public class MainFrame extends ViewGroup {
 			int errorBarHeight = 0;
 			int tabBarHeight = 0, headingBarHeight = 0;
 			int contentStackX = 0, contentStackY = 0, contentStackW = 0, contentStackH = 0;
-			int playerStatusBarHeight = Screen.ddpY(42);
-			int playerControlBarHeight = Screen.ddpY(42);
+			int playerStatusBarHeight = Screen.ddpY(MainPlayerStatusBar.ContentHeight);
+			int playerControlBarHeight = Screen.ddpY(MainPlayerControlBar.ContentHeight);
 			int playerProgressBarHeight = 0;
 			int y0 = 0;
 			int scaledContentWidth = contentScaledWidth(maxWidth);
@@ -1484,7 +1484,7 @@ public class MainFrame extends ViewGroup {
 			playerY = (height - playerHeight) / 2;
 
 			if (m_ErrorBar.getVisibility() == View.VISIBLE) {
-				errorBarHeight = Screen.ddpY(42);
+				errorBarHeight = Screen.ddpY(ErrorBar.ContentHeight);
 				m_ErrorBar.layout(0, 0, width, errorBarHeight);
 				if (m_ErrorBar.detail() != null && m_ErrorBar.detail().getVisibility() == View.VISIBLE)
 					m_ErrorBar.detail().layout(0, errorBarHeight, width, height - errorBarHeight);
@@ -1494,7 +1494,7 @@ public class MainFrame extends ViewGroup {
 			if (m_TabBar != null) m_TabBar.layout(0, errorBarHeight, (isTablet && isFullContentMode) ? playerWidth : width, errorBarHeight + tabBarHeight);
 			tabBarHeight += errorBarHeight;
 
-			headingBarHeight = Screen.ddpY(60);
+			headingBarHeight = Screen.ddpY(MainHeadingBar.ContentHeight);
 			if (isPhone && isLandscapeOrientation)
 				headingBarHeight = 0;
 			else if (isTablet && isFullContentMode && isPortraitOrientation)
@@ -1514,7 +1514,7 @@ public class MainFrame extends ViewGroup {
 				y0 = playerY + playerHeight;
 				if (m_PlayerProgressBar != null) {
 					if (!isFullContentMode) {
-						playerProgressBarHeight = Screen.ddpY(36);
+						playerProgressBarHeight = Screen.ddpY(MainPlayerProgressBar.ContentHeight);
 						y0 -= m_PlayerProgressBar.transparentTopBandHeight(playerProgressBarHeight);
 					}
 					m_PlayerProgressBar.layout(playerX, y0, playerX + playerWidth, y0 + playerProgressBarHeight);
@@ -1540,7 +1540,7 @@ public class MainFrame extends ViewGroup {
 				if (m_PlayerStatusBar != null) { y0 -= playerStatusBarHeight; m_PlayerStatusBar.layout(playerX, y0, playerX + playerWidth, y0 + playerStatusBarHeight); }
 				if (m_PlayerControlBar != null) { y0 -= playerControlBarHeight; m_PlayerControlBar.layout(playerX, y0, playerX + playerWidth, y0 + playerControlBarHeight); }
 				if (m_PlayerProgressBar != null) {
-					playerProgressBarHeight = Screen.ddpY(36);
+					playerProgressBarHeight = Screen.ddpY(MainPlayerProgressBar.ContentHeight);
 					y0 -= playerProgressBarHeight;
 					m_PlayerProgressBar.layout(playerX, y0, playerX + playerWidth, y0 + playerProgressBarHeight);
 				}
@@ -1559,10 +1559,10 @@ public class MainFrame extends ViewGroup {
 						contentStackH = Math.max(
 							height
 							- Screen.ddpY(42)
-							- Screen.ddpY(60)
+							- Screen.ddpY(MainHeadingBar.ContentHeight)
 							- (int)(scaledContentWidth / playerRatioFactor)
-							- Screen.ddpY(42)
-							- Screen.ddpY(42)
+							- Screen.ddpY(MainPlayerControlBar.ContentHeight)
+							- Screen.ddpY(MainPlayerStatusBar.ContentHeight)
 						, 0);
 						contentStackY = height - contentStackH;
 						if (!isFullContentMode)
