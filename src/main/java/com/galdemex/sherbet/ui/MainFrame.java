@@ -2118,8 +2118,7 @@ public class MainFrame extends ViewGroup {
 	
 	protected int getYosemiteStartupStatus() {
 		YosemiteBase panel = getYosemiteStartupPanel();
-		int status = (panel != null) ? panel.getType() : 0;
-		return status;
+		return (panel != null) ? panel.getType() : 0;
 	}
 	
 	protected void setYosemiteStartupStatus(int status) {
@@ -2458,8 +2457,7 @@ public class MainFrame extends ViewGroup {
 	}
 	
 	protected boolean isRemotePlayersPanelVisible() {
-		boolean visible = (m_RemotePlayersPanel != null);
-		return (visible);
+		return (m_RemotePlayersPanel != null);
 	}
 	
 	public void removeRemotePlayersPanel() {
