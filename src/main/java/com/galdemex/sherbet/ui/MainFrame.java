@@ -105,7 +105,7 @@ public class MainFrame extends ViewGroup {
 
 	protected static final int SwipeModeUnknown = 0, SwipeModeForward = 1, SwipeModeBackward = 2;
 	protected static final long SwipeForwardDuration = 240000, SwipeBackwardDuration = 60000;
-	public static final int m_SwipeOffsetX = 30, m_SwipeOffsetY = 60;
+	public static final int SwipeOffsetX = 30, SwipeOffsetY = 60;
 	
 	private static MainFrame g_Instance = null;
 	
@@ -1652,16 +1652,16 @@ public class MainFrame extends ViewGroup {
 		x0 = Math.min(width - thumbPanelWidth / 2, x0);
 		x0 -= thumbPanelWidth / 2;
 		int y0 = m_SwipeY;
-		if (topY < m_SwipeY - thumbPanelHeight - m_SwipeOffsetY)
-			y0 = m_SwipeY - thumbPanelHeight - m_SwipeOffsetY;
-		else if (m_SwipeY + thumbPanelHeight + m_SwipeOffsetY < topY + availableHeight)
-			y0 = m_SwipeY + m_SwipeOffsetY;
-		else if (x0 + m_SwipeOffsetX + thumbPanelWidth < width) {
-			x0 += m_SwipeOffsetX;
+		if (topY < m_SwipeY - thumbPanelHeight - SwipeOffsetY)
+			y0 = m_SwipeY - thumbPanelHeight - SwipeOffsetY;
+		else if (m_SwipeY + thumbPanelHeight + SwipeOffsetY < topY + availableHeight)
+			y0 = m_SwipeY + SwipeOffsetY;
+		else if (x0 + SwipeOffsetX + thumbPanelWidth < width) {
+			x0 += SwipeOffsetX;
 			y0 = m_SwipeY - thumbPanelHeight / 2;
 		}
-		else if (x0 - m_SwipeOffsetX - thumbPanelWidth > 0) {
-			x0 -= m_SwipeOffsetX;
+		else if (x0 - SwipeOffsetX - thumbPanelWidth > 0) {
+			x0 -= SwipeOffsetX;
 			y0 = m_SwipeY - thumbPanelHeight / 2;
 		}
 		m_PlayerThumbnailPanel.layout(x0, y0, x0 + thumbPanelWidth, y0 + thumbPanelHeight);
