@@ -1669,9 +1669,9 @@ public class MainFrame extends ViewGroup {
 	
 	public void showExit() {
 		String strMessage = String.format("Close %s?", App.appTitle);
-		AlertDialog logoutAlert = new AlertDialog.Builder(getContext()).create();
-        logoutAlert.setTitle(App.appTitle);
-        logoutAlert.setMessage(strMessage);
+		AlertDialog exitAlert = new AlertDialog.Builder(getContext()).create();
+        exitAlert.setTitle(App.appTitle);
+        exitAlert.setMessage(strMessage);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -1689,9 +1689,9 @@ public class MainFrame extends ViewGroup {
                 }
             }
         };
-        logoutAlert.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", listener);
-        logoutAlert.setButton(DialogInterface.BUTTON_NEGATIVE, "No", listener);
-        logoutAlert.show();
+        exitAlert.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", listener);
+        exitAlert.setButton(DialogInterface.BUTTON_NEGATIVE, "No", listener);
+        exitAlert.show();
 	}
 	
 	public void showLogout() {
