@@ -2161,8 +2161,7 @@ public class MainFrame extends ViewGroup {
 	
 	protected int getLoginStartupStatus() {
 		LoginPanel panel = getLoginStartupPanel();
-		int status = (panel != null) ? panel.getStatus() : 0;
-		return status;
+		return (panel != null) ? panel.getStatus() : 0;
 	}
 	
 	protected void setLoginStartupPanelStatus(int status) {
@@ -2203,8 +2202,7 @@ public class MainFrame extends ViewGroup {
 	
 	protected int getInitStartupStatus() {
 		InitStatusPanel panel = getInitStartupPanel();
-		int status = (panel != null) ? panel.getStatus() : 0;
-		return status;
+		return (panel != null) ? panel.getStatus() : 0;
 	}
 	
 	protected void setInitStartupPanelStatus(int status) {
