@@ -104,8 +104,8 @@ public class MainFrame extends ViewGroup {
 	protected static final long suspendTimeout = 300000;
 
 	protected static final int SwipeModeUnknown = 0, SwipeModeForward = 1, SwipeModeBackward = 2;
-	protected static final long SwipeForwardDuration = 240000, SwipeBackwoardDuration = 60000;
-	public static final int m_SwipeOffsetX = 30, m_SwipeOffsetY = 60;
+	protected static final long SwipeForwardDuration = 240000, SwipeBackwardDuration = 60000;
+	public static final int SwipeOffsetX = 30, SwipeOffsetY = 60;
 	
 	private static MainFrame g_Instance = null;
 	
@@ -416,7 +416,7 @@ public class MainFrame extends ViewGroup {
 				}
 			} else {
 				boolean bPlay = false;
-				if (sherbetPlayer.getPlayStatus() == 8)
+				if (sherbetPlayer.getPlayStatus() == MovePlayerControl.PlayStatus.Paused)
 					bPlay = true;
 				if (bPlay)
 					sherbetPlayer.play();
@@ -667,43 +667,43 @@ public class MainFrame extends ViewGroup {
 		if (m_ShowSplash && sherbetData.getPlayVodId() == null) {
 			showSplashPanelDisplay = true;
 		} else if (sherbetPlayer != null && sherbetPlayer.isInitializeFailed()) {
-			showInitPanelStatus = 3;
+			showInitPanelStatus = InitStatusPanel.Status.movePlayerInitFailed;
 		} else if (dataStatus == 0) {
-			showInitPanelStatus = 6;
+			showInitPanelStatus = InitStatusPanel.Status.waitingToConnect;
 		} else if (dataStatus == 20) {
-			showInitPanelStatus = 7;
+			showInitPanelStatus = InitStatusPanel.Status.connectivityCkecking;
 		} else if (dataStatus == 21) {
-			showInitPanelStatus = 8;
+			showInitPanelStatus = InitStatusPanel.Status.connectivityFailedNetwork;
 		} else if (dataStatus == 22) {
-			showInitPanelStatus = 9;
+			showInitPanelStatus = InitStatusPanel.Status.connectivityFailedServer;
 		} else if (dataStatus == 30) {
-			showInitPanelStatus = 10;
+			showInitPanelStatus = InitStatusPanel.Status.environmentsLoading;
 		} else if (dataStatus == 31) {
-			showInitPanelStatus = 11;
+			showInitPanelStatus = InitStatusPanel.Status.environmentsFailed;
 		} else if (dataStatus == 32) {
 			if (sherbetData.mustUpgrade() || sherbetData.hasUpgrade()) showUpgradePanelDisplay = true;
 			else if (sherbetData.loadedEnvironments() && sherbetData.hasEnvironment() == false) showInitEnvironmentPanelDisplay = true;
-			else showInitPanelStatus = 12;
+			else showInitPanelStatus = InitStatusPanel.Status.environmentsSucceeded;
 		} else if (dataStatus == 40) {
-			showInitPanelStatus = 13;
+			showInitPanelStatus = InitStatusPanel.Status.configurationLoading;
 		} else if (dataStatus == 41) {
-			showInitPanelStatus = 14;
+			showInitPanelStatus = InitStatusPanel.Status.configurationFailed;
 		} else if (dataStatus == 42) {
 			if (App.movePlayerEnabled == false) { 
 				sherbetData.setStatus(51);
 				return;
 			}
 		} else if (dataStatus == 50) {
-			showInitPanelStatus = 2;
+			showInitPanelStatus = InitStatusPanel.Status.movePlayerInitializing;
 		} else if (dataStatus == 51) {
 			String user_email = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("user_email", "");
 			boolean user_remember = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("user_remember", true);
 			if ((m_UserLurker || user_email.length() != 0) && user_remember == true) {
-				showInitPanelStatus = 15;
+				showInitPanelStatus = InitStatusPanel.Status.configurationSucceeded;
 			} else if (sherbetData.getPlayVodId() != null) {
 				showYosemitePanel = 3;
 			} else {
-				showLoginPanelStatus = 1;
+				showLoginPanelStatus = LoginPanel.Status.enter;
 			}
 		} else if (dataStatus == 60) {
 			if (sherbetData.getPlayVodId() != null) {
@@ -714,43 +714,43 @@ public class MainFrame extends ViewGroup {
 					else
 						showYosemitePanel = 4;
 				} else {
-					showInitPanelStatus = 16;
+					showInitPanelStatus = InitStatusPanel.Status.loggingIn;
 				}
 			} else {
 				LoginPanel loginPanel = getLoginStartupPanel();
 				if (loginPanel != null) {
-					showLoginPanelStatus = 2;
+					showLoginPanelStatus = LoginPanel.Status.waiting;
 				} else {
-					showInitPanelStatus = 16;
+					showInitPanelStatus = InitStatusPanel.Status.loggingIn;
 				}
 			}
 		} else if (dataStatus == 61) {
 			if (sherbetData.getPlayVodId() != null)
 				showYosemitePanel = 4;
 			else
-				showLoginPanelStatus = 3;
+				showLoginPanelStatus = LoginPanel.Status.failed;
 		} else if (dataStatus == 63) {
 			if (sherbetData.getPlayVodId() != null) {
 				showYosemitePanel = 4;
 			} else {
 				LoginPanel loginPanel = getLoginStartupPanel();
 				if (loginPanel != null) {
-					showLoginPanelStatus = 4;
+					showLoginPanelStatus = LoginPanel.Status.succeeded;
 				}
 			}
 		} else if (dataStatus == 62) {
 			showMigrationPanelDisplay = true;
 		} else if (dataStatus == 70) {
 			if (sherbetData.getPlayVodId() == null)
-				showInitPanelStatus = 18;
+				showInitPanelStatus = InitStatusPanel.Status.userLoading;
 		} else if (dataStatus == 71) {
-			showInitPanelStatus = 19;
+			showInitPanelStatus = InitStatusPanel.Status.userFailed;
 		} else if (dataStatus == 72) {
-			showInitPanelStatus = 1;
+			showInitPanelStatus = InitStatusPanel.Status.empty;
 		} else if (dataStatus == 80) {
-			showInitPanelStatus = 20;
+			showInitPanelStatus = InitStatusPanel.Status.initialDataLoading;
 		} else if (dataStatus == 90) {
-			showInitPanelStatus = 21;
+			showInitPanelStatus = InitStatusPanel.Status.mainDataLoading;
 		} else if (dataStatus == 1) {
 			showYosemitePanel = 3;
 		} else if (dataStatus == 5) {
@@ -781,13 +781,13 @@ public class MainFrame extends ViewGroup {
 			CheckAccountLinking();
 			return;
 		} else if (sherbetPlayer != null && sherbetPlayer.isInitializing()) {
-			showInitPanelStatus = 2;
+			showInitPanelStatus = InitStatusPanel.Status.movePlayerInitializing;
 		} else if (App.movePlayerEnabled && m_DisplayMode < DisplayMode.FullScreen && sherbetData.getPlayVodId() == null
 			&& sherbetData.channelsEmpty() != true && sherbetPlayer.didStart() != true) {
-			showInitPanelStatus = 5;
+			showInitPanelStatus = InitStatusPanel.Status.movePlayerStarting;
 		} else if (App.movePlayerEnabled && dataStatus >= 100
 		&& sherbetData.getHDMIConnected()) {
-			showInitPanelStatus = 23;
+			showInitPanelStatus = InitStatusPanel.Status.hdmiConnected;
 		}
 		
 		setYosemiteStartupStatus(showYosemitePanel);
@@ -1460,8 +1460,8 @@ public class MainFrame extends ViewGroup {
 			int errorBarHeight = 0;
 			int tabBarHeight = 0, headingBarHeight = 0;
 			int contentStackX = 0, contentStackY = 0, contentStackW = 0, contentStackH = 0;
-			int playerStatusBarHeight = Screen.ddpY(42);
-			int playerControlBarHeight = Screen.ddpY(42);
+			int playerStatusBarHeight = Screen.ddpY(MainPlayerStatusBar.ContentHeight);
+			int playerControlBarHeight = Screen.ddpY(MainPlayerControlBar.ContentHeight);
 			int playerProgressBarHeight = 0;
 			int y0 = 0;
 			int scaledContentWidth = contentScaledWidth(maxWidth);
@@ -1484,7 +1484,7 @@ public class MainFrame extends ViewGroup {
 			playerY = (height - playerHeight) / 2;
 
 			if (m_ErrorBar.getVisibility() == View.VISIBLE) {
-				errorBarHeight = Screen.ddpY(42);
+				errorBarHeight = Screen.ddpY(ErrorBar.ContentHeight);
 				m_ErrorBar.layout(0, 0, width, errorBarHeight);
 				if (m_ErrorBar.detail() != null && m_ErrorBar.detail().getVisibility() == View.VISIBLE)
 					m_ErrorBar.detail().layout(0, errorBarHeight, width, height - errorBarHeight);
@@ -1494,7 +1494,7 @@ public class MainFrame extends ViewGroup {
 			if (m_TabBar != null) m_TabBar.layout(0, errorBarHeight, (isTablet && isFullContentMode) ? playerWidth : width, errorBarHeight + tabBarHeight);
 			tabBarHeight += errorBarHeight;
 
-			headingBarHeight = Screen.ddpY(60);
+			headingBarHeight = Screen.ddpY(MainHeadingBar.ContentHeight);
 			if (isPhone && isLandscapeOrientation)
 				headingBarHeight = 0;
 			else if (isTablet && isFullContentMode && isPortraitOrientation)
@@ -1514,7 +1514,7 @@ public class MainFrame extends ViewGroup {
 				y0 = playerY + playerHeight;
 				if (m_PlayerProgressBar != null) {
 					if (!isFullContentMode) {
-						playerProgressBarHeight = Screen.ddpY(36);
+						playerProgressBarHeight = Screen.ddpY(MainPlayerProgressBar.ContentHeight);
 						y0 -= m_PlayerProgressBar.transparentTopBandHeight(playerProgressBarHeight);
 					}
 					m_PlayerProgressBar.layout(playerX, y0, playerX + playerWidth, y0 + playerProgressBarHeight);
@@ -1540,7 +1540,7 @@ public class MainFrame extends ViewGroup {
 				if (m_PlayerStatusBar != null) { y0 -= playerStatusBarHeight; m_PlayerStatusBar.layout(playerX, y0, playerX + playerWidth, y0 + playerStatusBarHeight); }
 				if (m_PlayerControlBar != null) { y0 -= playerControlBarHeight; m_PlayerControlBar.layout(playerX, y0, playerX + playerWidth, y0 + playerControlBarHeight); }
 				if (m_PlayerProgressBar != null) {
-					playerProgressBarHeight = Screen.ddpY(36);
+					playerProgressBarHeight = Screen.ddpY(MainPlayerProgressBar.ContentHeight);
 					y0 -= playerProgressBarHeight;
 					m_PlayerProgressBar.layout(playerX, y0, playerX + playerWidth, y0 + playerProgressBarHeight);
 				}
@@ -1559,10 +1559,10 @@ public class MainFrame extends ViewGroup {
 						contentStackH = Math.max(
 							height
 							- Screen.ddpY(42)
-							- Screen.ddpY(60)
+							- Screen.ddpY(MainHeadingBar.ContentHeight)
 							- (int)(scaledContentWidth / playerRatioFactor)
-							- Screen.ddpY(42)
-							- Screen.ddpY(42)
+							- Screen.ddpY(MainPlayerControlBar.ContentHeight)
+							- Screen.ddpY(MainPlayerStatusBar.ContentHeight)
 						, 0);
 						contentStackY = height - contentStackH;
 						if (!isFullContentMode)
@@ -1652,16 +1652,16 @@ public class MainFrame extends ViewGroup {
 		x0 = Math.min(width - thumbPanelWidth / 2, x0);
 		x0 -= thumbPanelWidth / 2;
 		int y0 = m_SwipeY;
-		if (topY < m_SwipeY - thumbPanelHeight - m_SwipeOffsetY)
-			y0 = m_SwipeY - thumbPanelHeight - m_SwipeOffsetY;
-		else if (m_SwipeY + thumbPanelHeight + m_SwipeOffsetY < topY + availableHeight)
-			y0 = m_SwipeY + m_SwipeOffsetY;
-		else if (x0 + m_SwipeOffsetX + thumbPanelWidth < width) {
-			x0 += m_SwipeOffsetX;
+		if (topY < m_SwipeY - thumbPanelHeight - SwipeOffsetY)
+			y0 = m_SwipeY - thumbPanelHeight - SwipeOffsetY;
+		else if (m_SwipeY + thumbPanelHeight + SwipeOffsetY < topY + availableHeight)
+			y0 = m_SwipeY + SwipeOffsetY;
+		else if (x0 + SwipeOffsetX + thumbPanelWidth < width) {
+			x0 += SwipeOffsetX;
 			y0 = m_SwipeY - thumbPanelHeight / 2;
 		}
-		else if (x0 - m_SwipeOffsetX - thumbPanelWidth > 0) {
-			x0 -= m_SwipeOffsetX;
+		else if (x0 - SwipeOffsetX - thumbPanelWidth > 0) {
+			x0 -= SwipeOffsetX;
 			y0 = m_SwipeY - thumbPanelHeight / 2;
 		}
 		m_PlayerThumbnailPanel.layout(x0, y0, x0 + thumbPanelWidth, y0 + thumbPanelHeight);
@@ -1669,9 +1669,9 @@ public class MainFrame extends ViewGroup {
 	
 	public void showExit() {
 		String strMessage = String.format("Close %s?", App.appTitle);
-		AlertDialog logoutAlert = new AlertDialog.Builder(getContext()).create();
-        logoutAlert.setTitle(App.appTitle);
-        logoutAlert.setMessage(strMessage);
+		AlertDialog exitAlert = new AlertDialog.Builder(getContext()).create();
+        exitAlert.setTitle(App.appTitle);
+        exitAlert.setMessage(strMessage);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -1689,9 +1689,9 @@ public class MainFrame extends ViewGroup {
                 }
             }
         };
-        logoutAlert.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", listener);
-        logoutAlert.setButton(DialogInterface.BUTTON_NEGATIVE, "No", listener);
-        logoutAlert.show();
+        exitAlert.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", listener);
+        exitAlert.setButton(DialogInterface.BUTTON_NEGATIVE, "No", listener);
+        exitAlert.show();
 	}
 	
 	public void showLogout() {
@@ -2118,8 +2118,7 @@ public class MainFrame extends ViewGroup {
 	
 	protected int getYosemiteStartupStatus() {
 		YosemiteBase panel = getYosemiteStartupPanel();
-		int status = (panel != null) ? panel.getType() : 0;
-		return status;
+		return (panel != null) ? panel.getType() : 0;
 	}
 	
 	protected void setYosemiteStartupStatus(int status) {
@@ -2162,8 +2161,7 @@ public class MainFrame extends ViewGroup {
 	
 	protected int getLoginStartupStatus() {
 		LoginPanel panel = getLoginStartupPanel();
-		int status = (panel != null) ? panel.getStatus() : 0;
-		return status;
+		return (panel != null) ? panel.getStatus() : 0;
 	}
 	
 	protected void setLoginStartupPanelStatus(int status) {
@@ -2204,8 +2202,7 @@ public class MainFrame extends ViewGroup {
 	
 	protected int getInitStartupStatus() {
 		InitStatusPanel panel = getInitStartupPanel();
-		int status = (panel != null) ? panel.getStatus() : 0;
-		return status;
+		return (panel != null) ? panel.getStatus() : 0;
 	}
 	
 	protected void setInitStartupPanelStatus(int status) {
@@ -2458,8 +2455,7 @@ public class MainFrame extends ViewGroup {
 	}
 	
 	protected boolean isRemotePlayersPanelVisible() {
-		boolean visible = (m_RemotePlayersPanel != null);
-		return (visible);
+		return (m_RemotePlayersPanel != null);
 	}
 	
 	public void removeRemotePlayersPanel() {
@@ -2658,7 +2654,7 @@ public class MainFrame extends ViewGroup {
 					m_SwipeBaseW = (m_SwipeMode == SwipeModeForward) ? playerWidth-x : x;
 					m_SwipeBaseW -= thumbWidth / 2;
 					m_SwipeBasePosition = SherbetPlayerControl.getInstance().getPosition();
-					m_SwipeBaseDuration = (m_SwipeMode == SwipeModeForward) ? SwipeForwardDuration : SwipeBackwoardDuration;
+					m_SwipeBaseDuration = (m_SwipeMode == SwipeModeForward) ? SwipeForwardDuration : SwipeBackwardDuration;
 
 					m_SwipeX = x;
 					m_SwipeY = y;
@@ -2714,7 +2710,7 @@ public class MainFrame extends ViewGroup {
 					else
 						SherbetPlayerControl.getInstance().play();
 				}
-				clearSwipMode();
+				clearSwipeMode();
 			}
 		}
 		protected long positionFromPoint(int x, int y) {
@@ -2743,7 +2739,7 @@ public class MainFrame extends ViewGroup {
 			}
 			return position;
 		}
-		protected void clearSwipMode() {
+		protected void clearSwipeMode() {
 			m_SwipeMode = SwipeModeUnknown;
 			m_SwipeBaseX = m_SwipeBaseW = -1;
 			m_SwipeBaseDuration = m_SwipeBasePosition = -1;

@@ -44,7 +44,7 @@ public class PlayerFrame extends MovePlayerWindow
 		public static final int TextColor = 0xFF8D8D8D;
 		
 		protected TextView m_Status;
-		private View m_Seperator;
+		private View m_Separator;
 		protected TextView m_DeviceName;
 		protected TextView m_DeviceModel;
 		private ImageView m_DeviceIcon;
@@ -57,9 +57,9 @@ public class PlayerFrame extends MovePlayerWindow
 			super(context);
 			setBackgroundColor(0xFF000000);
 			m_Status = Utils.createLabel(this, "CONNECTED TO YOUR", 10, TextColor);
-			m_Seperator = new View(context);
-			m_Seperator.setBackgroundColor(TextColor);
-			addView(m_Seperator);
+			m_Separator = new View(context);
+			m_Separator.setBackgroundColor(TextColor);
+			addView(m_Separator);
 			m_DeviceName = Utils.createLabel(this, "", 10, TextColor);
 			m_DeviceModel = Utils.createLabel(this, "", 10, TextColor);
 			m_DeviceModel.setPadding(0, 0, 0, 20);
@@ -166,7 +166,7 @@ public class PlayerFrame extends MovePlayerWindow
 					height += view.getMeasuredHeight() + m_Gutter;							
 				}
 			}
-			m_Seperator.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2, MeasureSpec.EXACTLY));
+			m_Separator.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2, MeasureSpec.EXACTLY));
 			setMeasuredDimension(width, height);
 		}
 		
@@ -178,7 +178,7 @@ public class PlayerFrame extends MovePlayerWindow
 		{
 			int left = 0;
 			int top = 0;
-			View[] allviews = new View[] { m_Status, m_Seperator, m_DeviceName, m_DeviceIcon, m_DeviceModel, m_DisconnectButton };
+			View[] allviews = new View[] { m_Status, m_Separator, m_DeviceName, m_DeviceIcon, m_DeviceModel, m_DisconnectButton };
 			for (View view : allviews)
 			{
 				if (view.getVisibility() == View.VISIBLE)
@@ -445,9 +445,9 @@ public class PlayerFrame extends MovePlayerWindow
 		return(m_TapListener);
 	}
 	
-	public void setTapListener(TapListener clickListener)
+	public void setTapListener(TapListener tapListener)
 	{
-		m_TapListener = clickListener;
+		m_TapListener = tapListener;
 	}
 
 	public SwipeListener getSwipeListener()
@@ -475,9 +475,9 @@ public class PlayerFrame extends MovePlayerWindow
 		return(m_TapEnabled);
 	}
 	
-	public void setTapEnabled(boolean clickEnabled)
+	public void setTapEnabled(boolean tapEnabled)
 	{
-		m_TapEnabled = clickEnabled;
+		m_TapEnabled = tapEnabled;
 	}
 
 	/**
@@ -492,19 +492,19 @@ public class PlayerFrame extends MovePlayerWindow
 			switch(event.getAction())
 			{
 				case MotionEvent.ACTION_DOWN:
-					onTounchBegan(event);
+					onTouchBegan(event);
 					break;
 				
 				case MotionEvent.ACTION_MOVE:
-					onTounchMove(event);
+					onTouchMove(event);
 					break;
 				
 				case MotionEvent.ACTION_UP:
-					onTounchUp(event);
+					onTouchUp(event);
 					break;
 				
 				case MotionEvent.ACTION_CANCEL:
-					onTounchCancel(event);
+					onTouchCancel(event);
 					break;
 			}
 		}
@@ -522,7 +522,7 @@ public class PlayerFrame extends MovePlayerWindow
 	 * tap fires on DOWN and m_TouchActive stays false, so the later MOVE and UP are ignored. With
 	 * neither enabled, nothing happens.
 	 */
-	protected void onTounchBegan(final MotionEvent event)
+	protected void onTouchBegan(final MotionEvent event)
 	{
 		if (m_TapEnabled && m_SwipeEnabled)
 		{
@@ -540,7 +540,7 @@ public class PlayerFrame extends MovePlayerWindow
 		}
 	}
 
-	protected void onTounchMove(final MotionEvent event)
+	protected void onTouchMove(final MotionEvent event)
 	{
 		if (m_TouchActive)
 		{
@@ -566,7 +566,7 @@ public class PlayerFrame extends MovePlayerWindow
 	 * Lifting the finger while the gesture is still pending counts as a tap. Otherwise it ends the
 	 * swipe.
 	 */
-	protected void onTounchUp(final MotionEvent event)
+	protected void onTouchUp(final MotionEvent event)
 	{
 		if (m_TouchActive)
 		{
@@ -588,7 +588,7 @@ public class PlayerFrame extends MovePlayerWindow
 	 * A cancel during a pending gesture is dropped silently. A cancel during a swipe is reported
 	 * with canceled set to true.
 	 */
-	protected void onTounchCancel(final MotionEvent event)
+	protected void onTouchCancel(final MotionEvent event)
 	{
 		if (m_TouchActive)
 		{

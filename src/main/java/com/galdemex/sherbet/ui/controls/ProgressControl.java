@@ -110,9 +110,9 @@ public class ProgressControl extends View {
 		// position, the width is 0 and the segment is skipped.
 		float availWidth = contentWidth * Math.max(avail - pos, 0);
 		RectF availRect = new RectF(availPosX, contentRect.top, availPosX + availWidth, contentRect.bottom);
-		float unavalX = availPosX + availWidth;
-		float unavalWidth = Math.max(getWidth() - pastWidth - handleWidth - availWidth, 0);
-		RectF unavailRect = new RectF(unavalX, contentRect.top, unavalX + unavalWidth, contentRect.bottom);
+		float unavailX = availPosX + availWidth;
+		float unavailWidth = Math.max(getWidth() - pastWidth - handleWidth - availWidth, 0);
+		RectF unavailRect = new RectF(unavailX, contentRect.top, unavailX + unavailWidth, contentRect.bottom);
 		// Clipping keeps the passed and remaining segments inside the bar when the computed widths
 		// overshoot it.
 		pastRect.intersect(contentRect);
@@ -190,9 +190,9 @@ public class ProgressControl extends View {
 	
 	public void setSlidingEnabled(boolean value) {
 		if (m_SlidingEnabled != value) {
-			// Cancelled before the flag drops, since onTounchCancel acts only while sliding is enabled.
+			// Cancelled before the flag drops, since onTouchCancel acts only while sliding is enabled.
 			if (m_Sliding && !value) {
-				onTounchCancel();
+				onTouchCancel();
 			}
 			m_SlidingEnabled = value;
 		}
@@ -203,19 +203,19 @@ public class ProgressControl extends View {
 		Log.d("ProgressControl", "onTouchEvent: " + event.getAction());
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				onTounchBegan(event);
+				onTouchBegan(event);
 				break;
 		
 			case MotionEvent.ACTION_UP:
-				onTounchUp(event);
+				onTouchUp(event);
 				break;
 		
 			case MotionEvent.ACTION_MOVE:
-				onTounchMove(event);
+				onTouchMove(event);
 				break;
 		
 			case MotionEvent.ACTION_CANCEL:
-				onTounchCancel();
+				onTouchCancel();
 				break;
 
 			default:
@@ -225,7 +225,7 @@ public class ProgressControl extends View {
 		return true;
 	}
 	
-	protected void onTounchBegan(MotionEvent event) {
+	protected void onTouchBegan(MotionEvent event) {
 		if (m_Enabled && m_SlidingEnabled) {
 			if (!m_Sliding) {
 				int hW = Screen.ddpX(m_HandleWidth);
@@ -248,7 +248,7 @@ public class ProgressControl extends View {
 		}
 	}
 	
-	protected void onTounchMove(MotionEvent event) {
+	protected void onTouchMove(MotionEvent event) {
 		if (m_Enabled && m_SlidingEnabled) {
 			if (m_Sliding) {
 				float prevSlidingPosition = m_SlidingPosition;
@@ -261,7 +261,7 @@ public class ProgressControl extends View {
 		}
 	}
 	
-	protected void onTounchUp(MotionEvent event) {
+	protected void onTouchUp(MotionEvent event) {
 		if (m_Enabled && m_SlidingEnabled) {
 			if (m_Sliding) {
 				m_Sliding = false;
@@ -280,7 +280,7 @@ public class ProgressControl extends View {
 		}
 	}
 
-	protected void onTounchCancel() {
+	protected void onTouchCancel() {
 		if (m_Enabled && m_SlidingEnabled) {
 			if (m_Sliding) {
 				m_Sliding = false;
@@ -316,11 +316,11 @@ public class ProgressControl extends View {
 		float contentWidth = getWidth();
 		float contentHeight = getHeight();
 		float contentScaleWidth = contentWidth - handleWidth;
-		float max = Math.max(Math.min(factor1, 1), 0);
-		float max1 = Math.max(Math.min(factor2, 1), 0);
-		float startFactor = Math.min(max, max1);
+		float pos1 = Math.max(Math.min(factor1, 1), 0);
+		float pos2 = Math.max(Math.min(factor2, 1), 0);
+		float startFactor = Math.min(pos1, pos2);
 		float startX = contentScaleWidth * startFactor;
-		float endFactor = Math.max(max, max1);
+		float endFactor = Math.max(pos1, pos2);
 		float endX = contentScaleWidth * endFactor;
 		float displayWidth = endX - startX;
 		float startY = (contentHeight - contentH) / 2f;
