@@ -58,7 +58,7 @@ public class ChannelsContentPanel extends ContentPanel {
   protected int m_Category = -1;
   protected PopupWindow m_CategoriesPopup = null;
   protected ChannelScheduleContentPanel m_SchedulePanel = null;
-  protected View m_ChannelsShaddowLayer = null;
+  protected View m_ChannelsShadowLayer = null;
 
   protected SherbetData.Listener sherbetDataListener = new SherbetData.Listener() {
 
@@ -243,15 +243,15 @@ public class ChannelsContentPanel extends ContentPanel {
     m_ListView.setBackgroundColor(m_BackgroundColor);
     m_ListView.setAdapter(m_ListAdaptor);
     addView(m_ListView);
-    // channels shaddow layer
-    m_ChannelsShaddowLayer = new View(getContext());
+    // channels shadow layer
+    m_ChannelsShadowLayer = new View(getContext());
     // Gradient from a faint to a darker translucent black, left to right, shading the icon
     // column's edge while a schedule panel is open.
-    m_ChannelsShaddowLayer.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
+    m_ChannelsShadowLayer.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
         new int[] { 0x20181818, 0xA0050505 }));
-    m_ChannelsShaddowLayer.setVisibility(View.GONE);
-    // add shaddow layer on top of list view and heading
-    addView(m_ChannelsShaddowLayer);
+    m_ChannelsShadowLayer.setVisibility(View.GONE);
+    // add shadow layer on top of list view and heading
+    addView(m_ChannelsShadowLayer);
   }
 
   protected void buildContentList(int category) {
@@ -406,16 +406,16 @@ public class ChannelsContentPanel extends ContentPanel {
     // layout().
     m_ListView.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.EXACTLY), 0);
     m_ListView.layout(listViewX, listViewY, listViewX + listViewWidth, listViewY + listViewHeight);
-    // channel shaddow layer
-    int channelShaddowLayerX = Screen.ddpX(Screen.isTablet()
+    // channel shadow layer
+    int channelShadowLayerX = Screen.ddpX(Screen.isTablet()
         ? ChannelListItemView.IconWidthTablet
         : ChannelListItemView.IconWidthPhone)
         - Screen.ddpX(15);
-    int channelShaddowLayerY = listViewY;
-    int channelShaddowLayerWidth = Screen.ddpX(15);
-    int channelShaddowLayerHeight = listViewHeight;
-    m_ChannelsShaddowLayer.layout(channelShaddowLayerX, channelShaddowLayerY,
-        channelShaddowLayerX + channelShaddowLayerWidth, channelShaddowLayerY + channelShaddowLayerHeight);
+    int channelShadowLayerY = listViewY;
+    int channelShadowLayerWidth = Screen.ddpX(15);
+    int channelShadowLayerHeight = listViewHeight;
+    m_ChannelsShadowLayer.layout(channelShadowLayerX, channelShadowLayerY,
+        channelShadowLayerX + channelShadowLayerWidth, channelShadowLayerY + channelShadowLayerHeight);
   }
 
   protected void updateChannelListItem(Channel channel) {
@@ -489,7 +489,7 @@ public class ChannelsContentPanel extends ContentPanel {
     if (m_SchedulePanel != schedulePanel) {
       m_SchedulePanel = schedulePanel;
       updateChannelListSelection();
-      m_ChannelsShaddowLayer.setVisibility(m_SchedulePanel != null ? View.VISIBLE : View.GONE);
+      m_ChannelsShadowLayer.setVisibility(m_SchedulePanel != null ? View.VISIBLE : View.GONE);
     }
   }
 
