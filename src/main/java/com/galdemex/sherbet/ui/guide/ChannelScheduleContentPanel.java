@@ -313,11 +313,11 @@ public class ChannelScheduleContentPanel extends ContentPanel
 			int contentPaneX = Screen.ddpX(TimeWidth() + TextGutterH() * 2);
 			int contentPaneWidth = viewWidth - Screen.ddpX(TimeWidth() + TextGutterH() * 3);
 		
-			int recordingIndictorWidth = m_RecordingIndicatorView.getMeasuredWidth();
-			int recordingIndictorHeight = m_RecordingIndicatorView.getMeasuredHeight();
-			int recordingIndictorViewX = contentPaneX - recordingIndictorWidth * 2;
-			int recordingIndictorViewY = (viewHeight - recordingIndictorHeight) / 2;
-			m_RecordingIndicatorView.layout(recordingIndictorViewX, recordingIndictorViewY, recordingIndictorViewX + recordingIndictorWidth, recordingIndictorViewY + recordingIndictorHeight);
+			int recordingIndicatorWidth = m_RecordingIndicatorView.getMeasuredWidth();
+			int recordingIndicatorHeight = m_RecordingIndicatorView.getMeasuredHeight();
+			int recordingIndicatorViewX = contentPaneX - recordingIndicatorWidth * 2;
+			int recordingIndicatorViewY = (viewHeight - recordingIndicatorHeight) / 2;
+			m_RecordingIndicatorView.layout(recordingIndicatorViewX, recordingIndicatorViewY, recordingIndicatorViewX + recordingIndicatorWidth, recordingIndicatorViewY + recordingIndicatorHeight);
 			
 			int titleViewWidth = m_TitleView.getMeasuredWidth();
 			int titleViewHeight = m_TitleView.getMeasuredHeight();

@@ -274,16 +274,16 @@ public class ChannelsContentPanel extends ContentPanel {
         }
       } else {
         for (Channel channel : SherbetData.getInstance().getChannels()) {
-          boolean in_categoty = false;
+          boolean in_category = false;
           if (category == 0) {
-            in_categoty = true;
+            in_category = true;
           } else if (category == 1) {
-            in_categoty = channel.hasRewind();
+            in_category = channel.hasRewind();
           } else if (m_Categories.isGenreCategory(category)) {
             // genre
-            in_categoty = channel.hasGenre(category_name);
+            in_category = channel.hasGenre(category_name);
           }
-          if (in_categoty) {
+          if (in_category) {
             m_ContentList.add(channel);
           }
         }
@@ -807,9 +807,9 @@ public class ChannelsContentPanel extends ContentPanel {
       Size iconDisplaySize = Utils.scaleToFit(iconDrawableWidth, iconDrawableHeight, iconLayerWidth - iconImageOuterX, iconLayerHeight);
       int iconDisplayHeight = iconDisplaySize.height();
       int iconDisplayWidth = iconDisplaySize.width();
-      int iconDisplaX = iconLayerX + iconImageOuterX;
-      int iconDisplaY = (contentHeight - iconDisplayHeight) / 2;
-      m_IconView.layout(iconDisplaX, iconDisplaY, iconDisplaX + iconDisplayWidth, iconDisplaY + iconDisplayHeight);
+      int iconDisplayX = iconLayerX + iconImageOuterX;
+      int iconDisplayY = (contentHeight - iconDisplayHeight) / 2;
+      m_IconView.layout(iconDisplayX, iconDisplayY, iconDisplayX + iconDisplayWidth, iconDisplayY + iconDisplayHeight);
       // rewinds indicator
       m_RewindIndicatorView.measure(0, 0);
       int rewindIndicatorWidth = m_RewindIndicatorView.getMeasuredWidth();
@@ -864,13 +864,13 @@ public class ChannelsContentPanel extends ContentPanel {
       m_ScheduleProgressBar.layout(scheduleProgressX, scheduleProgressY,
           scheduleProgressX + scheduleProgressWidth, scheduleProgressY + scheduleProgressHeight);
       // recording indicator
-      int recordingIndictorWidth = m_RecordingIndicatorView.getMeasuredWidth();
-      int recordingIndictorHeight = m_RecordingIndicatorView.getMeasuredHeight();
+      int recordingIndicatorWidth = m_RecordingIndicatorView.getMeasuredWidth();
+      int recordingIndicatorHeight = m_RecordingIndicatorView.getMeasuredHeight();
       // Sits left of the text start, two of its own widths before contentX.
-      int recordingIndictorX = contentX - (recordingIndictorWidth * 2);
-      int recordingIndictorY = (contentHeight - recordingIndictorHeight) / 2;
-      m_RecordingIndicatorView.layout(recordingIndictorX, recordingIndictorY,
-          recordingIndictorX + recordingIndictorWidth, recordingIndictorY + recordingIndictorHeight);
+      int recordingIndicatorX = contentX - (recordingIndicatorWidth * 2);
+      int recordingIndicatorY = (contentHeight - recordingIndicatorHeight) / 2;
+      m_RecordingIndicatorView.layout(recordingIndicatorX, recordingIndicatorY,
+          recordingIndicatorX + recordingIndicatorWidth, recordingIndicatorY + recordingIndicatorHeight);
       // text
       int titleWidth = m_TitleView.getMeasuredWidth();
       int titleHeight = m_TitleView.getMeasuredHeight();
