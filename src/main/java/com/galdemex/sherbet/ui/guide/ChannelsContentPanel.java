@@ -259,9 +259,9 @@ public class ChannelsContentPanel extends ContentPanel {
       m_Category = category;
       m_ContentList.clear();
       String category_name = m_Categories.getCategoryName(category);
-      // Category 0 groups channels under one heading per genre. A channel with several genres
+      // The All category groups channels under one heading per genre. A channel with several genres
       // appears under each of them, and an empty genre name becomes "OTHER".
-      if (category == 0) {
+      if (category == ChannelCategories.All) {
         // grouped by genre
         for (String genre : SherbetData.getInstance().getChannels().genres()) {
           String s = (genre.length() > 0) ? genre.toUpperCase() : "OTHER";
@@ -275,9 +275,9 @@ public class ChannelsContentPanel extends ContentPanel {
       } else {
         for (Channel channel : SherbetData.getInstance().getChannels()) {
           boolean in_category = false;
-          if (category == 0) {
+          if (category == ChannelCategories.All) {
             in_category = true;
-          } else if (category == 1) {
+          } else if (category == ChannelCategories.Rewind) {
             in_category = channel.hasRewind();
           } else if (m_Categories.isGenreCategory(category)) {
             // genre
@@ -332,11 +332,10 @@ public class ChannelsContentPanel extends ContentPanel {
 
   @Override
   public int getNestedPanelOffsetX(ContentPanel childPanel) {
-    // The schedule panel starts at the icon column's edge (150 tablet, 100 phone, the same values
-    // as IconWidthTablet/IconWidthPhone), so the channel icons stay visible beside it. Change both
-    // together.
+    // The schedule panel starts at the icon column's edge, so the channel icons stay visible beside
+    // it.
     return (hasChannelSelection()) && (childPanel != null) && (childPanel instanceof ChannelScheduleContentPanel)
-        ? Screen.ddpX(Screen.isTablet() ? 150 : 100)
+        ? Screen.ddpX(Screen.isTablet() ? ChannelListItemView.IconWidthTablet : ChannelListItemView.IconWidthPhone)
             : super.getNestedPanelOffsetX(childPanel);
   }
 
@@ -642,8 +641,7 @@ public class ChannelsContentPanel extends ContentPanel {
 
     protected final static int IconWidthPhone = 100;
     /**
-     * Also used as the nested schedule panel's x offset in getNestedPanelOffsetX. Keep the two in
-     * sync.
+     * Also used as the nested schedule panel's x offset in getNestedPanelOffsetX.
      */
     protected final static int IconWidthTablet = 150;
     protected final static int ContentHeightPhone = 50;
