@@ -848,7 +848,7 @@ public class ChannelsContentPanel extends ContentPanel {
       m_TextLayer.layout(textLayerX, textLayerY, textLayerX + textLayerWidth, textLayerY + textLayerHeight);
       // layout
       int contentX = textLayerX + Screen.ddpX(InnerGutterX);
-      int contentWidth2 = textLayerWidth - Screen.ddpX(InnerGutterX * 2);
+      int textContentWidth = textLayerWidth - Screen.ddpX(InnerGutterX * 2);
       m_RecordingIndicatorView.measure(0, 0);
       m_ScheduleProgressBar.measure(0, 0);
       m_TitleView.measure(0, 0);
@@ -892,17 +892,17 @@ public class ChannelsContentPanel extends ContentPanel {
       textY += titleInfoHeight + innerGutterY;
       timeY = textY;
       // Info follows the title when both fit. Otherwise info is right-aligned and the title is cut
-      // to the remaining width, never below 0. With contentWidth2=300, title 250 and info 80, info
+      // to the remaining width, never below 0. With textContentWidth=300, title 250 and info 80, info
       // sits at contentX+220 and the title gets 220.
-      if ((titleWidth + infoWidth) < contentWidth2) {
+      if ((titleWidth + infoWidth) < textContentWidth) {
         infoX = titleX + titleWidth;
       } else {
-        infoX = contentX + contentWidth2 - infoWidth;
-        titleWidth = Math.max(contentWidth2 - infoWidth, 0);
+        infoX = contentX + textContentWidth - infoWidth;
+        titleWidth = Math.max(textContentWidth - infoWidth, 0);
       }
       m_TitleView.layout(titleX, titleY, titleX + titleWidth, titleY + titleHeight);
       m_InfoView.layout(infoX, infoY, infoX + infoWidth, infoY + infoHeight);
-      m_TimeView.layout(timeX, timeY, timeX + Math.min(timeWidth, contentWidth2), timeY + timeHeight);
+      m_TimeView.layout(timeX, timeY, timeX + Math.min(timeWidth, textContentWidth), timeY + timeHeight);
     }
 
     @Override
