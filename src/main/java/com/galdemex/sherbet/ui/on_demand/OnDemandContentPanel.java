@@ -31,10 +31,10 @@ public class OnDemandContentPanel extends ContentPanel {
     protected OnDemandFolderContentPanel m_FolderPanel = null;
     protected OnDemandCategories m_Categories = null;
     /**
-     * -5 is the value the no-category constructor also sets. Popping a catalog folder on a tablet
-     * sets -1 instead.
+     * Uninitialized is the value the no-category constructor also sets. Popping a catalog folder on
+     * a tablet sets -1 instead.
      */
-    protected int m_SelectedCategory = -5;
+    protected int m_SelectedCategory = OnDemandCategories.Uninitialized;
     protected PopupWindow m_CategoriesPopup = null;
     protected OnDemandHeadingBar m_filterHeadingBar = null;
     protected PopupWindow m_FiltersPopup = null;
@@ -44,7 +44,7 @@ public class OnDemandContentPanel extends ContentPanel {
         // create() must run first: m_FolderPanel, m_Categories and m_HeadingBar are null until it
         // does.
         create();
-        m_SelectedCategory = -5;
+        m_SelectedCategory = OnDemandCategories.Uninitialized;
         Folder selectedFolder = SherbetData.getInstance().getVODFolderRoot();
         m_FolderPanel.setFolder(selectedFolder);
         updateHeadingBarTitle(selectedFolder);
