@@ -153,8 +153,8 @@ public class OnDemandContentPanel extends ContentPanel {
         // Example: contentHeight 1000 px, heading 120 px and filter bar 84 px put the folder panel
         // at y=204 with a height of 796. With no saved filter, the filter bar is 0 high and the
         // folder panel starts right under the heading.
-        int contextH = contentHeight - headingHeight - filterHeadingHeight;
-        m_FolderPanel.layout(0, contentY, contentWidth, contentY + contextH);
+        int folderPanelHeight = contentHeight - headingHeight - filterHeadingHeight;
+        m_FolderPanel.layout(0, contentY, contentWidth, contentY + folderPanelHeight);
 
         // Open popups follow their anchors when layout moves them. A null popup is skipped.
         positionPopup(m_FiltersPopup, m_HeadingBar.m_TitleFilterButton);
