@@ -849,7 +849,7 @@ public class SearchContentPanel
                     {
                         PageListItemView pageNav = new PageListItemView(getContext());
 
-                        pageNav.setListerer(onClickPageNav);
+                        pageNav.setListener(onClickPageNav);
 
                         listItem = pageNav;
                     }
@@ -1312,10 +1312,10 @@ public class SearchContentPanel
         public PageInfo getPageInfo()
         { return m_PageInfo; }
 
-        public Listener getListerer()
+        public Listener getListener()
         { return m_Listener; }
 
-        public void setListerer(Listener listener)
+        public void setListener(Listener listener)
         { m_Listener = listener; }
 
         protected void firePageNav(int id)
