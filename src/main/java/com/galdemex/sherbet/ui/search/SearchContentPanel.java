@@ -54,7 +54,7 @@ public class SearchContentPanel
     public static final int OuterGutterX = 20;
     public static final int SearchStatusHighColor = 0xFFABABAB;
     public static final int SearchEditHeight = 36;
-    public static final int AutoSeacrhTimeout = 2000;
+    public static final int AutoSearchTimeout = 2000;
 
     // private fields
     protected EditText m_SearchEdit;
@@ -381,7 +381,7 @@ public class SearchContentPanel
                     );
                 }
             },
-            SearchContentPanel.AutoSeacrhTimeout
+            SearchContentPanel.AutoSearchTimeout
         );
     }
 
