@@ -568,13 +568,11 @@ public class SearchContentPanel
                             );
 
             // search text is escaped so it shows as typed.
-            String text = String.format("%s FOR \"<font color='%s'>%s</font>\"",
+            html = String.format("%s FOR \"<font color='%s'>%s</font>\"",
                 status,
                 Utils.formatHtmlColor(SearchStatusHighColor),
                 TextUtils.htmlEncode(m_SearchText)
             );
-
-            html = text;
         }
 
         // apply html text.
@@ -805,7 +803,7 @@ public class SearchContentPanel
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
             {
-                Object item = getItem(position), data = null;
+                Object item = getItem(position);
                 ContentItem contentItem = null;
 
                 // analyze content item object.
@@ -883,7 +881,7 @@ public class SearchContentPanel
                 if (listItem != null)
                 {
                     // apply content data.
-                    listItem.apply(contentItem != null ? contentItem.getData() : data);
+                    listItem.apply(contentItem != null ? contentItem.getData() : null);
                 }
 
                 return (listItem);
