@@ -274,7 +274,7 @@ public class SearchGroupContentPanel extends ContentPanel
       }
     }
 
-    boolean addedExisingHeading = false;
+    boolean addedExistingHeading = false;
     boolean addedUpcomingHeading = false;
     boolean addedUnscheduledHeading = false;
     
@@ -306,10 +306,10 @@ public class SearchGroupContentPanel extends ContentPanel
         }
       }
       else {
-        if (!addedExisingHeading) {
+        if (!addedExistingHeading) {
           sectionTitle = "EXISTING";
           sectionCount = existingItems;
-          addedExisingHeading = true;
+          addedExistingHeading = true;
         }
       }
       if (sectionTitle != null) {
