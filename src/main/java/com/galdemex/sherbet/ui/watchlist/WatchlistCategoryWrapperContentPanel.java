@@ -34,10 +34,10 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 		super( context );
 		create();
 		
-		SharedPreferences	preferencies = PreferenceManager.getDefaultSharedPreferences( context );
+		SharedPreferences	preferences = PreferenceManager.getDefaultSharedPreferences( context );
 		// A stored choice is dropped if it is unset or no longer available and enabled. The
 		// fallback can itself be -1.
-		int					category = preferencies.getInt( "watchlist_category", -1 );
+		int					category = preferences.getInt( "watchlist_category", -1 );
 		
 		if ( ( category == (-1) ) || ( !WatchlistCategories.CategoryAvailable( category ) ) || ( !WatchlistCategories.CategoryEnabled( category ) ) )
 			category = WatchlistCategories.DefaultCategory();
