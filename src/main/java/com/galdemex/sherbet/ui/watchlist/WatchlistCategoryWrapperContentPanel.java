@@ -354,14 +354,14 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 		
 		// The popup is closed 1 ms later. TimerTask runs on the Timer's own thread, so the hide is
 		// posted back to the UI thread.
-		final Timer t = new Timer();
+		final Timer timer = new Timer();
 		
-		t.schedule( new TimerTask() {
+		timer.schedule( new TimerTask() {
 			@Override
 			public void run()
 			{
 				// The timer is used once; cancelling it ends its thread.
-				t.cancel();
+				timer.cancel();
 				Utils.runOnUiThread( WatchlistCategoryWrapperContentPanel.this, new Runnable() {
 					@Override
 					public void run()
