@@ -258,8 +258,7 @@ public class WatchlistRecordingsBaseContentPanel extends WatchlistCategoryBaseCo
      * Default content row. Subclasses override this to supply their own row type.
      */
     protected ListItem.View list_createView() {
-        ListItem.View itemView = new ListItem.View(getContext());
-        return itemView;
+        return new ListItem.View(getContext());
     }
 
      /* Inner classes - RECORDINGS SPACE BAR */
