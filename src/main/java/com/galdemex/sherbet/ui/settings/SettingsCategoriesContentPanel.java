@@ -143,9 +143,7 @@ public class SettingsCategoriesContentPanel extends ContentPanel
 
 		switch(category)
 		{
-			// These case values match the SettingsCategories constants 0 to 3 and must change with
-			// them.
-			case 0: 
+			case SettingsCategories.ParentalControls: 
 			{
 				SherbetData sherbetData = SherbetData.getInstance();
 				ParentalControls parentalControls = sherbetData.getParentalControls();
@@ -154,9 +152,9 @@ public class SettingsCategoriesContentPanel extends ContentPanel
 				contentPanel = (parentalControls.exist()) ? new SettingsParentalControlsMainPanel(context) : new SettingsParentalControlsCreatePasswordPanel(context);
 				break;
 			}
-			case 1: contentPanel = new SettingsConnectionContentPanel(context); break;
-			case 2: contentPanel = new SettingsAboutContentPanel(context); break;
-			case 3: contentPanel = new SettingsSupportContentPanel(context); break;			
+			case SettingsCategories.Connection: contentPanel = new SettingsConnectionContentPanel(context); break;
+			case SettingsCategories.About: contentPanel = new SettingsAboutContentPanel(context); break;
+			case SettingsCategories.Support: contentPanel = new SettingsSupportContentPanel(context); break;			
 		}
 		
 		return contentPanel;

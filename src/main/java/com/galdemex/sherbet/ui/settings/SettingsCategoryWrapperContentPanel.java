@@ -135,7 +135,7 @@ public class SettingsCategoryWrapperContentPanel extends ContentPanel {
 			// Only categories 0 to 3 have panels. Any other value still sets the title and
 			// m_Category but leaves the area below the heading empty.
 			switch (m_Category) {
-				case 0: {
+				case SettingsCategories.ParentalControls: {
 					ParentalControls parentalControls = SherbetData.getInstance().getParentalControls();
 					if (parentalControls.exist()) {	
 						panel = new SettingsParentalControlsMainPanel(getContext());
@@ -144,9 +144,9 @@ public class SettingsCategoryWrapperContentPanel extends ContentPanel {
 					}
 					break;
 				}
-				case 1: panel = new SettingsConnectionContentPanel(getContext()); break;
-				case 2: panel = new SettingsAboutContentPanel(getContext()); break;
-				case 3: panel = new SettingsSupportContentPanel(getContext()); break;
+				case SettingsCategories.Connection: panel = new SettingsConnectionContentPanel(getContext()); break;
+				case SettingsCategories.About: panel = new SettingsAboutContentPanel(getContext()); break;
+				case SettingsCategories.Support: panel = new SettingsSupportContentPanel(getContext()); break;
 			}
 			
 			if (panel != null) {

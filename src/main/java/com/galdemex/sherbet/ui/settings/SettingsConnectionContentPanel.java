@@ -17,7 +17,7 @@ public class SettingsConnectionContentPanel extends SettingsListContentPanel{
 	public SettingsConnectionContentPanel(Context context) {
 		super(context);
 		
-		m_Category = 1;
+		m_Category = SettingsCategories.Connection;
 		
 		initContentList();
 		create();
