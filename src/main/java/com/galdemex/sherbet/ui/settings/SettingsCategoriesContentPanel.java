@@ -63,7 +63,7 @@ public class SettingsCategoriesContentPanel extends ContentPanel
 		super.onPanelDidPush();
 
 		MainFrame mainFrame = MainActivity.getInstanceMainFrame(this.getContext());
-		if (mainFrame != null) mainFrame.updateContentModeSelectionUI(5);
+		if (mainFrame != null) mainFrame.updateContentModeSelectionUI(MainFrame.ContentMode.Settings);
 
 	}
 
