@@ -462,7 +462,7 @@ public class OnDemandContentPanel extends ContentPanel {
         }
 
         // After a pop, the top may be this root panel. In that case its own folder panel is used.
-        private void updateTopFolderPanelIfNecessary(OnDemandFolderContentPanel popfolderPanel) {
+        private void updateTopFolderPanelIfNecessary(OnDemandFolderContentPanel poppedFolderPanel) {
 
             ContentPanel topPanel = m_ContentStack.topPanel();
             OnDemandFolderContentPanel topFolderPanel = null;
@@ -477,7 +477,7 @@ public class OnDemandContentPanel extends ContentPanel {
                 // always update the count - even if we don't refresh the list
                 updateCountLabel(topFolderPanel);
 
-                if (topFolderPanel.m_lastFilter != popfolderPanel.m_lastFilter) {
+                if (topFolderPanel.m_lastFilter != poppedFolderPanel.m_lastFilter) {
                     topFolderPanel.update();
                 }
             }
