@@ -28,7 +28,7 @@ public class SettingsConnectionContentPanel extends SettingsListContentPanel{
 			int rate = m_Rates[i];
 			String name = i < m_Names.length ? m_Names[i] : "Bitrate";
 			// For example, 230 becomes 0.23 and shows as "0.2 MB/sec".
-			String value = String.format("%03.1f MB/sec", ((float)rate)/(float)1000);
+			String value = String.format("%03.1f MB/sec", ((float)rate)/1000);
 			m_ContentList.add(new ListContentItem(name, value, rate));
 		}
 		
