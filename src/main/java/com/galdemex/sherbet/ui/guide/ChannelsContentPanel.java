@@ -892,8 +892,8 @@ public class ChannelsContentPanel extends ContentPanel {
       textY += titleInfoHeight + innerGutterY;
       timeY = textY;
       // Info follows the title when both fit. Otherwise info is right-aligned and the title is cut
-      // to the remaining width, never below 0. With textContentWidth=300, title 250 and info 80, info
-      // sits at contentX+220 and the title gets 220.
+      // to the remaining width, never below 0. With textContentWidth=300, title 250 and info 80,
+      // info sits at contentX+220 and the title gets 220.
       if ((titleWidth + infoWidth) < textContentWidth) {
         infoX = titleX + titleWidth;
       } else {
