@@ -58,7 +58,7 @@ public class ChannelsContentPanel extends ContentPanel {
   protected int m_Category = -1;
   protected PopupWindow m_CategoriesPopup = null;
   protected ChannelScheduleContentPanel m_SchedulePanel = null;
-  protected View m_ChannelsShaddowLayer = null;
+  protected View m_ChannelsShadowLayer = null;
 
   protected SherbetData.Listener sherbetDataListener = new SherbetData.Listener() {
 
@@ -243,15 +243,15 @@ public class ChannelsContentPanel extends ContentPanel {
     m_ListView.setBackgroundColor(m_BackgroundColor);
     m_ListView.setAdapter(m_ListAdaptor);
     addView(m_ListView);
-    // channels shaddow layer
-    m_ChannelsShaddowLayer = new View(getContext());
+    // channels shadow layer
+    m_ChannelsShadowLayer = new View(getContext());
     // Gradient from a faint to a darker translucent black, left to right, shading the icon
     // column's edge while a schedule panel is open.
-    m_ChannelsShaddowLayer.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
+    m_ChannelsShadowLayer.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
         new int[] { 0x20181818, 0xA0050505 }));
-    m_ChannelsShaddowLayer.setVisibility(View.GONE);
-    // add shaddow layer on top of list view and heading
-    addView(m_ChannelsShaddowLayer);
+    m_ChannelsShadowLayer.setVisibility(View.GONE);
+    // add shadow layer on top of list view and heading
+    addView(m_ChannelsShadowLayer);
   }
 
   protected void buildContentList(int category) {
@@ -259,9 +259,9 @@ public class ChannelsContentPanel extends ContentPanel {
       m_Category = category;
       m_ContentList.clear();
       String category_name = m_Categories.getCategoryName(category);
-      // Category 0 groups channels under one heading per genre. A channel with several genres
+      // The All category groups channels under one heading per genre. A channel with several genres
       // appears under each of them, and an empty genre name becomes "OTHER".
-      if (category == 0) {
+      if (category == ChannelCategories.All) {
         // grouped by genre
         for (String genre : SherbetData.getInstance().getChannels().genres()) {
           String s = (genre.length() > 0) ? genre.toUpperCase() : "OTHER";
@@ -274,16 +274,16 @@ public class ChannelsContentPanel extends ContentPanel {
         }
       } else {
         for (Channel channel : SherbetData.getInstance().getChannels()) {
-          boolean in_categoty = false;
-          if (category == 0) {
-            in_categoty = true;
-          } else if (category == 1) {
-            in_categoty = channel.hasRewind();
+          boolean in_category = false;
+          if (category == ChannelCategories.All) {
+            in_category = true;
+          } else if (category == ChannelCategories.Rewind) {
+            in_category = channel.hasRewind();
           } else if (m_Categories.isGenreCategory(category)) {
             // genre
-            in_categoty = channel.hasGenre(category_name);
+            in_category = channel.hasGenre(category_name);
           }
-          if (in_categoty) {
+          if (in_category) {
             m_ContentList.add(channel);
           }
         }
@@ -332,11 +332,10 @@ public class ChannelsContentPanel extends ContentPanel {
 
   @Override
   public int getNestedPanelOffsetX(ContentPanel childPanel) {
-    // The schedule panel starts at the icon column's edge (150 tablet, 100 phone, the same values
-    // as IconWidthTablet/IconWidthPhone), so the channel icons stay visible beside it. Change both
-    // together.
+    // The schedule panel starts at the icon column's edge, so the channel icons stay visible beside
+    // it.
     return (hasChannelSelection()) && (childPanel != null) && (childPanel instanceof ChannelScheduleContentPanel)
-        ? Screen.ddpX(Screen.isTablet() ? 150 : 100)
+        ? Screen.ddpX(Screen.isTablet() ? ChannelListItemView.IconWidthTablet : ChannelListItemView.IconWidthPhone)
             : super.getNestedPanelOffsetX(childPanel);
   }
 
@@ -406,16 +405,16 @@ public class ChannelsContentPanel extends ContentPanel {
     // layout().
     m_ListView.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.EXACTLY), 0);
     m_ListView.layout(listViewX, listViewY, listViewX + listViewWidth, listViewY + listViewHeight);
-    // channel shaddow layer
-    int channelShaddowLayerX = Screen.ddpX(Screen.isTablet()
+    // channel shadow layer
+    int channelShadowLayerX = Screen.ddpX(Screen.isTablet()
         ? ChannelListItemView.IconWidthTablet
         : ChannelListItemView.IconWidthPhone)
         - Screen.ddpX(15);
-    int channelShaddowLayerY = listViewY;
-    int channelShaddowLayerWidth = Screen.ddpX(15);
-    int channelShaddowLayerHeight = listViewHeight;
-    m_ChannelsShaddowLayer.layout(channelShaddowLayerX, channelShaddowLayerY,
-        channelShaddowLayerX + channelShaddowLayerWidth, channelShaddowLayerY + channelShaddowLayerHeight);
+    int channelShadowLayerY = listViewY;
+    int channelShadowLayerWidth = Screen.ddpX(15);
+    int channelShadowLayerHeight = listViewHeight;
+    m_ChannelsShadowLayer.layout(channelShadowLayerX, channelShadowLayerY,
+        channelShadowLayerX + channelShadowLayerWidth, channelShadowLayerY + channelShadowLayerHeight);
   }
 
   protected void updateChannelListItem(Channel channel) {
@@ -489,7 +488,7 @@ public class ChannelsContentPanel extends ContentPanel {
     if (m_SchedulePanel != schedulePanel) {
       m_SchedulePanel = schedulePanel;
       updateChannelListSelection();
-      m_ChannelsShaddowLayer.setVisibility(m_SchedulePanel != null ? View.VISIBLE : View.GONE);
+      m_ChannelsShadowLayer.setVisibility(m_SchedulePanel != null ? View.VISIBLE : View.GONE);
     }
   }
 
@@ -642,8 +641,7 @@ public class ChannelsContentPanel extends ContentPanel {
 
     protected final static int IconWidthPhone = 100;
     /**
-     * Also used as the nested schedule panel's x offset in getNestedPanelOffsetX. Keep the two in
-     * sync.
+     * Also used as the nested schedule panel's x offset in getNestedPanelOffsetX.
      */
     protected final static int IconWidthTablet = 150;
     protected final static int ContentHeightPhone = 50;
@@ -807,9 +805,9 @@ public class ChannelsContentPanel extends ContentPanel {
       Size iconDisplaySize = Utils.scaleToFit(iconDrawableWidth, iconDrawableHeight, iconLayerWidth - iconImageOuterX, iconLayerHeight);
       int iconDisplayHeight = iconDisplaySize.height();
       int iconDisplayWidth = iconDisplaySize.width();
-      int iconDisplaX = iconLayerX + iconImageOuterX;
-      int iconDisplaY = (contentHeight - iconDisplayHeight) / 2;
-      m_IconView.layout(iconDisplaX, iconDisplaY, iconDisplaX + iconDisplayWidth, iconDisplaY + iconDisplayHeight);
+      int iconDisplayX = iconLayerX + iconImageOuterX;
+      int iconDisplayY = (contentHeight - iconDisplayHeight) / 2;
+      m_IconView.layout(iconDisplayX, iconDisplayY, iconDisplayX + iconDisplayWidth, iconDisplayY + iconDisplayHeight);
       // rewinds indicator
       m_RewindIndicatorView.measure(0, 0);
       int rewindIndicatorWidth = m_RewindIndicatorView.getMeasuredWidth();
@@ -850,7 +848,7 @@ public class ChannelsContentPanel extends ContentPanel {
       m_TextLayer.layout(textLayerX, textLayerY, textLayerX + textLayerWidth, textLayerY + textLayerHeight);
       // layout
       int contentX = textLayerX + Screen.ddpX(InnerGutterX);
-      int contentWidth2 = textLayerWidth - Screen.ddpX(InnerGutterX * 2);
+      int textContentWidth = textLayerWidth - Screen.ddpX(InnerGutterX * 2);
       m_RecordingIndicatorView.measure(0, 0);
       m_ScheduleProgressBar.measure(0, 0);
       m_TitleView.measure(0, 0);
@@ -864,13 +862,13 @@ public class ChannelsContentPanel extends ContentPanel {
       m_ScheduleProgressBar.layout(scheduleProgressX, scheduleProgressY,
           scheduleProgressX + scheduleProgressWidth, scheduleProgressY + scheduleProgressHeight);
       // recording indicator
-      int recordingIndictorWidth = m_RecordingIndicatorView.getMeasuredWidth();
-      int recordingIndictorHeight = m_RecordingIndicatorView.getMeasuredHeight();
+      int recordingIndicatorWidth = m_RecordingIndicatorView.getMeasuredWidth();
+      int recordingIndicatorHeight = m_RecordingIndicatorView.getMeasuredHeight();
       // Sits left of the text start, two of its own widths before contentX.
-      int recordingIndictorX = contentX - (recordingIndictorWidth * 2);
-      int recordingIndictorY = (contentHeight - recordingIndictorHeight) / 2;
-      m_RecordingIndicatorView.layout(recordingIndictorX, recordingIndictorY,
-          recordingIndictorX + recordingIndictorWidth, recordingIndictorY + recordingIndictorHeight);
+      int recordingIndicatorX = contentX - (recordingIndicatorWidth * 2);
+      int recordingIndicatorY = (contentHeight - recordingIndicatorHeight) / 2;
+      m_RecordingIndicatorView.layout(recordingIndicatorX, recordingIndicatorY,
+          recordingIndicatorX + recordingIndicatorWidth, recordingIndicatorY + recordingIndicatorHeight);
       // text
       int titleWidth = m_TitleView.getMeasuredWidth();
       int titleHeight = m_TitleView.getMeasuredHeight();
@@ -894,17 +892,17 @@ public class ChannelsContentPanel extends ContentPanel {
       textY += titleInfoHeight + innerGutterY;
       timeY = textY;
       // Info follows the title when both fit. Otherwise info is right-aligned and the title is cut
-      // to the remaining width, never below 0. With contentWidth2=300, title 250 and info 80, info
-      // sits at contentX+220 and the title gets 220.
-      if ((titleWidth + infoWidth) < contentWidth2) {
+      // to the remaining width, never below 0. With textContentWidth=300, title 250 and info 80,
+      // info sits at contentX+220 and the title gets 220.
+      if ((titleWidth + infoWidth) < textContentWidth) {
         infoX = titleX + titleWidth;
       } else {
-        infoX = contentX + contentWidth2 - infoWidth;
-        titleWidth = Math.max(contentWidth2 - infoWidth, 0);
+        infoX = contentX + textContentWidth - infoWidth;
+        titleWidth = Math.max(textContentWidth - infoWidth, 0);
       }
       m_TitleView.layout(titleX, titleY, titleX + titleWidth, titleY + titleHeight);
       m_InfoView.layout(infoX, infoY, infoX + infoWidth, infoY + infoHeight);
-      m_TimeView.layout(timeX, timeY, timeX + Math.min(timeWidth, contentWidth2), timeY + timeHeight);
+      m_TimeView.layout(timeX, timeY, timeX + Math.min(timeWidth, textContentWidth), timeY + timeHeight);
     }
 
     @Override

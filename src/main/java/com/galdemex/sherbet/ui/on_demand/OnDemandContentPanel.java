@@ -31,10 +31,10 @@ public class OnDemandContentPanel extends ContentPanel {
     protected OnDemandFolderContentPanel m_FolderPanel = null;
     protected OnDemandCategories m_Categories = null;
     /**
-     * -5 is the value the no-category constructor also sets. Popping a catalog folder on a tablet
-     * sets -1 instead.
+     * Uninitialized is the value the no-category constructor also sets. Popping a catalog folder on
+     * a tablet sets -1 instead.
      */
-    protected int m_SelectedCategory = -5;
+    protected int m_SelectedCategory = OnDemandCategories.Uninitialized;
     protected PopupWindow m_CategoriesPopup = null;
     protected OnDemandHeadingBar m_filterHeadingBar = null;
     protected PopupWindow m_FiltersPopup = null;
@@ -44,7 +44,7 @@ public class OnDemandContentPanel extends ContentPanel {
         // create() must run first: m_FolderPanel, m_Categories and m_HeadingBar are null until it
         // does.
         create();
-        m_SelectedCategory = -5;
+        m_SelectedCategory = OnDemandCategories.Uninitialized;
         Folder selectedFolder = SherbetData.getInstance().getVODFolderRoot();
         m_FolderPanel.setFolder(selectedFolder);
         updateHeadingBarTitle(selectedFolder);
@@ -153,8 +153,8 @@ public class OnDemandContentPanel extends ContentPanel {
         // Example: contentHeight 1000 px, heading 120 px and filter bar 84 px put the folder panel
         // at y=204 with a height of 796. With no saved filter, the filter bar is 0 high and the
         // folder panel starts right under the heading.
-        int contextH = contentHeight - headingHeight - filterHeadingHeight;
-        m_FolderPanel.layout(0, contentY, contentWidth, contentY + contextH);
+        int folderPanelHeight = contentHeight - headingHeight - filterHeadingHeight;
+        m_FolderPanel.layout(0, contentY, contentWidth, contentY + folderPanelHeight);
 
         // Open popups follow their anchors when layout moves them. A null popup is skipped.
         positionPopup(m_FiltersPopup, m_HeadingBar.m_TitleFilterButton);
@@ -462,7 +462,7 @@ public class OnDemandContentPanel extends ContentPanel {
         }
 
         // After a pop, the top may be this root panel. In that case its own folder panel is used.
-        private void updateTopFolderPanelIfNecessary(OnDemandFolderContentPanel popfolderPanel) {
+        private void updateTopFolderPanelIfNecessary(OnDemandFolderContentPanel poppedFolderPanel) {
 
             ContentPanel topPanel = m_ContentStack.topPanel();
             OnDemandFolderContentPanel topFolderPanel = null;
@@ -477,7 +477,7 @@ public class OnDemandContentPanel extends ContentPanel {
                 // always update the count - even if we don't refresh the list
                 updateCountLabel(topFolderPanel);
 
-                if (topFolderPanel.m_lastFilter != popfolderPanel.m_lastFilter) {
+                if (topFolderPanel.m_lastFilter != poppedFolderPanel.m_lastFilter) {
                     topFolderPanel.update();
                 }
             }

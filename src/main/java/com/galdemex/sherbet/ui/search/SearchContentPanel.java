@@ -54,7 +54,7 @@ public class SearchContentPanel
     public static final int OuterGutterX = 20;
     public static final int SearchStatusHighColor = 0xFFABABAB;
     public static final int SearchEditHeight = 36;
-    public static final int AutoSeacrhTimeout = 2000;
+    public static final int AutoSearchTimeout = 2000;
 
     // private fields
     protected EditText m_SearchEdit;
@@ -381,7 +381,7 @@ public class SearchContentPanel
                     );
                 }
             },
-            SearchContentPanel.AutoSeacrhTimeout
+            SearchContentPanel.AutoSearchTimeout
         );
     }
 
@@ -568,13 +568,11 @@ public class SearchContentPanel
                             );
 
             // search text is escaped so it shows as typed.
-            String text = String.format("%s FOR \"<font color='%s'>%s</font>\"",
+            html = String.format("%s FOR \"<font color='%s'>%s</font>\"",
                 status,
                 Utils.formatHtmlColor(SearchStatusHighColor),
                 TextUtils.htmlEncode(m_SearchText)
             );
-
-            html = text;
         }
 
         // apply html text.
@@ -805,7 +803,7 @@ public class SearchContentPanel
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
             {
-                Object item = getItem(position), data = null;
+                Object item = getItem(position);
                 ContentItem contentItem = null;
 
                 // analyze content item object.
@@ -849,7 +847,7 @@ public class SearchContentPanel
                     {
                         PageListItemView pageNav = new PageListItemView(getContext());
 
-                        pageNav.setListerer(onClickPageNav);
+                        pageNav.setListener(onClickPageNav);
 
                         listItem = pageNav;
                     }
@@ -883,7 +881,7 @@ public class SearchContentPanel
                 if (listItem != null)
                 {
                     // apply content data.
-                    listItem.apply(contentItem != null ? contentItem.getData() : data);
+                    listItem.apply(contentItem != null ? contentItem.getData() : null);
                 }
 
                 return (listItem);
@@ -1312,10 +1310,10 @@ public class SearchContentPanel
         public PageInfo getPageInfo()
         { return m_PageInfo; }
 
-        public Listener getListerer()
+        public Listener getListener()
         { return m_Listener; }
 
-        public void setListerer(Listener listener)
+        public void setListener(Listener listener)
         { m_Listener = listener; }
 
         protected void firePageNav(int id)

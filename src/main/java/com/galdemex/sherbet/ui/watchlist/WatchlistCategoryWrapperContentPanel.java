@@ -34,10 +34,10 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 		super( context );
 		create();
 		
-		SharedPreferences	preferencies = PreferenceManager.getDefaultSharedPreferences( context );
+		SharedPreferences	preferences = PreferenceManager.getDefaultSharedPreferences( context );
 		// A stored choice is dropped if it is unset or no longer available and enabled. The
 		// fallback can itself be -1.
-		int					category = preferencies.getInt( "watchlist_category", -1 );
+		int					category = preferences.getInt( "watchlist_category", -1 );
 		
 		if ( ( category == (-1) ) || ( !WatchlistCategories.CategoryAvailable( category ) ) || ( !WatchlistCategories.CategoryEnabled( category ) ) )
 			category = WatchlistCategories.DefaultCategory();
@@ -354,14 +354,14 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 		
 		// The popup is closed 1 ms later. TimerTask runs on the Timer's own thread, so the hide is
 		// posted back to the UI thread.
-		final Timer t = new Timer();
+		final Timer timer = new Timer();
 		
-		t.schedule( new TimerTask() {
+		timer.schedule( new TimerTask() {
 			@Override
 			public void run()
 			{
 				// The timer is used once; cancelling it ends its thread.
-				t.cancel();
+				timer.cancel();
 				Utils.runOnUiThread( WatchlistCategoryWrapperContentPanel.this, new Runnable() {
 					@Override
 					public void run()
