@@ -19,7 +19,7 @@ public class App extends Application {
 	public static Bitmap appLoadingIcon = null;
 	public static Bitmap appMainIcon = null;
 	public static Bitmap appLandscapeSplashIcon = null;
-	public static Bitmap appProtraitSplashIcon = null;
+	public static Bitmap appPortraitSplashIcon = null;
 	public static boolean movePlayerEnabled = true;
 
 	protected static App m_Instance = null;
@@ -47,7 +47,7 @@ public class App extends Application {
 		appLoadingIcon = loadBitmap(tablet ? R.drawable.app_icon_loading_tablet : R.drawable.app_icon_loading_phone);
 		appMainIcon = loadBitmap(tablet ? R.drawable.app_icon_main_tablet : R.drawable.app_icon_main_phone);
 		appLandscapeSplashIcon = loadBitmap(tablet ? R.drawable.splash_tablet_landscape : R.drawable.splash_phone_landscape);
-		appProtraitSplashIcon = loadBitmap(tablet ? R.drawable.splash_tablet_portrait : R.drawable.splash_phone_portrait);
+		appPortraitSplashIcon = loadBitmap(tablet ? R.drawable.splash_tablet_portrait : R.drawable.splash_phone_portrait);
 
 		m_HelperInstance = createHelperInstance(this);
 		if (movePlayerEnabled)

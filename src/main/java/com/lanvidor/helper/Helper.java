@@ -38,7 +38,7 @@ public class Helper extends com.galdemex.sherbet.helper.Helper	{
 			}
 		}
 		else	{	// Portrait
-			splashView.setImageBitmap(App.appProtraitSplashIcon);
+			splashView.setImageBitmap(App.appPortraitSplashIcon);
 			if (Screen.isTablet())	{	// for Android Tablet
 				loginMargin_L = dispWidth * 495 / 600;	// pos x 
 				loginMargin_R = dispWidth * 570 / 600;	// pos x + width

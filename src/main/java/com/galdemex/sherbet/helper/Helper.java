@@ -30,7 +30,7 @@ public class Helper {
 		int[] e = landscape
 			? (Screen.isTablet() ? new int[] {1024, 600, 920, 26, 996, 55, 662, 378, 967, 424} : new int[] {614, 346, 525, 12, 600, 40, 398, 219, 586, 246})
 			: (Screen.isTablet() ? new int[] {600, 1024, 495, 28, 570, 55, 49, 544, 550, 595} : new int[] {346, 614, 258, 13, 333, 40, 18, 357, 326, 388});
-		splashView.setImageBitmap(landscape ? App.appLandscapeSplashIcon : App.appProtraitSplashIcon);
+		splashView.setImageBitmap(landscape ? App.appLandscapeSplashIcon : App.appPortraitSplashIcon);
 		splashView.layout(0, 0, dispWidth, dispHeight);
 		btnLogin.layout(dispWidth * e[2] / e[0], dispHeight * e[3] / e[1], dispWidth * e[4] / e[0], dispHeight * e[5] / e[1]);
 		btnLurker.layout(dispWidth * e[6] / e[0], dispHeight * e[7] / e[1], dispWidth * e[8] / e[0], dispHeight * e[9] / e[1]);

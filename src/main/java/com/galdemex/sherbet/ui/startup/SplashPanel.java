@@ -100,7 +100,7 @@ public class SplashPanel extends ContentBar
             }
             else
             {
-                m_IconView.setImageBitmap(App.appProtraitSplashIcon);
+                m_IconView.setImageBitmap(App.appPortraitSplashIcon);
     
                 if (Screen.isTablet())
                 {
