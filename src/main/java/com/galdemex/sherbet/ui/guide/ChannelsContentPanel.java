@@ -558,7 +558,7 @@ public class ChannelsContentPanel extends ContentPanel {
 
     });
     categoriesPanel.setBackgroundColor(0xFF282828);
-    categoriesPanel.setSelectedCateogry(m_Category);
+    categoriesPanel.setSelectedCategory(m_Category);
     // Unspecified specs let the panel report its natural size, which the popup then takes as its
     // own.
     categoriesPanel.measure(0, 0);
@@ -602,7 +602,7 @@ public class ChannelsContentPanel extends ContentPanel {
         // continue
       }
       if (categoriesView != null) {
-        categoriesView.setSelectedCateogry(category);
+        categoriesView.setSelectedCategory(category);
       }
       // update content list
       updateContentList(category);

@@ -316,7 +316,7 @@ public class OnDemandContentPanel extends ContentPanel {
             }
         });
         categoriesPanel.setBackgroundColor(0xff282828);
-        categoriesPanel.setSelectedCateogry(m_SelectedCategory);
+        categoriesPanel.setSelectedCategory(m_SelectedCategory);
         // A spec of 0 is MeasureSpec.UNSPECIFIED with size 0, so the panel measures to its own
         // content.
         categoriesPanel.measure(0, 0);
@@ -353,7 +353,7 @@ public class OnDemandContentPanel extends ContentPanel {
                     }
                 }
                 if (categoriesPanel != null) {
-                    categoriesPanel.setSelectedCateogry(category);
+                    categoriesPanel.setSelectedCategory(category);
                 }
                 m_SelectedCategory = category;
 

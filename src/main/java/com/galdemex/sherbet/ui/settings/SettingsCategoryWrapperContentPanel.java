@@ -191,7 +191,7 @@ public class SettingsCategoryWrapperContentPanel extends ContentPanel {
 		
 		CategoriesPanel panel = new CategoriesPanel(getContext(), m_Categories, listener);
 		panel.setBackgroundColor(0xFF282828);
-		panel.setSelectedCateogry(m_Category);
+		panel.setSelectedCategory(m_Category);
 		// Zero in both specs means unspecified, so the panel reports its natural size, which then
 		// sizes the popup.
 		panel.measure(0, 0);
@@ -234,7 +234,7 @@ public class SettingsCategoryWrapperContentPanel extends ContentPanel {
 				View catsContentView = m_CategoriesPopup != null ? m_CategoriesPopup.getContentView() : null;
 				try { catsPanel = catsContentView != null && catsContentView instanceof CategoriesPanel ? (CategoriesPanel)catsContentView : null; } catch (Exception e) { catsPanel = null; }
 				if (catsPanel != null) {
-					catsPanel.setSelectedCateogry(category);
+					catsPanel.setSelectedCategory(category);
 				}
 				
 				updateContentCategory(category);

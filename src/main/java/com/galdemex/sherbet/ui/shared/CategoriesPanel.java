@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Scrolling list of categories: the main categories first, then, after a gap, the extended ones
  * (account and settings entries). A tap on an enabled category reports it to the listener; the
- * owner marks the current category with setSelectedCateogry. Measured without limits, the panel
+ * owner marks the current category with setSelectedCategory. Measured without limits, the panel
  * takes the natural size of its rows, which the popups use as their size.
  */
 public class CategoriesPanel extends BasicView {
@@ -192,7 +192,7 @@ public class CategoriesPanel extends BasicView {
 		m_ListView.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
-	public void setSelectedCateogry(int category) {
+	public void setSelectedCategory(int category) {
 		m_SelectedCategory = category;
 		for (int i = 0; i < m_ListView.getChildCount(); i++) {
 			View child = m_ListView.getChildAt(i);

@@ -290,7 +290,7 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 				}
 			} );
 		panel.setBackgroundColor( 0xFF282828 );
-		panel.setSelectedCateogry( m_Category );
+		panel.setSelectedCategory( m_Category );
 		// Measured unconstrained so that the popup takes the panel's natural size.
 		panel.measure( 0, 0 );
 		
@@ -345,7 +345,7 @@ public class WatchlistCategoryWrapperContentPanel extends ContentPanel
 		}
 		
 		if ( selector != null )
-			( (CategoriesPanel)selector ).setSelectedCateogry( category );
+			( (CategoriesPanel)selector ).setSelectedCategory( category );
 		
 		updateContentCategory( category );
 		
