@@ -1732,7 +1732,7 @@ public class MainFrame extends ViewGroup {
 	
 	public void showLoginLurker() {
 		LurkerLoginPanel loginPanel = new LurkerLoginPanel(getContext(), "Sign in to watch thousands of hit movies and new releases instantly", new LurkerLoginPanel.Listener() {
-			public void onCompeted(LurkerLoginPanel loginPanel, boolean canceled) {
+			public void onCompleted(LurkerLoginPanel loginPanel, boolean canceled) {
 				if (Screen.isPhone() && canceled == false)
 					setDisplayMode(DisplayMode.ControlBars);
 				else

@@ -2508,7 +2508,7 @@ public class DetailContentPanel extends ContentPanel {
 			CharSequence msg = Html.fromHtml("Please visit <font color=\"#EDEDED\">www.videostore.example/account</font> to supply us with you information");
 			layout = new WhoopsPanel(getContext(), title, msg , new WhoopsPanel.Listener() {
 				@Override
-				public void onCompeted(boolean cancelled) {
+				public void onCompleted(boolean cancelled) {
 					hidePanel();
 					if (!cancelled) {
 						showEntitlementPopup(m_CommandPopupType);
@@ -2787,7 +2787,7 @@ public class DetailContentPanel extends ContentPanel {
 	protected void chooseMOP() {
 		SelectMethodOfPayment methodOfPaymentChooser = new SelectMethodOfPayment(getContext(), new SelectMethodOfPayment.Listener() {
 			@Override
-			public void onCompeted(boolean cancelled) {
+			public void onCompleted(boolean cancelled) {
 				hidePanel();
 				showEntitlementPopup(m_CommandPopupType);
 			}
@@ -2868,7 +2868,7 @@ public class DetailContentPanel extends ContentPanel {
 
 		WhoopsPanel whoops = new WhoopsPanel(getContext(), title, msg , new WhoopsPanel.Listener() {
 			@Override
-			public void onCompeted(boolean cancelled) {
+			public void onCompleted(boolean cancelled) {
 				hidePanel();
 				if (!cancelled) {
 					purchaseTVOD();
@@ -3037,7 +3037,7 @@ public class DetailContentPanel extends ContentPanel {
 
 		LurkerLoginPanel loginPanel = new LurkerLoginPanel(getContext(), msg, new LurkerLoginPanel.Listener() {
 			@Override
-			public void onCompeted(LurkerLoginPanel panel, boolean cancelled) {
+			public void onCompleted(LurkerLoginPanel panel, boolean cancelled) {
 				hidePanel(panel);
 
 				Integer data = null;

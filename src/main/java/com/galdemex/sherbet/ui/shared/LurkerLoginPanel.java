@@ -234,7 +234,7 @@ public class LurkerLoginPanel extends LinearLayout {
             m_Cancelled = true;
             try {
                 if (m_Listener != null)
-                    m_Listener.onCompeted(this, true);
+                    m_Listener.onCompleted(this, true);
             }
             catch (Exception exception) {
 
@@ -250,7 +250,7 @@ public class LurkerLoginPanel extends LinearLayout {
         if (!m_Cancelled && (!m_Processing || (!m_LoggingIn && m_UserProfileUpdated))) {
             try {
                 if (m_Listener != null)
-                    m_Listener.onCompeted(this, false);
+                    m_Listener.onCompleted(this, false);
             }
             catch (Exception exception) {
 
@@ -470,7 +470,7 @@ public class LurkerLoginPanel extends LinearLayout {
         /**
          * aborted is true when the user cancelled and false when sign-in completed.
          */
-        void onCompeted(LurkerLoginPanel loginPanel, boolean aborted);
+        void onCompleted(LurkerLoginPanel loginPanel, boolean aborted);
         void onForgotPassword(LurkerLoginPanel loginPanel);
         void onSignup(LurkerLoginPanel loginPanel);
         void onUserMigrated(LurkerLoginPanel loginPanel);

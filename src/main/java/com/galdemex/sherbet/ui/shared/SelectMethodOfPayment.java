@@ -17,13 +17,13 @@ import com.galdemex.sherbet.utils.Utils;
 
 /**
  * Lists the user's payment methods with a check mark on the current one. Choosing one makes it
- * the current method and reports onCompeted(false); CANCEL reports onCompeted(true) and changes
+ * the current method and reports onCompleted(false); CANCEL reports onCompleted(true) and changes
  * nothing.
  */
 public class SelectMethodOfPayment extends LinearLayout {
 
 	public interface Listener {
-		void onCompeted(boolean cancelled);
+		void onCompleted(boolean cancelled);
 	}
 
 	protected Listener m_Listener = null;
@@ -85,7 +85,7 @@ public class SelectMethodOfPayment extends LinearLayout {
 
 	protected void complete(boolean cancelled) {
 		if (m_Listener != null) {
-			m_Listener.onCompeted(cancelled);
+			m_Listener.onCompleted(cancelled);
 		}
 	}
 }

@@ -11,13 +11,13 @@ import com.galdemex.sherbet.utils.Screen;
 import com.galdemex.sherbet.utils.Utils;
 
 /**
- * Message panel with a title, a text and two buttons: OK reports onCompeted(false), CANCEL
- * reports onCompeted(true). The owner shows and hides it.
+ * Message panel with a title, a text and two buttons: OK reports onCompleted(false), CANCEL
+ * reports onCompleted(true). The owner shows and hides it.
  */
 public class WhoopsPanel extends LinearLayout {
 
 	public interface Listener {
-		void onCompeted(boolean cancelled);
+		void onCompleted(boolean cancelled);
 	}
 
 	protected Listener m_Listener = null;
@@ -49,7 +49,7 @@ public class WhoopsPanel extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (m_Listener != null) {
-					m_Listener.onCompeted(cancelled);
+					m_Listener.onCompleted(cancelled);
 				}
 			}
 		});
