@@ -671,7 +671,7 @@ public class MainFrame extends ViewGroup {
 		} else if (dataStatus == 0) {
 			showInitPanelStatus = InitStatusPanel.Status.waitingToConnect;
 		} else if (dataStatus == 20) {
-			showInitPanelStatus = InitStatusPanel.Status.connectivityCkecking;
+			showInitPanelStatus = InitStatusPanel.Status.connectivityChecking;
 		} else if (dataStatus == 21) {
 			showInitPanelStatus = InitStatusPanel.Status.connectivityFailedNetwork;
 		} else if (dataStatus == 22) {

@@ -30,11 +30,11 @@ public class InitStatusPanel extends ContentBar
 		
 		public static final int movePlayerInitializing         = 0x0002;
 		public static final int movePlayerInitFailed           = 0x0003;
-		public static final int movePlayerHearbeatRegisterFailed         = 0x0004;
+		public static final int movePlayerHeartbeatRegisterFailed         = 0x0004;
 		public static final int movePlayerStarting    = 0x0005;
 		public static final int waitingToConnect      = 0x0006;
 	
-		public static final int connectivityCkecking  = 0x0007;
+		public static final int connectivityChecking  = 0x0007;
 		public static final int connectivityFailedNetwork = 0x0008;
 		public static final int connectivityFailedServer  = 0x0009;
 
@@ -222,7 +222,7 @@ public class InitStatusPanel extends ContentBar
 				statusStr += String.format(" / Error Code: %d", errorCode);
 			break;
 
-		case Status.movePlayerHearbeatRegisterFailed:
+		case Status.movePlayerHeartbeatRegisterFailed:
 			statusStr = "Failed to register device in heartbeat service";
 			break;
 
@@ -234,7 +234,7 @@ public class InitStatusPanel extends ContentBar
 			progressStr = "Waiting to connect...";
 			break;
 
-		case Status.connectivityCkecking:
+		case Status.connectivityChecking:
 			progressStr = "Checking Internet connection..."; 
 			break;
 			
