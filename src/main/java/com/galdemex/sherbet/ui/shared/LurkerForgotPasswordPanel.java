@@ -193,7 +193,7 @@ public class LurkerForgotPasswordPanel extends LinearLayout {
 
         request.setPostData(requestPutData);
         request.setMethod("POST");
-        request.setOAuthSign(2);
+        request.setOAuthSign(ContentRequest.SignType.signNoAuth);
         request.execute();
     }
 

@@ -357,7 +357,7 @@ public class ForgotPasswordPanel extends ContentBar
 		request.setPostData(requestPutData);
 		
 		request.setMethod("POST");
-		request.setOAuthSign(2);
+		request.setOAuthSign(ContentRequest.SignType.signNoAuth);
 		request.execute();
 	}
 	
