@@ -188,10 +188,10 @@ public class LurkerForgotPasswordPanel extends LinearLayout {
                 didRequestPasswordReset(contentRequest);
             }
         });
-        ContentRequest.PostData requestPutData = new ContentRequest.PostData();
-        requestPutData.add(new BasicNameValuePair("email", userEmail));
+        ContentRequest.PostData postData = new ContentRequest.PostData();
+        postData.add(new BasicNameValuePair("email", userEmail));
 
-        request.setPostData(requestPutData);
+        request.setPostData(postData);
         request.setMethod("POST");
         request.setOAuthSign(ContentRequest.SignType.signNoAuth);
         request.execute();

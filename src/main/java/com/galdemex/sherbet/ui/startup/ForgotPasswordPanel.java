@@ -352,9 +352,9 @@ public class ForgotPasswordPanel extends ContentBar
 			}
 		});
 		
-		ContentRequest.PostData requestPutData = new ContentRequest.PostData();
-		requestPutData.add(new BasicNameValuePair("email",    userEmail));
-		request.setPostData(requestPutData);
+		ContentRequest.PostData postData = new ContentRequest.PostData();
+		postData.add(new BasicNameValuePair("email",    userEmail));
+		request.setPostData(postData);
 		
 		request.setMethod("POST");
 		request.setOAuthSign(ContentRequest.SignType.signNoAuth);

@@ -223,9 +223,9 @@ public class LoginPanel extends ContentBar {
 		int userPasswordEditHeight = m_UserPasswordEdit.getMeasuredHeight();
 		int userPasswordEditGutter = Screen.ddpY(30);
 
-		int rememberChechboxSize = Screen.ddpY(25);
+		int rememberCheckboxSize = Screen.ddpY(25);
 		m_RememberCheckbox.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-		int rememberCheckboxWidth = rememberChechboxSize;
+		int rememberCheckboxWidth = rememberCheckboxSize;
 		int rememberGutterX = Screen.ddpX(10);
 		m_RememberText.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		int rememberTextWidth = m_RememberText.getMeasuredWidth();
@@ -306,11 +306,11 @@ public class LoginPanel extends ContentBar {
 		y += userPasswordEditHeight + userPasswordEditGutter;
 
 		int rememberX = x;
-		int rememberhCheckboxY = y + (rememberHeight - rememberChechboxSize)/2;
-		m_RememberCheckbox.layout(rememberX, rememberhCheckboxY, rememberX + rememberChechboxSize, rememberhCheckboxY + rememberChechboxSize);
-		rememberX += rememberChechboxSize + rememberGutterX;
-		int rememberhTextY = y + (rememberHeight - rememberTextHeight)/2;
-		m_RememberText.layout(rememberX, rememberhTextY, rememberX + rememberTextWidth, rememberhTextY + rememberTextHeight);
+		int rememberCheckboxY = y + (rememberHeight - rememberCheckboxSize)/2;
+		m_RememberCheckbox.layout(rememberX, rememberCheckboxY, rememberX + rememberCheckboxSize, rememberCheckboxY + rememberCheckboxSize);
+		rememberX += rememberCheckboxSize + rememberGutterX;
+		int rememberTextY = y + (rememberHeight - rememberTextHeight)/2;
+		m_RememberText.layout(rememberX, rememberTextY, rememberX + rememberTextWidth, rememberTextY + rememberTextHeight);
 		rememberX += rememberTextWidth;
 		m_RememberControl.layout(x, y, x + rememberWidth, y + rememberHeight);
 		y += rememberHeight;
