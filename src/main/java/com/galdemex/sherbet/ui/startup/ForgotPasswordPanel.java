@@ -241,7 +241,7 @@ public class ForgotPasswordPanel extends ContentBar
 		int sendGutter = Screen.ddpY(25);
 		
 		
-		m_BackIcon.measure((int)(0), 0);
+		m_BackIcon.measure(0, 0);
 		int backIconWidth  = m_BackIcon.getMeasuredWidth();
 		int backIconHeight = m_BackIcon.getMeasuredHeight();
 		
