@@ -110,7 +110,7 @@ public class ProgramDetailContentPanel extends DetailContentPanel
 	protected String getEpisodeTitleEx() { return (m_ScheduleItemDetail != null ? m_ScheduleItemDetail.getEpisodeTitleEx() : null); }
     
 	@Override
-	protected String getShortDescripion() { return (m_ScheduleItemDetail != null ? m_ScheduleItemDetail.short_description() : null); }
+	protected String getShortDescription() { return (m_ScheduleItemDetail != null ? m_ScheduleItemDetail.short_description() : null); }
 	
 	@Override
 	protected int getStarRatingCount() { return 4; }
@@ -122,7 +122,7 @@ public class ProgramDetailContentPanel extends DetailContentPanel
 	protected float getStarRatingValue() { return (m_ScheduleItemDetail != null ? (float) m_ScheduleItemDetail.quality()/getStarRatingCount() : 0); }
 	
 	@Override
-	protected String getLongDescripion()
+	protected String getLongDescription()
     {
     	return (m_ScheduleItemDetail != null ? m_ScheduleItemDetail.description() : null);
     }
@@ -139,7 +139,7 @@ public class ProgramDetailContentPanel extends DetailContentPanel
     @Override
     protected ArrayList<String> getCastList() { return (m_ScheduleItemDetail != null ? m_ScheduleItemDetail.cast() : null); }
     @Override
-    protected ArrayList<String> getDirecotorsList() { return (m_ScheduleItemDetail != null ? m_ScheduleItemDetail.directors() : null); }
+    protected ArrayList<String> getDirectorsList() { return (m_ScheduleItemDetail != null ? m_ScheduleItemDetail.directors() : null); }
 	
 
 	//////////////////////////////////////////////////////////////////////////////////////

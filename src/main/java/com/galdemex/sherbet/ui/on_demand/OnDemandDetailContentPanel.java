@@ -168,12 +168,12 @@ public class OnDemandDetailContentPanel extends DetailContentPanel {
     }
 
     @Override
-    protected String getShortDescripion() {
+    protected String getShortDescription() {
         return m_Asset != null ? m_Asset.short_description() : null;
     }
 
     @Override
-    protected String getLongDescripion() {
+    protected String getLongDescription() {
         return m_Asset != null ? m_Asset.description() : null;
     }
 
@@ -219,7 +219,7 @@ public class OnDemandDetailContentPanel extends DetailContentPanel {
     }
 
     @Override
-    protected ArrayList<String> getDirecotorsList() {
+    protected ArrayList<String> getDirectorsList() {
         return m_Asset != null ? m_Asset.directors() : null;
     }
 

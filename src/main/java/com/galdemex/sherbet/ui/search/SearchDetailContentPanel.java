@@ -240,12 +240,12 @@ public class SearchDetailContentPanel extends DetailContentPanel {
     }
 
     @Override
-    protected String getShortDescripion() {
+    protected String getShortDescription() {
         return (m_SearchItem != null) ? m_SearchItem.briefDescription() : null;
     }
 
     @Override
-    protected String getLongDescripion() {
+    protected String getLongDescription() {
         return (m_SearchItem != null) ? m_SearchItem.longDescription() : null;
     }
 
@@ -282,7 +282,7 @@ public class SearchDetailContentPanel extends DetailContentPanel {
     }
 
     @Override
-    protected ArrayList<String> getDirecotorsList() {
+    protected ArrayList<String> getDirectorsList() {
         return (m_SearchItem != null) ? m_SearchItem.directors() : null;
     }
 

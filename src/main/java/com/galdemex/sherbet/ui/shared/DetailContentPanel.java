@@ -337,7 +337,7 @@ public class DetailContentPanel extends ContentPanel {
 		return null;
 	}
 
-	protected String getShortDescripion() {
+	protected String getShortDescription() {
 		return null;
 	}
 
@@ -349,7 +349,7 @@ public class DetailContentPanel extends ContentPanel {
 		return 0f;
 	}
 
-	protected String getLongDescripion() {
+	protected String getLongDescription() {
 		return null;
 	}
 
@@ -373,7 +373,7 @@ public class DetailContentPanel extends ContentPanel {
 		return null;
 	}
 
-	protected ArrayList<String> getDirecotorsList() {
+	protected ArrayList<String> getDirectorsList() {
 		return null;
 	}
 
@@ -602,7 +602,7 @@ public class DetailContentPanel extends ContentPanel {
 		buildDetailInfo();
 		buildAboutInfo();
 		buildCritics();
-		m_DirectorsLayout = buildSectionList("DIRECTED BY", getDirecotorsList());
+		m_DirectorsLayout = buildSectionList("DIRECTED BY", getDirectorsList());
 		m_CastLayout = buildSectionList("CAST", getCastList());
 		buildChannel();
 		buildIcon();
@@ -1012,7 +1012,7 @@ public class DetailContentPanel extends ContentPanel {
 
 		// short description
 		//
-		String shortDescription = getShortDescripion();
+		String shortDescription = getShortDescription();
 		boolean cc = hasCC();
 		if (cc) {
 			if (shortDescription != null) {
@@ -1154,8 +1154,8 @@ public class DetailContentPanel extends ContentPanel {
 	}
 
 	protected void buildAboutInfo() {
-		String shortDescription = getShortDescripion();
-		String longDescription = getLongDescripion();
+		String shortDescription = getShortDescription();
+		String longDescription = getLongDescription();
 		// Shown only when the long description is non-empty and differs exactly, case included,
 		// from the short one.
 		if ((longDescription != null) && (0 < longDescription.length()) && ((shortDescription == null) || (shortDescription.compareTo(longDescription) != 0))) {
