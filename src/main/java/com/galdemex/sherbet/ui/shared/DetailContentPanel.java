@@ -1056,18 +1056,18 @@ public class DetailContentPanel extends ContentPanel {
 
 		// ratings
 		//
-		int startRatingCount = getStarRatingCount();
-		float startRatingValue = getStarRatingValue();
+		int starRatingCount = getStarRatingCount();
+		float starRatingValue = getStarRatingValue();
 		// Stars appear only for a positive value; the count is passed as is.
-		if (0 < startRatingValue) {
+		if (0 < starRatingValue) {
 			StarRatingControl ratings = new StarRatingControl(getContext());
-			ratings.setIconCount(startRatingCount);
-			ratings.setValue(startRatingValue);
+			ratings.setIconCount(starRatingCount);
+			ratings.setValue(starRatingValue);
 			infoBar.addView(ratings);
 		}
 
 		// A two-space label separates the rating group from what follows.
-		if ((rating != null) || (0 < startRatingValue)) {
+		if ((rating != null) || (0 < starRatingValue)) {
 			Utils.createLabel(infoBar, "  ", m_HeadingFontSize, m_HeadingTextColor, m_HeadingFontStyle);
 		}
 
