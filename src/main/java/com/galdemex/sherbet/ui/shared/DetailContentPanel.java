@@ -1023,8 +1023,7 @@ public class DetailContentPanel extends ContentPanel {
 		}
 
 		if (shortDescription != null) {
-			TextView sdLabel = Utils.createLabel(m_ContentLayoutView, shortDescription, m_DescriptionFontSize, m_DescriptionTextColor, m_DescriptionFontStyle, false);
-					lastView = sdLabel;
+			lastView = Utils.createLabel(m_ContentLayoutView, shortDescription, m_DescriptionFontSize, m_DescriptionTextColor, m_DescriptionFontStyle, false);
 		}
 		// The last description label gets 10 of bottom padding to separate it from the info block.
 		// lastView is then reset for the info block.
@@ -1040,8 +1039,7 @@ public class DetailContentPanel extends ContentPanel {
 			infoTitle = String.format("%s on %s", infoTitle, channelTitle);
 		}
 		if (infoTitle != null) {
-			TextView itLabel = Utils.createLabel(m_ContentLayoutView, infoTitle, m_HeadingFontSize, m_HeadingTextColor, m_HeadingFontStyle);
-				lastView = itLabel;
+			lastView = Utils.createLabel(m_ContentLayoutView, infoTitle, m_HeadingFontSize, m_HeadingTextColor, m_HeadingFontStyle);
 		}
 
 		MultilineLinearLayout infoBar = new MultilineLinearLayout(getContext());
