@@ -1262,7 +1262,7 @@ public class DetailContentPanel extends ContentPanel {
 	 * and a 32 x 32 spinner give padding of 134 left and right and 96 top and bottom. Padding is
 	 * clamped to 0 when the box is smaller than the spinner.
 	 */
-	protected View CreateProgress(int contentW, int contentH) {
+	protected View createProgress(int contentW, int contentH) {
 		LinearLayout progressWrapper = new LinearLayout(getContext());
 		ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleSmall);
 		progressBar.measure(0, 0);
@@ -1328,7 +1328,7 @@ public class DetailContentPanel extends ContentPanel {
 						else {
 							// The placeholder has the size of the image box, so the page does not
 							// jump when the image arrives.
-							m_IconWrapper.addView(CreateProgress(imageWrapW, imageWrapH));
+							m_IconWrapper.addView(createProgress(imageWrapW, imageWrapH));
 						}
 					}
 				}
@@ -1464,7 +1464,7 @@ public class DetailContentPanel extends ContentPanel {
 							m_PromoIconWrapper.addView(m_PromoIconView);
 						}
 						else {
-							m_PromoIconWrapper.addView(CreateProgress(imageWrapW, imageWrapH));
+							m_PromoIconWrapper.addView(createProgress(imageWrapW, imageWrapH));
 						}
 					}
 				}
