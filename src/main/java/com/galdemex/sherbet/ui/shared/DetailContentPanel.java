@@ -106,8 +106,8 @@ public class DetailContentPanel extends ContentPanel {
 		public static final int VODLove = 56;
 		public static final int VODRentHD = 60;
 		public static final int VODRentSD = 61;
-		public static final int VODBUYHD = 62;
-		public static final int VODBUYSD = 63;
+		public static final int VODBuyHD = 62;
+		public static final int VODBuySD = 63;
 		public static final int VODConfirmed = 64;
 
 		public static final int Cancel = 80;
@@ -2018,10 +2018,10 @@ public class DetailContentPanel extends ContentPanel {
 		case Command.VODRentSD:
 			displayPurchase(2, false);
 			break;
-		case Command.VODBUYHD:
+		case Command.VODBuyHD:
 			displayPurchase(1, true);
 			break;
-		case Command.VODBUYSD:
+		case Command.VODBuySD:
 			displayPurchase(1, false);
 			break;
 		case Command.VODConfirmed:
@@ -2632,13 +2632,13 @@ public class DetailContentPanel extends ContentPanel {
 		// button sits above its own feature column.
 		if (priceSD >= 0.0 ) {
 			createCommandButton(buttonsGrid, 
-					(type == 2) ? Command.VODRentSD : Command.VODBUYSD,
+					(type == 2) ? Command.VODRentSD : Command.VODBuySD,
 							String.format("%s SD %s%2.2f", tempString, currencySymbolSD, priceSD),
 							Utils.vodGradientColors(), 0xFF5E5E5E);
 		}
 		if (priceHD >= 0.0) {
 			createCommandButton(buttonsGrid, 
-					(type == 2) ? Command.VODRentHD : Command.VODBUYHD,
+					(type == 2) ? Command.VODRentHD : Command.VODBuyHD,
 							String.format("%s HD %s%2.2f", tempString, currencySymbolHD, priceHD),
 							Utils.vodGradientColors(), 0xFF5E5E5E);
 		}
