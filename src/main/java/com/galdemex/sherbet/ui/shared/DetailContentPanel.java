@@ -3251,10 +3251,9 @@ public class DetailContentPanel extends ContentPanel {
 			m_CommandPopup.setHeight(h);
 		}
 
-		Point loc = (getOrientation() == Configuration.ORIENTATION_PORTRAIT) ?
+		return (getOrientation() == Configuration.ORIENTATION_PORTRAIT) ?
 				new Point((Screen.width() - w) / 2, Screen.height() - getHeight()) :
 					new Point(Screen.width() - w, (Screen.height() - h) / 2);
-				return loc;
 	}
 
 	/**
