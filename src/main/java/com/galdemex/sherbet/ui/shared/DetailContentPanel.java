@@ -3074,7 +3074,7 @@ public class DetailContentPanel extends ContentPanel {
 		showPanel(loginPanel, true, true);
 	}
 
-	protected void showLurkerMigration(LurkerLoginPanel migratePanel) {
+	protected void showLurkerMigration(LurkerLoginPanel loginPanel) {
 		LurkerMigrationPanel panel = new LurkerMigrationPanel(getContext(), new LurkerMigrationPanel.Listener() {
 			@Override
 			public void onBackToLogin(LurkerMigrationPanel panel) {
@@ -3082,7 +3082,7 @@ public class DetailContentPanel extends ContentPanel {
 			}
 		});
 
-		panel.setData(migratePanel);
+		panel.setData(loginPanel);
 
 		showPanel(panel, true, true);
 	}
@@ -3093,18 +3093,18 @@ public class DetailContentPanel extends ContentPanel {
 	 */
 	protected void goBackToLurkerLoginFromMigration(LurkerMigrationPanel panel) {
 		if (Screen.isTablet()) {
-			LurkerLoginPanel migratePanel = null;
+			LurkerLoginPanel loginPanel = null;
 			Object panelData = (panel != null) ? panel.getData() : null;
 			if (panelData != null) {
 				try {
-					migratePanel = (panelData instanceof LurkerLoginPanel) ? (LurkerLoginPanel)panelData : null;
+					loginPanel = (panelData instanceof LurkerLoginPanel) ? (LurkerLoginPanel)panelData : null;
 				} catch(Exception e) {
-					migratePanel = null;
+					loginPanel = null;
 				}
 			}
 
-			if (migratePanel != null) {
-				showPanel(migratePanel, true, true);
+			if (loginPanel != null) {
+				showPanel(loginPanel, true, true);
 			}
 		}
 		else {
