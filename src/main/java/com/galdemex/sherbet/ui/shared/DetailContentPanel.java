@@ -2564,7 +2564,7 @@ public class DetailContentPanel extends ContentPanel {
 							// boldRows = 2 makes exactly those two bold.
 							featuresHD.add("");
 							featuresHD.add("HD FEATURES");
-							featuresHD.add("High Definition Widescreen");
+							featuresHD.add(m_HDScreen);
 							String surround = getSurround();
 							featuresHD.add((surround != null) && (surround.length() > 0) ? "5.1 Surround" : "Stereo");
 							if(e.closedCaptions()) {
@@ -2582,7 +2582,7 @@ public class DetailContentPanel extends ContentPanel {
 							featuresSD = new ArrayList<String> ();
 							featuresSD.add("");
 							featuresSD.add(Screen.isTablet() ? "FEATURES" : "SD FEATURES");
-							featuresSD.add("Standard Definition Widescreen");
+							featuresSD.add(m_SDScreen);
 							String surround = getSurround();
 							featuresSD.add((surround != null) && (surround.length() > 0) ? "5.1 Surround" : "Stereo");
 							if(e.closedCaptions()) {
@@ -2902,7 +2902,7 @@ public class DetailContentPanel extends ContentPanel {
 
 		CharSequence message = Html.fromHtml(String.format("<font color=\"#e7f403\">%s</font> / %s",
 				entitlement.type() == 2 ? "Rented" : "Purchased",
-				quality ? "High Definition Widescreen" : "Standard Definition Widescreen"));
+				quality ? m_HDScreen : m_SDScreen));
 		TextView label = Utils.createLabel(layout, message , m_StandardFontSize, m_StandardTextColor, m_StandardFontStyle);
 		label.setPadding(0, 0, 0, Screen.ddpY(20));
 
