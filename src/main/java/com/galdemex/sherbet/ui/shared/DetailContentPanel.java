@@ -2886,7 +2886,7 @@ public class DetailContentPanel extends ContentPanel {
 		LinearLayout layout = new LinearLayout(getContext());
 
 		String title = getTitle();
-		boolean quality = entitlement.resolution().equals("HD"); 
+		boolean hd = entitlement.resolution().equals("HD"); 
 
 		//Add Entitlement to list
 		SherbetData.getInstance().getEntitlements().addAndSort(entitlement); 
@@ -2902,7 +2902,7 @@ public class DetailContentPanel extends ContentPanel {
 
 		CharSequence message = Html.fromHtml(String.format("<font color=\"#e7f403\">%s</font> / %s",
 				entitlement.type() == 2 ? "Rented" : "Purchased",
-				quality ? m_HDScreen : m_SDScreen));
+				hd ? m_HDScreen : m_SDScreen));
 		TextView label = Utils.createLabel(layout, message , m_StandardFontSize, m_StandardTextColor, m_StandardFontStyle);
 		label.setPadding(0, 0, 0, Screen.ddpY(20));
 
