@@ -2800,13 +2800,12 @@ public class DetailContentPanel extends ContentPanel {
 	 */
 	protected void displayPurchase(int type, boolean useHD){
 		FolderAsset asset = getAsset();
-		boolean quality = useHD;
 
 		hidePanel();
 
 		if((asset != null)  && (asset.entitlements() != null)) {
 			for (Entitlement e : asset.entitlements()) {
-				if ((e.type() == type) && (quality == (e.resolution().equals("HD")))) {
+				if ((e.type() == type) && (useHD == (e.resolution().equals("HD")))) {
 					displayPurchase(e);
 					break;
 				}
