@@ -17,7 +17,7 @@ public class Helper extends com.galdemex.sherbet.helper.Helper	{
 	@Override
 	public void layoutSplashPanel(int dispWidth, int dispHeight, Button btnLogin, Button btnLurker, ImageView splashView, int orientation)	{
 		
-		int loginMargin_L, loginMargin_R, loginMargin_T, loginMargin_B;
+		int loginLeft, loginRight, loginTop, loginBottom;
 		// Any orientation other than landscape, including undefined, takes the portrait branch.
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE)	{
 			splashView.setImageBitmap(App.appLandscapeSplashIcon);
@@ -25,37 +25,37 @@ public class Helper extends com.galdemex.sherbet.helper.Helper	{
 				// Positions are fractions of a design size and scale with the display. Multiplying
 				// before dividing keeps integer precision. At 2048 wide, left is 1840 and right is
 				// 1992.
-				loginMargin_L = dispWidth * 920 / 1024;	// pos x 
-				loginMargin_R = dispWidth * 996 / 1024;	// pos x + width
-				loginMargin_T = dispHeight * 26 / 600;	// pos y
-				loginMargin_B = dispHeight * 55 / 600;	// pos y + height
+				loginLeft = dispWidth * 920 / 1024;	// pos x 
+				loginRight = dispWidth * 996 / 1024;	// pos x + width
+				loginTop = dispHeight * 26 / 600;	// pos y
+				loginBottom = dispHeight * 55 / 600;	// pos y + height
 			}
 			else	{	// for Android Phone
-				loginMargin_L = dispWidth * 511 / 614;	// pos x 
-				loginMargin_R = dispWidth * 586 / 614;	// pos x + width
-				loginMargin_T = dispHeight * 27 / 346;	// pos y
-				loginMargin_B = dispHeight * 55 / 346;	// pos y + height
+				loginLeft = dispWidth * 511 / 614;	// pos x 
+				loginRight = dispWidth * 586 / 614;	// pos x + width
+				loginTop = dispHeight * 27 / 346;	// pos y
+				loginBottom = dispHeight * 55 / 346;	// pos y + height
 			}
 		}
 		else	{	// Portrait
 			splashView.setImageBitmap(App.appPortraitSplashIcon);
 			if (Screen.isTablet())	{	// for Android Tablet
-				loginMargin_L = dispWidth * 495 / 600;	// pos x 
-				loginMargin_R = dispWidth * 570 / 600;	// pos x + width
-				loginMargin_T = dispHeight * 28 / 1024;	// pos y
-				loginMargin_B = dispHeight * 55 / 1024;	// pos y + height
+				loginLeft = dispWidth * 495 / 600;	// pos x 
+				loginRight = dispWidth * 570 / 600;	// pos x + width
+				loginTop = dispHeight * 28 / 1024;	// pos y
+				loginBottom = dispHeight * 55 / 1024;	// pos y + height
 			}
 			else	{	// for Android Phone
-				loginMargin_L = dispWidth * 244 / 346;	// pos x 
-				loginMargin_R = dispWidth * 319 / 346;	// pos x + width
-				loginMargin_T = dispHeight * 28 / 614;	// pos y
-				loginMargin_B = dispHeight * 55 / 614;	// pos y + height
+				loginLeft = dispWidth * 244 / 346;	// pos x 
+				loginRight = dispWidth * 319 / 346;	// pos x + width
+				loginTop = dispHeight * 28 / 614;	// pos y
+				loginBottom = dispHeight * 55 / 614;	// pos y + height
 			}
 		}
 		
 		splashView.layout(0, 0, dispWidth, dispHeight);
-		// layout() takes left, top, right, bottom, so the R and B values are edges, not sizes.
-		btnLogin.layout(loginMargin_L, loginMargin_T, loginMargin_R, loginMargin_B);
+		// layout() takes left, top, right, bottom, so loginRight and loginBottom are edges, not sizes.
+		btnLogin.layout(loginLeft, loginTop, loginRight, loginBottom);
 		
 		// collapse lurker button to zero size to make it unavailable
 		btnLurker.layout(0, 0, 0, 0);
