@@ -262,11 +262,11 @@ public class LoginPanel extends ContentBar {
 		if(multilineButtons){//One button per line
 			buttonsHeight += buttonsInnerGutterY + buttonsLineHeight;
 			// A gap below the sign-in button is added only when the links take more than one line.
-			loginGutter = Screen.ddpY(10);;
+			loginGutter = Screen.ddpY(10);
 		}
 		if(signupWidth != 0){
 			buttonsHeight += buttonsInnerGutterY + buttonsLineHeight;
-			loginGutter = Screen.ddpY(10);;
+			loginGutter = Screen.ddpY(10);
 		}
 		
 		// Must equal the sum of the y steps below, or centring is off.
