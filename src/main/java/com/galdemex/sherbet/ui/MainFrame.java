@@ -671,7 +671,7 @@ public class MainFrame extends ViewGroup {
 		} else if (dataStatus == 0) {
 			showInitPanelStatus = InitStatusPanel.Status.waitingToConnect;
 		} else if (dataStatus == 20) {
-			showInitPanelStatus = InitStatusPanel.Status.connectivityCkecking;
+			showInitPanelStatus = InitStatusPanel.Status.connectivityChecking;
 		} else if (dataStatus == 21) {
 			showInitPanelStatus = InitStatusPanel.Status.connectivityFailedNetwork;
 		} else if (dataStatus == 22) {
@@ -1732,7 +1732,7 @@ public class MainFrame extends ViewGroup {
 	
 	public void showLoginLurker() {
 		LurkerLoginPanel loginPanel = new LurkerLoginPanel(getContext(), "Sign in to watch thousands of hit movies and new releases instantly", new LurkerLoginPanel.Listener() {
-			public void onCompeted(LurkerLoginPanel loginPanel, boolean canceled) {
+			public void onCompleted(LurkerLoginPanel loginPanel, boolean canceled) {
 				if (Screen.isPhone() && canceled == false)
 					setDisplayMode(DisplayMode.ControlBars);
 				else

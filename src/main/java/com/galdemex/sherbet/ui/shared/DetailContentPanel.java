@@ -106,8 +106,8 @@ public class DetailContentPanel extends ContentPanel {
 		public static final int VODLove = 56;
 		public static final int VODRentHD = 60;
 		public static final int VODRentSD = 61;
-		public static final int VODBUYHD = 62;
-		public static final int VODBUYSD = 63;
+		public static final int VODBuyHD = 62;
+		public static final int VODBuySD = 63;
 		public static final int VODConfirmed = 64;
 
 		public static final int Cancel = 80;
@@ -337,7 +337,7 @@ public class DetailContentPanel extends ContentPanel {
 		return null;
 	}
 
-	protected String getShortDescripion() {
+	protected String getShortDescription() {
 		return null;
 	}
 
@@ -349,7 +349,7 @@ public class DetailContentPanel extends ContentPanel {
 		return 0f;
 	}
 
-	protected String getLongDescripion() {
+	protected String getLongDescription() {
 		return null;
 	}
 
@@ -373,7 +373,7 @@ public class DetailContentPanel extends ContentPanel {
 		return null;
 	}
 
-	protected ArrayList<String> getDirecotorsList() {
+	protected ArrayList<String> getDirectorsList() {
 		return null;
 	}
 
@@ -602,7 +602,7 @@ public class DetailContentPanel extends ContentPanel {
 		buildDetailInfo();
 		buildAboutInfo();
 		buildCritics();
-		m_DirectorsLayout = buildSectionList("DIRECTED BY", getDirecotorsList());
+		m_DirectorsLayout = buildSectionList("DIRECTED BY", getDirectorsList());
 		m_CastLayout = buildSectionList("CAST", getCastList());
 		buildChannel();
 		buildIcon();
@@ -1012,7 +1012,7 @@ public class DetailContentPanel extends ContentPanel {
 
 		// short description
 		//
-		String shortDescription = getShortDescripion();
+		String shortDescription = getShortDescription();
 		boolean cc = hasCC();
 		if (cc) {
 			if (shortDescription != null) {
@@ -1023,8 +1023,7 @@ public class DetailContentPanel extends ContentPanel {
 		}
 
 		if (shortDescription != null) {
-			TextView sdLabel = Utils.createLabel(m_ContentLayoutView, shortDescription, m_DescriptionFontSize, m_DescriptionTextColor, m_DescriptionFontStyle, false);
-					lastView = sdLabel;
+			lastView = Utils.createLabel(m_ContentLayoutView, shortDescription, m_DescriptionFontSize, m_DescriptionTextColor, m_DescriptionFontStyle, false);
 		}
 		// The last description label gets 10 of bottom padding to separate it from the info block.
 		// lastView is then reset for the info block.
@@ -1040,8 +1039,7 @@ public class DetailContentPanel extends ContentPanel {
 			infoTitle = String.format("%s on %s", infoTitle, channelTitle);
 		}
 		if (infoTitle != null) {
-			TextView itLabel = Utils.createLabel(m_ContentLayoutView, infoTitle, m_HeadingFontSize, m_HeadingTextColor, m_HeadingFontStyle);
-				lastView = itLabel;
+			lastView = Utils.createLabel(m_ContentLayoutView, infoTitle, m_HeadingFontSize, m_HeadingTextColor, m_HeadingFontStyle);
 		}
 
 		MultilineLinearLayout infoBar = new MultilineLinearLayout(getContext());
@@ -1056,18 +1054,18 @@ public class DetailContentPanel extends ContentPanel {
 
 		// ratings
 		//
-		int startRatingCount = getStarRatingCount();
-		float startRatingValue = getStarRatingValue();
+		int starRatingCount = getStarRatingCount();
+		float starRatingValue = getStarRatingValue();
 		// Stars appear only for a positive value; the count is passed as is.
-		if (0 < startRatingValue) {
+		if (0 < starRatingValue) {
 			StarRatingControl ratings = new StarRatingControl(getContext());
-			ratings.setIconCount(startRatingCount);
-			ratings.setValue(startRatingValue);
+			ratings.setIconCount(starRatingCount);
+			ratings.setValue(starRatingValue);
 			infoBar.addView(ratings);
 		}
 
 		// A two-space label separates the rating group from what follows.
-		if ((rating != null) || (0 < startRatingValue)) {
+		if ((rating != null) || (0 < starRatingValue)) {
 			Utils.createLabel(infoBar, "  ", m_HeadingFontSize, m_HeadingTextColor, m_HeadingFontStyle);
 		}
 
@@ -1154,8 +1152,8 @@ public class DetailContentPanel extends ContentPanel {
 	}
 
 	protected void buildAboutInfo() {
-		String shortDescription = getShortDescripion();
-		String longDescription = getLongDescripion();
+		String shortDescription = getShortDescription();
+		String longDescription = getLongDescription();
 		// Shown only when the long description is non-empty and differs exactly, case included,
 		// from the short one.
 		if ((longDescription != null) && (0 < longDescription.length()) && ((shortDescription == null) || (shortDescription.compareTo(longDescription) != 0))) {
@@ -1264,7 +1262,7 @@ public class DetailContentPanel extends ContentPanel {
 	 * and a 32 x 32 spinner give padding of 134 left and right and 96 top and bottom. Padding is
 	 * clamped to 0 when the box is smaller than the spinner.
 	 */
-	protected View CreateProgress(int contentW, int contentH) {
+	protected View createProgress(int contentW, int contentH) {
 		LinearLayout progressWrapper = new LinearLayout(getContext());
 		ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleSmall);
 		progressBar.measure(0, 0);
@@ -1330,7 +1328,7 @@ public class DetailContentPanel extends ContentPanel {
 						else {
 							// The placeholder has the size of the image box, so the page does not
 							// jump when the image arrives.
-							m_IconWrapper.addView(CreateProgress(imageWrapW, imageWrapH));
+							m_IconWrapper.addView(createProgress(imageWrapW, imageWrapH));
 						}
 					}
 				}
@@ -1466,7 +1464,7 @@ public class DetailContentPanel extends ContentPanel {
 							m_PromoIconWrapper.addView(m_PromoIconView);
 						}
 						else {
-							m_PromoIconWrapper.addView(CreateProgress(imageWrapW, imageWrapH));
+							m_PromoIconWrapper.addView(createProgress(imageWrapW, imageWrapH));
 						}
 					}
 				}
@@ -2020,10 +2018,10 @@ public class DetailContentPanel extends ContentPanel {
 		case Command.VODRentSD:
 			displayPurchase(2, false);
 			break;
-		case Command.VODBUYHD:
+		case Command.VODBuyHD:
 			displayPurchase(1, true);
 			break;
-		case Command.VODBUYSD:
+		case Command.VODBuySD:
 			displayPurchase(1, false);
 			break;
 		case Command.VODConfirmed:
@@ -2508,7 +2506,7 @@ public class DetailContentPanel extends ContentPanel {
 			CharSequence msg = Html.fromHtml("Please visit <font color=\"#EDEDED\">www.videostore.example/account</font> to supply us with you information");
 			layout = new WhoopsPanel(getContext(), title, msg , new WhoopsPanel.Listener() {
 				@Override
-				public void onCompeted(boolean cancelled) {
+				public void onCompleted(boolean cancelled) {
 					hidePanel();
 					if (!cancelled) {
 						showEntitlementPopup(m_CommandPopupType);
@@ -2566,7 +2564,7 @@ public class DetailContentPanel extends ContentPanel {
 							// boldRows = 2 makes exactly those two bold.
 							featuresHD.add("");
 							featuresHD.add("HD FEATURES");
-							featuresHD.add("High Definition Widescreen");
+							featuresHD.add(m_HDScreen);
 							String surround = getSurround();
 							featuresHD.add((surround != null) && (surround.length() > 0) ? "5.1 Surround" : "Stereo");
 							if(e.closedCaptions()) {
@@ -2584,7 +2582,7 @@ public class DetailContentPanel extends ContentPanel {
 							featuresSD = new ArrayList<String> ();
 							featuresSD.add("");
 							featuresSD.add(Screen.isTablet() ? "FEATURES" : "SD FEATURES");
-							featuresSD.add("Standard Definition Widescreen");
+							featuresSD.add(m_SDScreen);
 							String surround = getSurround();
 							featuresSD.add((surround != null) && (surround.length() > 0) ? "5.1 Surround" : "Stereo");
 							if(e.closedCaptions()) {
@@ -2634,13 +2632,13 @@ public class DetailContentPanel extends ContentPanel {
 		// button sits above its own feature column.
 		if (priceSD >= 0.0 ) {
 			createCommandButton(buttonsGrid, 
-					(type == 2) ? Command.VODRentSD : Command.VODBUYSD,
+					(type == 2) ? Command.VODRentSD : Command.VODBuySD,
 							String.format("%s SD %s%2.2f", tempString, currencySymbolSD, priceSD),
 							Utils.vodGradientColors(), 0xFF5E5E5E);
 		}
 		if (priceHD >= 0.0) {
 			createCommandButton(buttonsGrid, 
-					(type == 2) ? Command.VODRentHD : Command.VODBUYHD,
+					(type == 2) ? Command.VODRentHD : Command.VODBuyHD,
 							String.format("%s HD %s%2.2f", tempString, currencySymbolHD, priceHD),
 							Utils.vodGradientColors(), 0xFF5E5E5E);
 		}
@@ -2787,7 +2785,7 @@ public class DetailContentPanel extends ContentPanel {
 	protected void chooseMOP() {
 		SelectMethodOfPayment methodOfPaymentChooser = new SelectMethodOfPayment(getContext(), new SelectMethodOfPayment.Listener() {
 			@Override
-			public void onCompeted(boolean cancelled) {
+			public void onCompleted(boolean cancelled) {
 				hidePanel();
 				showEntitlementPopup(m_CommandPopupType);
 			}
@@ -2802,13 +2800,12 @@ public class DetailContentPanel extends ContentPanel {
 	 */
 	protected void displayPurchase(int type, boolean useHD){
 		FolderAsset asset = getAsset();
-		boolean quality = useHD;
 
 		hidePanel();
 
 		if((asset != null)  && (asset.entitlements() != null)) {
 			for (Entitlement e : asset.entitlements()) {
-				if ((e.type() == type) && (quality == (e.resolution().equals("HD")))) {
+				if ((e.type() == type) && (useHD == (e.resolution().equals("HD")))) {
 					displayPurchase(e);
 					break;
 				}
@@ -2868,7 +2865,7 @@ public class DetailContentPanel extends ContentPanel {
 
 		WhoopsPanel whoops = new WhoopsPanel(getContext(), title, msg , new WhoopsPanel.Listener() {
 			@Override
-			public void onCompeted(boolean cancelled) {
+			public void onCompleted(boolean cancelled) {
 				hidePanel();
 				if (!cancelled) {
 					purchaseTVOD();
@@ -2888,7 +2885,7 @@ public class DetailContentPanel extends ContentPanel {
 		LinearLayout layout = new LinearLayout(getContext());
 
 		String title = getTitle();
-		boolean quality = entitlement.resolution().equals("HD"); 
+		boolean hd = entitlement.resolution().equals("HD"); 
 
 		//Add Entitlement to list
 		SherbetData.getInstance().getEntitlements().addAndSort(entitlement); 
@@ -2904,7 +2901,7 @@ public class DetailContentPanel extends ContentPanel {
 
 		CharSequence message = Html.fromHtml(String.format("<font color=\"#e7f403\">%s</font> / %s",
 				entitlement.type() == 2 ? "Rented" : "Purchased",
-				quality ? "High Definition Widescreen" : "Standard Definition Widescreen"));
+				hd ? m_HDScreen : m_SDScreen));
 		TextView label = Utils.createLabel(layout, message , m_StandardFontSize, m_StandardTextColor, m_StandardFontStyle);
 		label.setPadding(0, 0, 0, Screen.ddpY(20));
 
@@ -3037,7 +3034,7 @@ public class DetailContentPanel extends ContentPanel {
 
 		LurkerLoginPanel loginPanel = new LurkerLoginPanel(getContext(), msg, new LurkerLoginPanel.Listener() {
 			@Override
-			public void onCompeted(LurkerLoginPanel panel, boolean cancelled) {
+			public void onCompleted(LurkerLoginPanel panel, boolean cancelled) {
 				hidePanel(panel);
 
 				Integer data = null;
@@ -3076,7 +3073,7 @@ public class DetailContentPanel extends ContentPanel {
 		showPanel(loginPanel, true, true);
 	}
 
-	protected void showLurkerMigration(LurkerLoginPanel migratePanel) {
+	protected void showLurkerMigration(LurkerLoginPanel loginPanel) {
 		LurkerMigrationPanel panel = new LurkerMigrationPanel(getContext(), new LurkerMigrationPanel.Listener() {
 			@Override
 			public void onBackToLogin(LurkerMigrationPanel panel) {
@@ -3084,7 +3081,7 @@ public class DetailContentPanel extends ContentPanel {
 			}
 		});
 
-		panel.setData(migratePanel);
+		panel.setData(loginPanel);
 
 		showPanel(panel, true, true);
 	}
@@ -3095,18 +3092,18 @@ public class DetailContentPanel extends ContentPanel {
 	 */
 	protected void goBackToLurkerLoginFromMigration(LurkerMigrationPanel panel) {
 		if (Screen.isTablet()) {
-			LurkerLoginPanel migratePanel = null;
+			LurkerLoginPanel loginPanel = null;
 			Object panelData = (panel != null) ? panel.getData() : null;
 			if (panelData != null) {
 				try {
-					migratePanel = (panelData instanceof LurkerLoginPanel) ? (LurkerLoginPanel)panelData : null;
+					loginPanel = (panelData instanceof LurkerLoginPanel) ? (LurkerLoginPanel)panelData : null;
 				} catch(Exception e) {
-					migratePanel = null;
+					loginPanel = null;
 				}
 			}
 
-			if (migratePanel != null) {
-				showPanel(migratePanel, true, true);
+			if (loginPanel != null) {
+				showPanel(loginPanel, true, true);
 			}
 		}
 		else {
@@ -3253,10 +3250,9 @@ public class DetailContentPanel extends ContentPanel {
 			m_CommandPopup.setHeight(h);
 		}
 
-		Point loc = (getOrientation() == Configuration.ORIENTATION_PORTRAIT) ?
+		return (getOrientation() == Configuration.ORIENTATION_PORTRAIT) ?
 				new Point((Screen.width() - w) / 2, Screen.height() - getHeight()) :
 					new Point(Screen.width() - w, (Screen.height() - h) / 2);
-				return loc;
 	}
 
 	/**

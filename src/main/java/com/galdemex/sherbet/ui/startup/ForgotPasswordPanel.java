@@ -241,7 +241,7 @@ public class ForgotPasswordPanel extends ContentBar
 		int sendGutter = Screen.ddpY(25);
 		
 		
-		m_BackIcon.measure((int)(0), 0);
+		m_BackIcon.measure(0, 0);
 		int backIconWidth  = m_BackIcon.getMeasuredWidth();
 		int backIconHeight = m_BackIcon.getMeasuredHeight();
 		
@@ -352,12 +352,12 @@ public class ForgotPasswordPanel extends ContentBar
 			}
 		});
 		
-		ContentRequest.PostData requestPutData = new ContentRequest.PostData();
-		requestPutData.add(new BasicNameValuePair("email",    userEmail));
-		request.setPostData(requestPutData);
+		ContentRequest.PostData postData = new ContentRequest.PostData();
+		postData.add(new BasicNameValuePair("email",    userEmail));
+		request.setPostData(postData);
 		
 		request.setMethod("POST");
-		request.setOAuthSign(2);
+		request.setOAuthSign(ContentRequest.SignType.signNoAuth);
 		request.execute();
 	}
 	

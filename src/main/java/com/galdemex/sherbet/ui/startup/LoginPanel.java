@@ -223,9 +223,9 @@ public class LoginPanel extends ContentBar {
 		int userPasswordEditHeight = m_UserPasswordEdit.getMeasuredHeight();
 		int userPasswordEditGutter = Screen.ddpY(30);
 
-		int rememberChechboxSize = Screen.ddpY(25);
+		int rememberCheckboxSize = Screen.ddpY(25);
 		m_RememberCheckbox.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-		int rememberCheckboxWidth = rememberChechboxSize;
+		int rememberCheckboxWidth = rememberCheckboxSize;
 		int rememberGutterX = Screen.ddpX(10);
 		m_RememberText.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		int rememberTextWidth = m_RememberText.getMeasuredWidth();
@@ -262,11 +262,11 @@ public class LoginPanel extends ContentBar {
 		if(multilineButtons){//One button per line
 			buttonsHeight += buttonsInnerGutterY + buttonsLineHeight;
 			// A gap below the sign-in button is added only when the links take more than one line.
-			loginGutter = Screen.ddpY(10);;
+			loginGutter = Screen.ddpY(10);
 		}
 		if(signupWidth != 0){
 			buttonsHeight += buttonsInnerGutterY + buttonsLineHeight;
-			loginGutter = Screen.ddpY(10);;
+			loginGutter = Screen.ddpY(10);
 		}
 		
 		// Must equal the sum of the y steps below, or centring is off.
@@ -306,11 +306,11 @@ public class LoginPanel extends ContentBar {
 		y += userPasswordEditHeight + userPasswordEditGutter;
 
 		int rememberX = x;
-		int rememberhCheckboxY = y + (rememberHeight - rememberChechboxSize)/2;
-		m_RememberCheckbox.layout(rememberX, rememberhCheckboxY, rememberX + rememberChechboxSize, rememberhCheckboxY + rememberChechboxSize);
-		rememberX += rememberChechboxSize + rememberGutterX;
-		int rememberhTextY = y + (rememberHeight - rememberTextHeight)/2;
-		m_RememberText.layout(rememberX, rememberhTextY, rememberX + rememberTextWidth, rememberhTextY + rememberTextHeight);
+		int rememberCheckboxY = y + (rememberHeight - rememberCheckboxSize)/2;
+		m_RememberCheckbox.layout(rememberX, rememberCheckboxY, rememberX + rememberCheckboxSize, rememberCheckboxY + rememberCheckboxSize);
+		rememberX += rememberCheckboxSize + rememberGutterX;
+		int rememberTextY = y + (rememberHeight - rememberTextHeight)/2;
+		m_RememberText.layout(rememberX, rememberTextY, rememberX + rememberTextWidth, rememberTextY + rememberTextHeight);
 		rememberX += rememberTextWidth;
 		m_RememberControl.layout(x, y, x + rememberWidth, y + rememberHeight);
 		y += rememberHeight;
