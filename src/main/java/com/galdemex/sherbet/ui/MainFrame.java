@@ -430,7 +430,7 @@ public class MainFrame extends ViewGroup {
 			 startup();
 		 }
 		 public void onSamsungAccountLoaded() {
-			 SamsungAccountLoaded();
+			 samsungAccountLoaded();
 		 }
 		 public void onHDMIUpdated() { 
 			Utils.runOnUiThread(MainFrame.this, new Runnable() { 
@@ -772,13 +772,13 @@ public class MainFrame extends ViewGroup {
 		} else if (dataStatus == 18) {
 			showYosemitePanel = 15;
 		} else if (dataStatus == 16) {
-			PullContent();
+			pullContent();
 		} else if (dataStatus == 11) {
 			showYosemitePanel = 12;
 		} else if (dataStatus == 12) {
 			showYosemitePanel = 14;
 		} else if (dataStatus == 7) {
-			CheckAccountLinking();
+			checkAccountLinking();
 			return;
 		} else if (sherbetPlayer != null && sherbetPlayer.isInitializing()) {
 			showInitPanelStatus = InitStatusPanel.Status.movePlayerInitializing;
@@ -922,7 +922,7 @@ public class MainFrame extends ViewGroup {
 		}
 	}
 	
-	protected void PullContent() {
+	protected void pullContent() {
 		SherbetData sherbetData = SherbetData.getInstance();
 		SherbetPlayerControl sherbetPlayer = SherbetPlayerControl.getInstance();
 		if (sherbetData.getPlayer() != null && sherbetPlayer.getRemoteEventStatus() != 4) {
@@ -1240,7 +1240,7 @@ public class MainFrame extends ViewGroup {
 		}
 	};
 	
-    private void MediaEnded() {
+    private void mediaEnded() {
     	Log.d("Sherbet", "MainFrame: media has ended");
     	SherbetData sherbetData = SherbetData.getInstance();
     	ContentItem contentSource = null;
@@ -1385,7 +1385,7 @@ public class MainFrame extends ViewGroup {
 		public void onMediaEnded() {
 	        Utils.runOnUiThread(MainFrame.this, new Runnable() {
 			    public void run() {
-			    	MediaEnded();
+			    	mediaEnded();
 			    }
 			});
 		}
@@ -2068,17 +2068,17 @@ public class MainFrame extends ViewGroup {
 		}
 	}
 	
-	protected void SamsungAccountLoaded() {
+	protected void samsungAccountLoaded() {
 		Log.d("Yosemite", "MainFrame: SamsungAccountLoaded");
 		if (SherbetData.getInstance().getStatus() == 100) {
 			SherbetPlayerControl sherbetPlayer = SherbetPlayerControl.getInstance();
 			if (sherbetPlayer.isStreaming())
 				sherbetPlayer.stop();
-			CheckAccountLinking();
+			checkAccountLinking();
 		}
 	}
 
-	protected void CheckAccountLinking() {
+	protected void checkAccountLinking() {
 		SherbetData sherbetData = SherbetData.getInstance();
 		
 		if (sherbetData.getSamsungId().equals(sherbetData.getUser().linkedId())) {
