@@ -112,7 +112,7 @@ public class ClosedCaptionControl extends ListView
 	 * that starts at y. For example, y 20, height 40 and a view 24 tall put its top at 28. A view
 	 * taller than the band gets a negative offset and overhangs it.
 	 */
-	private static void PositionView(View view, int x, int y, int height)
+	private static void positionView(View view, int x, int y, int height)
 	{
 		y += (height - view.getMeasuredHeight()) / 2;
 		view.layout(x, y, x + view.getMeasuredWidth(), y + view.getMeasuredHeight());		
@@ -181,8 +181,8 @@ public class ClosedCaptionControl extends ListView
 			{
 				int y;
 
-				PositionView(m_Icon, m_ContentHeight, (m_ContentHeight / 2), m_ContentHeight);
-				PositionView(m_Text, m_Icon.getMeasuredWidth() + m_GutterX + m_ContentHeight, (m_ContentHeight / 2), m_ContentHeight);
+				positionView(m_Icon, m_ContentHeight, (m_ContentHeight / 2), m_ContentHeight);
+				positionView(m_Text, m_Icon.getMeasuredWidth() + m_GutterX + m_ContentHeight, (m_ContentHeight / 2), m_ContentHeight);
 				
 				y = m_ContentHeight * 2;
 				// The separator is 2 px tall and centered on y. On tablets it is inset by one row
@@ -242,8 +242,8 @@ public class ClosedCaptionControl extends ListView
 		{
 			if (changed)
 			{
-				PositionView(m_Text, m_ContentHeight, 0, b - t);
-				PositionView(m_Icon, (r - l) - m_Icon.getMeasuredWidth() - m_ContentHeight, 0, b - t);
+				positionView(m_Text, m_ContentHeight, 0, b - t);
+				positionView(m_Icon, (r - l) - m_Icon.getMeasuredWidth() - m_ContentHeight, 0, b - t);
 			}
 		}
 	}
