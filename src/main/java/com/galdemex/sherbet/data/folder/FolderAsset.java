@@ -142,7 +142,6 @@ public class FolderAsset extends ContentItem {
 		m_s_surround = Utils.jsonString(metadata, "surround");
 		m_s_ccfilename = Utils.jsonString(metadata, "ccFilename");
 		m_s_studio = Utils.jsonString(metadata, "studio");
-		m_s_rt_score = Utils.jsonString(metadata, "rt_score");
 		m_ClosedCaptions = Utils.jsonStringList(metadata, "cc");
 		
 		visibility = null;
