@@ -703,7 +703,7 @@ public class ContentRequest extends AsyncTask<Void, Void, Void>
     
     public void log()
     {
-    	Log.d("Sherebt", getUrl());
+    	Log.d("Sherbet", getUrl());
     	
         // The body is logged in pieces of at most 1024 characters, after the URL line.
         for (String logLine : Utils.splitString(getResponseString(), 1024))
