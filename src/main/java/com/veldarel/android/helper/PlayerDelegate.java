@@ -221,7 +221,7 @@ public interface PlayerDelegate {
 
     void heartbeatFailed(int errorCode, String errorString, String heartbeatInfo, String heartbeatResponse);
 
-    void heartbeatStatus(int heartbeatFlags, String heartbeatInfo, String heartbeatResponse, String deviceId, String sessionId);
+    void heartbeatStatus(int statusType, String heartbeatInfo, String heartbeatResponse, String entType, String entId);
 
     void movePlayEvent(int type, byte[] payload);
 
