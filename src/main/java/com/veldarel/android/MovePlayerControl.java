@@ -47,9 +47,9 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     public void onErrorStateChanged() { }
     public void onMediaEnded() { }
     public void onCCResourceDisplay(int command, int displayID, int originX, int originY, int imageWidth, int imageHeight, int bufferLen, byte[] buffer) { }
-  };
+  }
 
-  public enum PlayingStatus { SINGLE, ALL, PRIMETIME };
+  public enum PlayingStatus { SINGLE, ALL, PRIMETIME }
 
   // The container class for start params
   public static class StartParams {
@@ -92,7 +92,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
         fields.put("playing_status", m_PlayingStatus.name().toLowerCase());
       } catch (Exception error) {}
     }
-  };
+  }
 
   // The list of play status values
   public static class PlayStatus {
@@ -108,7 +108,7 @@ public class MovePlayerControl implements voOnStreamSDK.onEventListener, PlayerD
     public static final int FastForwarding = 9;
     public static final int Rewinding = 10;
     public static final int Stalled = 11;
-  };
+  }
 
   // The list of init status values
   public static class InitStatus {
