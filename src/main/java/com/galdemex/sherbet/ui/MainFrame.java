@@ -52,6 +52,7 @@ import com.galdemex.sherbet.ui.on_demand.OnDemandContentPanel;
 import com.galdemex.sherbet.ui.on_demand.OnDemandDetailContentPanel;
 import com.galdemex.sherbet.ui.search.SearchContentPanel;
 import com.galdemex.sherbet.ui.search.SearchDetailContentPanel;
+import com.galdemex.sherbet.ui.settings.SettingsCategories;
 import com.galdemex.sherbet.ui.settings.SettingsCategoriesContentPanel;
 import com.galdemex.sherbet.ui.settings.SettingsCategoryContentPanel;
 import com.galdemex.sherbet.ui.settings.SettingsCategoryWrapperContentPanel;
@@ -2392,7 +2393,7 @@ public class MainFrame extends ViewGroup {
 		if (showParentalPanel && panel == null && heartbeatPanel == null) {
 			panel = new PlayerParentalPanel(getContext(), new OnClickListener() {
 				public void onClick(View v) {
-					showSettings(0);
+					showSettings(SettingsCategories.ParentalControls);
 				}
 			});
 			setPlayerStatusPanel(panel);
