@@ -390,7 +390,6 @@ public class MainPlayerStatusBar extends MainPlayerBar {
 			long startPosition = 0;
 			long position = SherbetPlayerControl.getInstance().getPosition();
 			endRecord = SherbetPlayerControl.getInstance().getAssetStopTime();
-			startPosition = endPosition = 0;
 			// Seconds elapsed and remaining, each clamped to 0..recordTime. Example: start
 			// 1,000,000 ms, position 1,600,000, stop 4,600,000 gives 600 elapsed, 3000 remaining
 			// and 3600 total. Hours are shown because 3600 is not under one hour. The label shows
