@@ -26,9 +26,9 @@ public class ProgressControl extends View {
 		public abstract void progressControlDidCancelSliding(ProgressControl control);
 	}
 	
-	private static final int m_Height = 15;
-	private static final int m_HandleWidth = 20;
-	private static final int m_HitSquare = 40;
+	private static final int BarHeight = 15;
+	private static final int HandleWidth = 20;
+	private static final int HitSquare = 40;
 
 	protected float m_Available = 0;
 	protected float m_Position = 0;
@@ -72,7 +72,7 @@ public class ProgressControl extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Height is the larger of the bar and the touch square, so the handle can be grabbed above
 		// and below the thin bar. The width is what the parent offers (0 when it offers none).
-		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), Screen.ddpY(Math.max(m_Height, m_HitSquare)));
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), Screen.ddpY(Math.max(BarHeight, HitSquare)));
 	}
 
 	@Override
@@ -86,14 +86,14 @@ public class ProgressControl extends View {
 	}
 	
 	public RectF getContentRect() {
-		int contentH = Screen.ddpY(m_Height);
+		int contentH = Screen.ddpY(BarHeight);
 		int contentY = (getHeight() - contentH) / 2;
 		return new RectF(0, contentY, getWidth(), contentY + contentH);
 	}
 
 	protected void drawEnabled(Canvas canvas) {
 		RectF contentRect = getContentRect();
-		float handleWidth = Screen.ddpX(m_HandleWidth);
+		float handleWidth = Screen.ddpX(HandleWidth);
 		// The handle travels over the width minus its own width, so at position 1 its right edge
 		// meets the end. With width 300 and handle 20, travel is 280, and 0.5 puts the handle at
 		// 140..160.
@@ -132,7 +132,7 @@ public class ProgressControl extends View {
 	}
 
 	protected void drawDisabled(Canvas canvas) {
-		int contentH = Screen.ddpY(m_Height);
+		int contentH = Screen.ddpY(BarHeight);
 		int contentY = (getHeight() - contentH) / 2;
 		RectF contentRect = new RectF(0, contentY, getWidth(), contentY + contentH);
 		canvas.drawRect(contentRect, m_BackPaint);
@@ -228,8 +228,8 @@ public class ProgressControl extends View {
 	protected void onTouchBegan(MotionEvent event) {
 		if (m_Enabled && m_SlidingEnabled) {
 			if (!m_Sliding) {
-				int hW = Screen.ddpX(m_HandleWidth);
-				int hitW = Screen.ddpX(m_HitSquare);
+				int hW = Screen.ddpX(HandleWidth);
+				int hitW = Screen.ddpX(HitSquare);
 				int contentWidth = getWidth();
 				float pos = Math.max(Math.min(m_Position, 1), 0);
 				// A hit box as wide as the touch square is centred on the handle. With handle 20
@@ -295,7 +295,7 @@ public class ProgressControl extends View {
 	}
 	
 	protected float eventPosition(MotionEvent event) {
-		float slideWidth = getWidth() - Screen.ddpX(m_HandleWidth);
+		float slideWidth = getWidth() - Screen.ddpX(HandleWidth);
 		// The committed position plus the drag distance as a fraction of travel. With travel 280,
 		// dragging 70 px from 0.25 gives 0.5.
 		float pos = Math.max(Math.min(m_Position + (event.getX() - m_SlidingAnchor) / slideWidth, 1), 0);
@@ -311,8 +311,8 @@ public class ProgressControl extends View {
 	 * margin.
 	 */
 	protected void invalidate(float factor1, float factor2) {
-		int handleWidth = Screen.ddpX(m_HandleWidth);
-		int contentH = Screen.ddpY(m_Height);
+		int handleWidth = Screen.ddpX(HandleWidth);
+		int contentH = Screen.ddpY(BarHeight);
 		float contentWidth = getWidth();
 		float contentHeight = getHeight();
 		float contentScaleWidth = contentWidth - handleWidth;
