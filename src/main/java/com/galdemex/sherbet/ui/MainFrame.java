@@ -1613,7 +1613,7 @@ public class MainFrame extends ViewGroup {
 	
 	protected int contentScaledWidth(int width) {
 		int contentWidth = Screen.ddpX(contentFixedWidth);
-		float ratio = (0 < width) ? (float)contentWidth / (float)width : 0;
+		float ratio = (0 < width) ? (float)contentWidth / width : 0;
 		return ((contentWidthMaxFactor < ratio) ? (int)(width * contentWidthMaxFactor) : contentWidth);
 	}
 	
