@@ -35,7 +35,7 @@ public class ContentPanelStack extends ViewGroup {
 	 */
 	protected int m_Orientation = 0;
 	/**
-	 * The current / visibile state of the ContentPanelStack.
+	 * The current / visible state of the ContentPanelStack.
 	 */
 	protected boolean m_Init = false;
 
@@ -90,7 +90,7 @@ public class ContentPanelStack extends ViewGroup {
 	}
 
 	/**
-	 * ContentPanelStack constrcutor
+	 * ContentPanelStack constructor
 	 * @param context	the specified Context for View rendering
 	 */
 	public ContentPanelStack(Context context) {
@@ -151,7 +151,7 @@ public class ContentPanelStack extends ViewGroup {
 
 			panel.layout(px, py, (px + pw), (py + ph));
 
-			//Crop offests
+			//Crop offsets
 			int rx = panel.getNestedContentOffsetX();
 			int ry = panel.getNestedContentOffsetY();
 			int rw = panel.getNestedContentResizeX();
@@ -189,7 +189,7 @@ public class ContentPanelStack extends ViewGroup {
 
 	/**
 	 * Get the root ContentPanel object referenced by the ContentPanelStack instance.
-	 * @return the root ContentPanel referenced by the instance null
+	 * @return the root ContentPanel referenced by the instance, or null
 	 */
 	public ContentPanel rootPanel() {
 		return (this.m_PanelList.size() > 0) ? this.m_PanelList.get(0) : null;
@@ -204,7 +204,7 @@ public class ContentPanelStack extends ViewGroup {
 	
 	/**
 	 * Get the length of the ContentPanel list referenced by the ContentPanelStack instance.
-	 * @return the length of the ArrayList associated witht the ContentPanelStack instance
+	 * @return the length of the ArrayList associated with the ContentPanelStack instance
 	 */
 	public int getPanelCount() {
 		return this.m_PanelList.size();
@@ -213,7 +213,7 @@ public class ContentPanelStack extends ViewGroup {
 	/**
 	 * Get the index of the specified ContentPanel in the list referenced by the ContentPanelStack instance
 	 * @param panel the specified ContentPanel in the list referenced by the ContentPanelStack instance
-	 * @return the index of the specified ContentPanel within the ContentPanelStack instance, or -1 of the panel can not be found.
+	 * @return the index of the specified ContentPanel within the ContentPanelStack instance, or -1 if the panel can not be found.
 	 */
 	public int getPanelIndex(ContentPanel panel) {
 		int result = -1;
@@ -359,7 +359,7 @@ public class ContentPanelStack extends ViewGroup {
 			panel.layout(x, y, (x + w), (y + h));
 			this.addView(panel);
 
-			//Crop offests
+			//Crop offsets
 			x += panel.getNestedContentOffsetX();
 			y += panel.getNestedContentOffsetY();
 			w = Math.max((w - panel.getNestedContentOffsetX() - panel.getNestedContentResizeX()), 0);
@@ -432,7 +432,7 @@ public class ContentPanelStack extends ViewGroup {
 	}
 
 	/**
-	 * The implementation of Animation.AnimationListener used by the ContentPanelStack class toa nimate Panel operations
+	 * The implementation of Animation.AnimationListener used by the ContentPanelStack class to animate Panel operations
 	 * @see Animation.AnimationListener
 	 */
 	private class PanelAnimationListener implements Animation.AnimationListener {
