@@ -52,6 +52,7 @@ import com.galdemex.sherbet.ui.on_demand.OnDemandContentPanel;
 import com.galdemex.sherbet.ui.on_demand.OnDemandDetailContentPanel;
 import com.galdemex.sherbet.ui.search.SearchContentPanel;
 import com.galdemex.sherbet.ui.search.SearchDetailContentPanel;
+import com.galdemex.sherbet.ui.settings.SettingsCategories;
 import com.galdemex.sherbet.ui.settings.SettingsCategoriesContentPanel;
 import com.galdemex.sherbet.ui.settings.SettingsCategoryContentPanel;
 import com.galdemex.sherbet.ui.settings.SettingsCategoryWrapperContentPanel;
@@ -1612,7 +1613,7 @@ public class MainFrame extends ViewGroup {
 	
 	protected int contentScaledWidth(int width) {
 		int contentWidth = Screen.ddpX(contentFixedWidth);
-		float ratio = (0 < width) ? (float)contentWidth / (float)width : 0;
+		float ratio = (0 < width) ? (float)contentWidth / width : 0;
 		return ((contentWidthMaxFactor < ratio) ? (int)(width * contentWidthMaxFactor) : contentWidth);
 	}
 	
@@ -2392,7 +2393,7 @@ public class MainFrame extends ViewGroup {
 		if (showParentalPanel && panel == null && heartbeatPanel == null) {
 			panel = new PlayerParentalPanel(getContext(), new OnClickListener() {
 				public void onClick(View v) {
-					showSettings(0);
+					showSettings(SettingsCategories.ParentalControls);
 				}
 			});
 			setPlayerStatusPanel(panel);
