@@ -67,15 +67,15 @@ public class LurkerForgotPasswordPanel extends LinearLayout {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOrientation(LinearLayout.VERTICAL);
 
-        m_Title = Utils.createLabel(this, "Forgot your password?", titleFontSize, 0xffe5e5e5, Gravity.RIGHT, false);
+        m_Title = Utils.createLabel(this, "Forgot your password?", titleFontSize, 0xffe5e5e5, 5, false);
         m_Description = Utils.createLabel(this, "Enter your email address and we will send you a password reset",
-                descriptionFontSize, 0xffa1a1a1, Gravity.LEFT, false);
+                descriptionFontSize, 0xffa1a1a1, 3, false);
         m_Description.setPadding(0, 0, 0, Screen.ddpY(innerTitleGutter));
 
-        m_UserEmailLabel = Utils.createLabel(this, "Email address", fontSize, 0xff979797, Gravity.LEFT);
+        m_UserEmailLabel = Utils.createLabel(this, "Email address", fontSize, 0xff979797, 3);
         m_UserEmailLabel.setPadding(0, 0, 0, Screen.ddpY(8));
 
-        m_UserEmailEdit = Utils.createEdit(this, "", fontSize, 0xff000000, Gravity.RIGHT);
+        m_UserEmailEdit = Utils.createEdit(this, "", fontSize, 0xff000000, 5);
         m_UserEmailEdit.setBackgroundColor(0xffb5b5b5);
         m_UserEmailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // DONE rather than NEXT, because the email field is the only input on this panel.
@@ -87,7 +87,7 @@ public class LurkerForgotPasswordPanel extends LinearLayout {
         submitLayout.setPadding(0, Screen.ddpY(innerControlGutter), 0, Screen.ddpY(innerControlGutter));
         addView(submitLayout);
 
-        m_StatusLabel = Utils.createLabel(submitLayout, "", fontSize, 0xfff0f0f0, Gravity.RIGHT);
+        m_StatusLabel = Utils.createLabel(submitLayout, "", fontSize, 0xfff0f0f0, 5);
         // Zero width with weight 1 lets the status text fill whatever width the progress bar
         // leaves in the row.
         m_StatusLabel.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
@@ -103,7 +103,7 @@ public class LurkerForgotPasswordPanel extends LinearLayout {
                 Utils.scheduleGradientColors(),
                 sendButtonFontSize,
                 0xffffffff,
-                Gravity.RIGHT);
+                5);
         m_SendButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class LurkerForgotPasswordPanel extends LinearLayout {
         backIconParams.gravity = Gravity.CENTER_VERTICAL;
         m_BackIcon.setLayoutParams(backIconParams);
 
-        m_BackText = new TextButtonControl(backLayout, " BACK TO LOGIN", fontSize, 0xff808080, Gravity.LEFT);
+        m_BackText = new TextButtonControl(backLayout, " BACK TO LOGIN", fontSize, 0xff808080, 3);
 
         addView(backLayout);
 

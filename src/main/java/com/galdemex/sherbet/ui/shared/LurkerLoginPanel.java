@@ -2,7 +2,6 @@ package com.galdemex.sherbet.ui.shared;
 
 import android.content.Context;
 import android.text.InputType;
-import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -76,22 +75,22 @@ public class LurkerLoginPanel extends LinearLayout {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOrientation(LinearLayout.VERTICAL);
 
-        m_Title = Utils.createLabel(this, title, titleFontSize, 0xfff0f0f0, Gravity.RIGHT, false);
+        m_Title = Utils.createLabel(this, title, titleFontSize, 0xfff0f0f0, 5, false);
         m_Title.setPadding(0, 0, 0, Screen.ddpY(innerTitleGutter));
 
-        m_UserEmailLabel = Utils.createLabel(this, "Email address", fontSize, 0xff979797, Gravity.LEFT);
+        m_UserEmailLabel = Utils.createLabel(this, "Email address", fontSize, 0xff979797, 3);
         m_UserEmailLabel.setPadding(0, 0, 0, Screen.ddpY(8));
 
-        m_UserEmailEdit = Utils.createEdit(this, "", fontSize, 0xff000000, Gravity.RIGHT);
+        m_UserEmailEdit = Utils.createEdit(this, "", fontSize, 0xff000000, 5);
         m_UserEmailEdit.setBackgroundColor(0xffb5b5b5);
         m_UserEmailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // NEXT moves the keyboard on to the password field, and the password field uses DONE.
         m_UserEmailEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
-        m_UserPasswordLabel = Utils.createLabel(this, "Password", fontSize, 0xff979797, Gravity.LEFT);
+        m_UserPasswordLabel = Utils.createLabel(this, "Password", fontSize, 0xff979797, 3);
         m_UserPasswordLabel.setPadding(0, Screen.ddpY(innerControlGutter), 0, Screen.ddpY(8));
 
-        m_UserPasswordEdit = Utils.createEdit(this, "", fontSize, 0xff000000, Gravity.RIGHT);
+        m_UserPasswordEdit = Utils.createEdit(this, "", fontSize, 0xff000000, 5);
         m_UserPasswordEdit.setBackgroundColor(0xffb5b5b5);
         m_UserPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         m_UserPasswordEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -102,7 +101,7 @@ public class LurkerLoginPanel extends LinearLayout {
         submitLayout.setPadding(0, Screen.ddpY(innerControlGutter), 0, Screen.ddpY(innerControlGutter));
         addView(submitLayout);
 
-        m_StatusLabel = Utils.createLabel(submitLayout, "", fontSize, 0xfff0f0f0, Gravity.RIGHT);
+        m_StatusLabel = Utils.createLabel(submitLayout, "", fontSize, 0xfff0f0f0, 5);
         m_StatusLabel.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
         m_StatusLabel.setPadding(0, 0, Screen.ddpX(5), 0);
 
@@ -121,24 +120,24 @@ public class LurkerLoginPanel extends LinearLayout {
                 Utils.scheduleGradientColors(),
                 submitButtonFontSize,
                 0xffffffff,
-                Gravity.RIGHT);
+                5);
 
         m_CancelButton = Utils.createButton(gridLayout, "cancel",
                 0xff3f3f3f,
                 submitButtonFontSize,
                 0xff999999,
-                Gravity.RIGHT);
+                5);
 
         addView(gridLayout);
 
-        m_ForgotPasswordLabel = Utils.createLabel(this, "Forgot your password?", hintFontSize, 0xff55c6ff, Gravity.LEFT);
+        m_ForgotPasswordLabel = Utils.createLabel(this, "Forgot your password?", hintFontSize, 0xff55c6ff, 3);
         m_ForgotPasswordLabel.setPadding(0, Screen.ddpY(4), 0, Screen.ddpY(innerControlGutter));
 
-        m_ExplainTitleLabel = Utils.createLabel(this, "Not a member? Please sign-up!", fontSize, 0xff5fd3fc, Gravity.RIGHT, false);
+        m_ExplainTitleLabel = Utils.createLabel(this, "Not a member? Please sign-up!", fontSize, 0xff5fd3fc, 5, false);
         m_ExplainTitleLabel.setPadding(0, Screen.ddpY(8), 0, Screen.ddpY(4));
 
         m_ExplainDescriptionLabel = Utils.createLabel(this, "Please visit the Reelhouse site to sign-up. It's fast and easy! No commitment and you can cancel anytime.",
-                fontSize, 0xffb9b9b9, Gravity.LEFT, false);
+                fontSize, 0xffb9b9b9, 3, false);
 
         if (Screen.isPhone()) {
             int bottomSpacingHeight = Math.max(Screen.width(), Screen.height()) / 2;

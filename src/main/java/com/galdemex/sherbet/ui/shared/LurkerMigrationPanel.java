@@ -50,9 +50,9 @@ public class LurkerMigrationPanel extends LinearLayout {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOrientation(LinearLayout.VERTICAL);
 
-        m_Title = Utils.createLabel(this, "Welcome back!", titleFontSize, 0xffe5e5e5, Gravity.RIGHT, false);
+        m_Title = Utils.createLabel(this, "Welcome back!", titleFontSize, 0xffe5e5e5, 5, false);
         m_Description = Utils.createLabel(this, "Please update your password to use the new Reelhouse Play. An email with instructions has just been send to the email address registered to your account.",
-                descriptionFontSize, 0xffa1a1a1, Gravity.LEFT, false);
+                descriptionFontSize, 0xffa1a1a1, 3, false);
         m_Description.setPadding(0, 0, 0, Screen.ddpY(innerTitleGutter));
 
         LinearLayout backLayout = new LinearLayout(context);
@@ -65,7 +65,7 @@ public class LurkerMigrationPanel extends LinearLayout {
         backIconParams.gravity = Gravity.CENTER_VERTICAL;
         m_BackIcon.setLayoutParams(backIconParams);
 
-        m_BackText = new TextButtonControl(backLayout, " BACK TO LOGIN", fontSize, 0xff808080, Gravity.LEFT);
+        m_BackText = new TextButtonControl(backLayout, " BACK TO LOGIN", fontSize, 0xff808080, 3);
 
         addView(backLayout);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,7 +96,7 @@ public class ForgotPasswordPanel extends ContentBar
 		m_ErrorBanner.setVisibility(View.GONE);
 		m_ContentLayoutView.addView(m_ErrorBanner);
 		m_ErrorLabel = Utils.createLabel(m_ContentLayoutView,
-				"Email: ", fontSize, 0xFF000000, Gravity.RIGHT, false);
+				"Email: ", fontSize, 0xFF000000, 5, false);
 		m_ErrorLabel.setVisibility(View.GONE);
 		
 		// Initialize views
@@ -105,19 +104,19 @@ public class ForgotPasswordPanel extends ContentBar
 		m_IconView.setImageBitmap(App.appLoadingIcon);
 		m_ContentLayoutView.addView(m_IconView);
 		m_TitleLabel               = Utils.createLabel(m_ContentLayoutView,
-				"Forgot your password?", titleFontSize, 0xFFE5E5E5, Gravity.RIGHT, false);
+				"Forgot your password?", titleFontSize, 0xFFE5E5E5, 5, false);
 		m_DescriptionLabel         = Utils.createLabel(m_ContentLayoutView,
-				"Enter your email address and we will send you a password reset", fontSize, 0xFFA1A1A1, Gravity.RIGHT, false);
+				"Enter your email address and we will send you a password reset", fontSize, 0xFFA1A1A1, 5, false);
 		m_UserEmailLabel           = Utils.createLabel(m_ContentLayoutView,
-				"Email: ", fontSize, 0xFF808080, Gravity.LEFT);
+				"Email: ", fontSize, 0xFF808080, 3);
 		m_UserEmailEdit            = Utils.createEdit(m_ContentLayoutView,
-				"", fontSize, 0xFFFFFFFF, Gravity.LEFT);
+				"", fontSize, 0xFFFFFFFF, 3);
 		m_UserEmailEdit.setBackgroundColor( 0xFF4D4D4D );
 		m_UserEmailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		m_StatusLabel              = Utils.createLabel(m_ContentLayoutView,
-				"", fontSize, 0xFFE5E5E5, Gravity.LEFT);
+				"", fontSize, 0xFFE5E5E5, 3);
 		m_SendButton               = new TextButtonControl(m_ContentLayoutView,
-				"SEND", titleFontSize, 0xFF000000, Gravity.RIGHT);
+				"SEND", titleFontSize, 0xFF000000, 5);
 		m_SendButton.setBackgroundDrawable( new GradientDrawable(
 				GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0xFF1584FC, 0xFF54C7F1}));
 		m_SendButton.setOnClickListener(new View.OnClickListener() { 
@@ -128,7 +127,7 @@ public class ForgotPasswordPanel extends ContentBar
 			}
 		});
 		m_BackIcon                 = new ImageButtonControl(m_ContentLayoutView, R.drawable.btn_back_arrow_gray);
-		m_BackText                 = new TextButtonControl(m_ContentLayoutView, " BACK TO LOGIN", fontSize, 0xFF808080, Gravity.LEFT);
+		m_BackText                 = new TextButtonControl(m_ContentLayoutView, " BACK TO LOGIN", fontSize, 0xFF808080, 3);
 		m_BackControl              = new View(getContext());
 		m_ContentLayoutView.addView(m_BackControl);
 

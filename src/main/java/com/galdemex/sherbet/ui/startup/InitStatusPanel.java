@@ -100,7 +100,7 @@ public class InitStatusPanel extends ContentBar
 		
 		// Initialize status views
 		m_StatusLabel = Utils.createLabel(
-				this, "", statusFontSize, 0xFFBABABA, Gravity.RIGHT);
+				this, "", statusFontSize, 0xFFBABABA, 5);
 		m_StatusLabel.setSingleLine(false);
 		m_StatusLabel.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 		
