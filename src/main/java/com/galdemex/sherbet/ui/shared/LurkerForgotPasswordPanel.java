@@ -21,6 +21,7 @@ import com.galdemex.sherbet.ui.controls.TextButtonControl;
 import com.galdemex.sherbet.utils.Screen;
 import com.galdemex.sherbet.utils.Utils;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -201,7 +202,7 @@ public class LurkerForgotPasswordPanel extends LinearLayout {
     {
         // Only 200 and 201 count as success. Every other code, including other 2xx codes, is
         // reported as an unknown email.
-        boolean succeeded = request.getResponseCode() == 200 || request.getResponseCode() == 201;
+        boolean succeeded = request.getResponseCode() == HttpStatus.SC_OK || request.getResponseCode() == HttpStatus.SC_CREATED;
 
         m_SendButton.setEnabled(true);
         m_ProgressBar.setVisibility(INVISIBLE);
