@@ -868,11 +868,7 @@ public class DetailContentPanel extends ContentPanel {
 			}
 			int commandId = (0 < m_ResumePosition) ? Command.Resume : Command.Watch;
 
-			if (commandId == Command.Resume) {
-				createCommandButton(buttonsBar, commandId, watchCommand, getGradientColors());
-			} else {
-				createCommandButton(buttonsBar, commandId, watchCommand, getGradientColors());
-			}
+			createCommandButton(buttonsBar, commandId, watchCommand, getGradientColors());
 		}
 
 		// Every delete variant shares Command.Delete. popupDeleteButtons() repeats these same
