@@ -496,7 +496,7 @@ public class SearchContentPanel
         popContentPanelTo();
 
         if (SherbetData.getInstance().isLurkerUser())
-        { m_SearchContentRequest.setOAuthSign(2); }
+        { m_SearchContentRequest.setOAuthSign(ContentRequest.SignType.signNoAuth); }
 
         m_SearchContentRequest.execute();
     }

@@ -173,7 +173,7 @@ public class SearchGroupContentPanel extends ContentPanel
       });
       SherbetData sherbetData = SherbetData.getInstance();
       if (sherbetData != null && sherbetData.isLurkerUser()) {
-        resourceClassRequest.setOAuthSign(2);
+        resourceClassRequest.setOAuthSign(ContentRequest.SignType.signNoAuth);
       }
       // The class key travels with the request so both callbacks can find their entries in the two
       // maps.
