@@ -532,6 +532,5 @@ public class SearchDetailContentPanel extends DetailContentPanel {
             m_VODItemRequest.cancel(false);
             m_VODItemRequest = null;
         }
-        m_VODItemRequest = null;
     }
 }
