@@ -722,7 +722,7 @@ public class ChannelScheduleContentPanel extends ContentPanel
 
 	private void buildContentData()
 	{
-		Date nowDate = null;
+		Date groupDate = null;
 		Date scheduleItemDate = null;
 		GregorianCalendar calendar = new GregorianCalendar();
 		Schedule schedule = null;
@@ -745,10 +745,10 @@ public class ChannelScheduleContentPanel extends ContentPanel
 			// Assumes the schedule is ordered by start time. A new day group starts only when an
 			// item's midnight date is after the current group's, so an item from an earlier day
 			// joins the current group. Loaded days start expanded.
-			if (nowDate == null || nowDate.before(scheduleItemDate))
+			if (groupDate == null || groupDate.before(scheduleItemDate))
 			{
 				ContentDataItem contentDataItem = new ContentDataItem();
-				nowDate = scheduleItemDate;
+				groupDate = scheduleItemDate;
 				contentDataItem.m_Date = scheduleItemDate;
 				schedule = new Schedule();
 				contentDataItem.m_Schedule = schedule;
