@@ -264,8 +264,7 @@ public class ChannelsContentPanel extends ContentPanel {
       if (category == ChannelCategories.All) {
         // grouped by genre
         for (String genre : SherbetData.getInstance().getChannels().genres()) {
-          String s = (genre.length() > 0) ? genre.toUpperCase() : "OTHER";
-          m_ContentList.add(s);
+          m_ContentList.add((genre.length() > 0) ? genre.toUpperCase() : "OTHER");
           for (Channel channel : SherbetData.getInstance().getChannels()) {
             if (channel.hasGenre(genre)) {
               m_ContentList.add(channel);
