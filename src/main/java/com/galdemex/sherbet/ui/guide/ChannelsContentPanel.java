@@ -991,26 +991,26 @@ public class ChannelsContentPanel extends ContentPanel {
         m_TitleView.setText(scheduleItem.title());
         m_TitleView.setVisibility(View.VISIBLE);
         // info
-        String title = "";
+        String infoText = "";
         int infoColor = 0xFFBABABA;
         // Only one suffix is shown, in priority order: live, then new episode, then release year.
         if (scheduleItem.is_live()) {
-          title += " / LIVE";
+          infoText += " / LIVE";
           infoColor = restrictedPlayback
               ? Utils.restrictedChannelColor()
                   : Utils.scheduleTimeStatusColor(0);
         } else if (scheduleItem.new_episode()) {
-          title += " / NEW";
+          infoText += " / NEW";
           infoColor = restrictedPlayback
               ? Utils.restrictedChannelColor()
                   : 0xFFBABABA;
         } else if (scheduleItem.releaseYear() != null) {
-          title += " / " + scheduleItem.releaseYear();
+          infoText += " / " + scheduleItem.releaseYear();
           infoColor = restrictedPlayback
               ? Utils.restrictedChannelColor()
                   : Utils.scheduleTimeStatusColor(0);
         }
-        m_InfoView.setText(title);
+        m_InfoView.setText(infoText);
         m_InfoView.setTextColor(infoColor);
         m_InfoView.setVisibility(View.VISIBLE);
         // time
