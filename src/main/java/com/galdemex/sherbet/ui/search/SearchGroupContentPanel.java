@@ -261,11 +261,11 @@ public class SearchGroupContentPanel extends ContentPanel
       Iterator<SearchItem> searchItemIter = searchItems.iterator();
       while (searchItemIter.hasNext()) {
         SearchItem item = searchItemIter.next();
-        Date startItem = item.start_date_time();
-        if (startItem == null) {
+        Date startTime = item.start_date_time();
+        if (startTime == null) {
           ++unscheduledItems;
         }
-        else if (now.before(startItem)) {
+        else if (now.before(startTime)) {
           ++upcomingItems;
         }
         else {
@@ -284,10 +284,10 @@ public class SearchGroupContentPanel extends ContentPanel
     Iterator<SearchItem> searchItemIter = searchItems.iterator();
     while (searchItemIter.hasNext()) {
       SearchItem item = searchItemIter.next();
-      Date startItem = item.start_date_time();
+      Date startTime = item.start_date_time();
       String sectionTitle = null;
       int sectionCount     = 0;
-      if (startItem == null) {
+      if (startTime == null) {
         if (!addedUnscheduledHeading) {
           // Unscheduled items only get a heading when other entries precede them
           if (1 < m_ContentList.size() || upcomingItems > 0 || existingItems > 0) {
@@ -298,7 +298,7 @@ public class SearchGroupContentPanel extends ContentPanel
           addedUnscheduledHeading = true;
         }
       }
-      else if (now.before(startItem)) {
+      else if (now.before(startTime)) {
         if (!addedUpcomingHeading) {
           sectionTitle = "UPCOMING";
           sectionCount = upcomingItems;
