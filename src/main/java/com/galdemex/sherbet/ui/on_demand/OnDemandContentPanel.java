@@ -489,11 +489,11 @@ public class OnDemandContentPanel extends ContentPanel {
         private void updateCountLabel(OnDemandFolderContentPanel folderPanel) {
             if (m_filterHeadingBar != null) {
                 // Example: 12 items gives "12 FILTERED BY:". 0 items gives "FILTERED BY:".
-                String s = folderPanel.m_itemsCount > 0
+                String infoText = folderPanel.m_itemsCount > 0
                         ? folderPanel.m_itemsCount + " FILTERED BY:"
                         : "FILTERED BY:";
 
-                m_filterHeadingBar.setInfoLabel(s);
+                m_filterHeadingBar.setInfoLabel(infoText);
             }
         }
     };
