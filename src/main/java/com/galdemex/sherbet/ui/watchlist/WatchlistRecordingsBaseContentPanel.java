@@ -60,7 +60,7 @@ public class WatchlistRecordingsBaseContentPanel extends WatchlistCategoryBaseCo
     public void activate() {
         super.activate();
 
-        // Work with te data to build the content
+        // Work with the data to build the content
         SherbetData.getInstance().addListener(m_SherbetDataListener);
 
         if (m_FooterBar != null) {
@@ -309,7 +309,7 @@ public class WatchlistRecordingsBaseContentPanel extends WatchlistCategoryBaseCo
                 int spaceViewY = (contentHeight - spaceViewMeasuredHeight) / 2;
                 int spaceViewSpanY = spaceViewMeasuredHeight;
 
-                // layout the space view within the vew bounds
+                // layout the space view within the view bounds
                 m_SpaceView.layout(spaceViewX, spaceViewY, spaceViewX + spaceViewSpanX, spaceViewY + spaceViewSpanY);
             }
         }
