@@ -708,7 +708,7 @@ public class ContentRequest extends AsyncTask<Void, Void, Void>
         // The body is logged in pieces of at most 1024 characters, after the URL line.
         for (String logLine : Utils.splitString(getResponseString(), 1024))
         {
-            Log.d("Sherebt", logLine);
+            Log.d("Sherbet", logLine);
         }
     }
 }
