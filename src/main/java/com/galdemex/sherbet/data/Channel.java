@@ -904,8 +904,7 @@ public class Channel extends ContentItem {
 	 * @return Schedule URL
 	 */
 	public String scheduleUrl(int length) {
-		Date scheduleDate = this.getCurrentDateTime();
-		return scheduleUrl(scheduleDate, length);
+		return scheduleUrl(this.getCurrentDateTime(), length);
 	}
 
 	/**
@@ -928,8 +927,7 @@ public class Channel extends ContentItem {
 	 * @return Rewind primetime URL
 	 */
 	public String rewindPrimetimeUrl() {
-		Date date = this.getCurrentDateTime();
-		return rewindPrimetimeUrl(date);
+		return rewindPrimetimeUrl(this.getCurrentDateTime());
 	}
 
 	/**
