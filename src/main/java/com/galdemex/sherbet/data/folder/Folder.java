@@ -152,17 +152,17 @@ public class Folder
         // keeping the previous value.
         clear();
 
-        // "folder_id" takes precedence over "id". With neither key present the id becomes -1, the
-        // same as NullFolderId.
+        // "folder_id" takes precedence over "id". With neither key present the id becomes
+        // NullFolderId.
         if (data.has("folder_id"))
         {
-            m_i_folder_id           = Utils.jsonInt(data, "folder_id",          -1);
+            m_i_folder_id           = Utils.jsonInt(data, "folder_id",          NullFolderId);
         }
         else
         {
-            m_i_folder_id           = Utils.jsonInt(data, "id",          -1);
+            m_i_folder_id           = Utils.jsonInt(data, "id",          NullFolderId);
         }
-        m_i_parent_id           = Utils.jsonInt(data, "parent_id",          -1);
+        m_i_parent_id           = Utils.jsonInt(data, "parent_id",          NullFolderId);
         m_s_title               = Utils.jsonString(data, "title");
         m_s_qvt_url             = Utils.jsonString(data, "qvt_url");
         m_s_type                = Utils.jsonString(data, "type");
