@@ -532,9 +532,9 @@ public class Channel extends ContentItem {
 	protected void applyRewind(JSONObject rewind) {
 		// Both parts are applied without notifying, so listeners hear at most once when either
 		// changed.
-		boolean rewind24updated = apply24Rewind(rewind, false);
+		boolean rewind24Updated = apply24Rewind(rewind, false);
 		boolean rewindPrimetimeUpdated = applyPrimetimeRewind(rewind, false);
-		if (rewind24updated || rewindPrimetimeUpdated) {
+		if (rewind24Updated || rewindPrimetimeUpdated) {
 			SherbetData.getInstance().notifyListeners("onChannelScheduleUpdated", this);
 		}
 	}
