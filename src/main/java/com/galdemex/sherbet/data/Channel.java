@@ -532,9 +532,9 @@ public class Channel extends ContentItem {
 	protected void applyRewind(JSONObject rewind) {
 		// Both parts are applied without notifying, so listeners hear at most once when either
 		// changed.
-		boolean rewind24updated = apply24Rewind(rewind, false);
+		boolean rewind24Updated = apply24Rewind(rewind, false);
 		boolean rewindPrimetimeUpdated = applyPrimetimeRewind(rewind, false);
-		if (rewind24updated || rewindPrimetimeUpdated) {
+		if (rewind24Updated || rewindPrimetimeUpdated) {
 			SherbetData.getInstance().notifyListeners("onChannelScheduleUpdated", this);
 		}
 	}
@@ -904,8 +904,7 @@ public class Channel extends ContentItem {
 	 * @return Schedule URL
 	 */
 	public String scheduleUrl(int length) {
-		Date scheduleDate = this.getCurrentDateTime();
-		return scheduleUrl(scheduleDate, length);
+		return scheduleUrl(this.getCurrentDateTime(), length);
 	}
 
 	/**
@@ -928,8 +927,7 @@ public class Channel extends ContentItem {
 	 * @return Rewind primetime URL
 	 */
 	public String rewindPrimetimeUrl() {
-		Date date = this.getCurrentDateTime();
-		return rewindPrimetimeUrl(date);
+		return rewindPrimetimeUrl(this.getCurrentDateTime());
 	}
 
 	/**
